@@ -1,0 +1,79 @@
+package app.net.monitor;
+
+import android.content.Context;
+import android.net.TrafficStats;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import vip.qufenqian.crayfish.network.widget.NetflowAppUsedWidget;
+import vip.qufenqian.crayfish.util.DateUtils;
+import vip.qufenqian.crayfish.util.PrefUtils;
+
+/**
+ * Counts today's traffic as the device's total rx+tx bytes minus a baseline taken on the first
+ * check of each day. The baseline is saved in prefs.
+ */
+public class TrafficMonitor {
+
+    private static volatile TrafficMonitor instance;
+    public long trafficDate;
+    private Context context;
+    private long todayTrafficBytes;
+    private Timer timer;
+
+    private TrafficMonitor(){}
+
+
+    public static TrafficMonitor getInstance() {
+        if (instance == null) {
+            synchronized (TrafficMonitor.class) {
+                if (instance == null) {
+                    instance = new TrafficMonitor();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Only the first call loads the saved baseline and starts the timer. Later calls only replace
+     * the Context used by the task.
+     */
+    public void start(Context context) {
+        this.context = context;
+        if (timer == null) {
+            trafficDate = PrefUtils.getLong(context, "key_traffic_stats_date", 0L);
+            todayTrafficBytes = PrefUtils.getLong(context, "key_today_traffic_stats_bytes", 0L);
+            timer = new Timer();
+            // The first check runs at once, then every 120 s.
+            timer.schedule(new TrafficCheckTask(), 0, 120 * 1000L);
+        }
+    }
+
+    /**
+     * Example: totals of 5,000,000 bytes against a baseline of 3,000,000 give 2,000,000 for today.
+     */
+    public long getTodayTrafficBytes() {
+        return TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes() - todayTrafficBytes;
+    }
+
+    class TrafficCheckTask extends TimerTask {
+        @Override
+        public void run() {
+            // On a new day the baseline and date are reset and saved, and that tick skips the
+            // widget refresh.
+            if (!DateUtils.isSameDay(trafficDate, System.currentTimeMillis())) {
+                // 新的一天：以当前累计流量作为基准重新计数
+                todayTrafficBytes = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
+                trafficDate = System.currentTimeMillis();
+                PrefUtils.putLong(context, "key_traffic_stats_date", trafficDate);
+                PrefUtils.putLong(context, "key_today_traffic_stats_bytes", todayTrafficBytes);
+                return;
+            }
+            NetflowAppUsedWidget.refresh(context);
+        }
+
+        private TrafficCheckTask() {}
+    }
+}

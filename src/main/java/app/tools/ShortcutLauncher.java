@@ -1,0 +1,48 @@
+package app.tools;
+
+import android.content.Context;
+
+import vip.qufenqian.cleaner.boost.ScanRamActivity;
+import vip.qufenqian.cleaner.junk.JunkActivity;
+import vip.qufenqian.crayfish.entities.common.MyWebConfig;
+import vip.qufenqian.crayfish.function.netflow.NetflowSoftwareManagerActivity;
+import vip.qufenqian.crayfish.util.ActivityJumpUtils;
+import vip.qufenqian.crayfish.util.WebPageLauncher;
+
+import config.UrlConfig;
+
+/**
+ * 各工具页面的启动入口。
+ */
+public class ShortcutLauncher {
+    /**
+     * Both static flags are reset to 0 before either screen opens, so a launch starts from that
+     * state.
+     */
+    public static void openJunkCleaner(Context context) {
+        ScanRamActivity.runningFlag = 0;
+        JunkActivity.cleanState = 0;
+        ActivityJumpUtils.startActivity(context, JunkActivity.class);
+    }
+    public static void openScanRam(Context context) {
+        ScanRamActivity.runningFlag = 0;
+        JunkActivity.cleanState = 0;
+        ActivityJumpUtils.startActivity(context, ScanRamActivity.class);
+    }
+    public static void openNetflowManager(Context context) {
+        ActivityJumpUtils.startActivity(context, NetflowSoftwareManagerActivity.class);
+    }
+
+    public static void openSpeedTest(Context context) {
+        // setUsedSelfActivity opens the speed test in the app's own web page.
+        WebPageLauncher.open(context, new MyWebConfig()
+                .setTitle("网络测速")
+                .setUrl(UrlConfig.getToolBaseUrl() + "speedtest")
+                .setUsedSelfActivity());
+    }
+
+    public static void openUnicomPromo(Context context) {
+        // "#00ffffff" has alpha 00, so the status bar is fully transparent.
+        WebPageLauncher.open(context, new MyWebConfig().setUrl(UrlConfig.getPageBaseUrl() + "page/active/unicom0507").setStatusBarColor("#00ffffff"));
+    }
+}

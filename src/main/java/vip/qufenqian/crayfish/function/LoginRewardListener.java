@@ -1,0 +1,34 @@
+package vip.qufenqian.crayfish.function;
+
+import android.app.Activity;
+
+import api.ApiClient;
+
+import vip.qufenqian.crayfish.util.AdDialogUtil;
+import vip.qufenqian.crayfish.view.RewardDialog;
+
+/**
+ * Confirming the reward dialog plays the "login_reward" ad first. Sign-in is requested only after
+ * the ad reports success, and cancelling does nothing.
+ */
+class LoginRewardListener implements RewardDialog.GuideDialogListener {
+    final MainActivity.MainActivityHolder holder;
+
+    LoginRewardListener(MainActivity.MainActivityHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onConfirm() {
+        AdDialogUtil.showAd((Activity) holder.activity.activityRef.get(), "login_reward", success -> {
+            if (success) {
+                ApiClient.getInstance().getService().signIn(holder.activity.buildSignedParams(null)).enqueue(new SignInCallback(this));
+            }
+        });
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+}

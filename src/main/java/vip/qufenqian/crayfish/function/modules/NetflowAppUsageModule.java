@@ -1,0 +1,31 @@
+package vip.qufenqian.crayfish.function.modules;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import kit.app.common.helper.UsagePermissionUtil;
+import vip.qfq.component.navigation.QfqFragmentModule;
+import vip.qufenqian.crayfish.function.netflow.NetflowAppUsageManagerFragment;
+
+public class NetflowAppUsageModule extends QfqFragmentModule {
+
+    @Override
+    protected Fragment createFragment() {
+
+        return NetflowAppUsageManagerFragment.newInstance();
+    }
+
+    @Override
+    public void onModuleSelected(Context context, boolean clicked, boolean isSwitched) {
+        super.onModuleSelected(context, clicked, isSwitched);
+        // Prompts only on a real click with the fragment attached. context must be an Activity, or
+        // the cast throws.
+        if (clicked && getFragment() != null && getFragment().isAdded()) {
+            if (!UsagePermissionUtil.hasUsagePermission(context)) {
+                UsagePermissionUtil.requestUsagePermission((Activity) context);
+            }
+        }
+    }
+}
