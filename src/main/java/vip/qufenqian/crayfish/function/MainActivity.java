@@ -174,7 +174,7 @@ public class MainActivity extends QfqBaseMainActivity {
         super.onCreate(savedInstanceState);
         handler = new Handler();
 
-        EventBus.b().c(this);
+        EventBus.getDefault().register(this);
 
         // This name must match the one passed to LocalBroadcaster in requestRewardByType, type 1.
         AdDialogUtil.registerNotification("qfqNotificationName4MainActivity");
@@ -208,7 +208,7 @@ public class MainActivity extends QfqBaseMainActivity {
                     if (overlayPermissionGranted != PermissionManager.canDrawOverlays(getApplicationContext())) {
                         overlayPermissionGranted = !overlayPermissionGranted;
                         NetworkFloatingService.refreshFloatingWindow(getApplicationContext());
-                        EventBus.b().a(new OverlayPermissionEvent("canDrawOverlays", overlayPermissionGranted));
+                        EventBus.getDefault().post(new OverlayPermissionEvent("canDrawOverlays", overlayPermissionGranted));
                     }
 
                     if (QfqSdkInnerApi.getApiManager().isAppOpen()) {
@@ -244,7 +244,7 @@ public class MainActivity extends QfqBaseMainActivity {
             }
             //查询成功
             if (status == 1) {
-                EventBus.b().a(new UsagePermissionEvent());
+                EventBus.getDefault().post(new UsagePermissionEvent());
             }
         }
     }
@@ -525,7 +525,7 @@ public class MainActivity extends QfqBaseMainActivity {
         if (!TextUtils.isEmpty(""))
             BxmAdSdk.getBxmAdManager().onDestory(bxmPlacementId);
 
-        EventBus.b().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -596,7 +596,7 @@ public class MainActivity extends QfqBaseMainActivity {
                             // one package. The "already claimed" toast also needs a zero or
                             // negative coin and notFoundTips.
                             if (dataModel.model.tomorrow && "vip.qufenqian.luckywalk".equals(getPackageName())) {
-                                EventBus.b().b(new RewardSignInEvent());
+                                EventBus.getDefault().postSticky(new RewardSignInEvent());
                                 if (dataModel.model.coin <= 0 && notFoundTips) {
                                     ToastUtil.show(MainActivity.this.getApplicationContext(), "今天已领，明天还有大红包等你哦");
                                 }

@@ -52,7 +52,7 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
             from = getIntent().getStringExtra("from");
         }
         if (TextUtils.isEmpty(from)) {
-            EventBus.getDefault().a(new RewardEvent(true, "wifi_plus_full"));
+            EventBus.getDefault().post(new RewardEvent(true, "wifi_plus_full"));
         }
     }
 
