@@ -43,6 +43,6 @@ public class ShortcutLauncher {
 
     public static void openUnicomPromo(Context context) {
         // "#00ffffff" has alpha 00, so the status bar is fully transparent.
-        WebPageLauncher.open(context, new MyWebConfig().setUrl(UrlConfig.getPageBaseUrl() + "page/active/unicom0507").setStatusBarColor("#00ffffff"));
+        WebPageLauncher.open(context, new MyWebConfig().setUrl(UrlConfig.getWebBaseUrl() + "page/active/unicom0507").setStatusBarColor("#00ffffff"));
     }
 }

@@ -29,8 +29,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qq.e.R;
 
-import net.ApiClient;
-import net.ApiHost;
+import api.ApiClient;
+import config.UrlConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -579,10 +579,10 @@ public class MainActivity extends QfqBaseMainActivity {
     private void requestRewardByType(int requestType, boolean notFoundTips) {
         switch (requestType) {
             case 1:
-                LocalBroadcaster.getInstance().send(activityRef.get(), "qfqNotificationName4MainActivity", ApiHost.getNotifyUrl());
+                LocalBroadcaster.getInstance().send(activityRef.get(), "qfqNotificationName4MainActivity", UrlConfig.getNotifyUrl());
                 break;
             case 2: {
-                QfqAdSdk.qfqInnerApiManager().getQfqDataWithPath(ApiHost.getApiUrl(), "GetNewUserSignIn", null, new QfqInnerApiManager.QfqRespListener() {
+                QfqAdSdk.qfqInnerApiManager().getQfqDataWithPath(UrlConfig.getApiBaseUrl(), "GetNewUserSignIn", null, new QfqInnerApiManager.QfqRespListener() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
@@ -653,35 +653,35 @@ public class MainActivity extends QfqBaseMainActivity {
             if (bottomTab == BottomTabEnum.qfq_web_idiom) {
                 WebPageLauncher.open(this, new MyWebConfig()
                         .setTitle("猜成语")
-                        .setUrl(ApiHost.getGameUrl() + "game/idiom")
+                        .setUrl(UrlConfig.getGameUrl() + "game/idiom")
                         .setStatusBarColor("#4e01d3")
                         .setHasRefresh(false));
             } else if (bottomTab == BottomTabEnum.qfq_web_scrapcard) {
                 WebPageLauncher.open(this, new MyWebConfig()
                         .setTitle("刮刮卡")
-                        .setUrl(ApiHost.getGameUrl() + "game/scratchcard")
+                        .setUrl(UrlConfig.getGameUrl() + "game/scratchcard")
                         .setStatusBarColor("#f76a1a")
                         .setHasRefresh(false));
             } else if (bottomTab == BottomTabEnum.qfq_web_lucky_turntable) {
                 WebPageLauncher.open(this, new MyWebConfig()
-                        .setUrl(ApiHost.getGameUrl() + "game/turntable")
+                        .setUrl(UrlConfig.getGameUrl() + "game/turntable")
                         .setStatusBarColor("#ffffff")
                         .setHasRefresh(false));
             } else if (bottomTab == BottomTabEnum.qfq_web_lucky_packet) {
                 WebPageLauncher.open(this, new MyWebConfig()
                         .setTitle("手气红包")
-                        .setUrl(ApiHost.getWebUrl() + "game/random/list")
+                        .setUrl(UrlConfig.getWebBaseUrl() + "game/random/list")
                         .setStatusBarColor("#FC4C3F")
                         .setHasRefresh(false));
             } else if (bottomTab == BottomTabEnum.qfq_web_draw_packet) {
                 WebPageLauncher.open(this, new MyWebConfig()
-                        .setUrl(ApiHost.getWebUrl() + "game/lucky")
+                        .setUrl(UrlConfig.getWebBaseUrl() + "game/lucky")
                         .setStatusBarColor("#f76a1a")
                         .setUsedSelfActivity()
                         .setHasRefresh(false));
             } else if (bottomTab == BottomTabEnum.qfq_web_walk) {
                 WebPageLauncher.open(this, new MyWebConfig()
-                        .setUrl(ApiHost.getWebUrl() + "home/bbyq")
+                        .setUrl(UrlConfig.getWebBaseUrl() + "home/bbyq")
                         .setStatusBarColor("#f76a1a")
                         .setBottomTabName(BottomTabEnum.qfq_web_walk.name())
                         .setUsedSelfActivity()

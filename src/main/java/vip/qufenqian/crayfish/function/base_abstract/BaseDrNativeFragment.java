@@ -8,7 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.Gson;
 
 import api.ApiClient;
-import api.UrlConfig;
+import config.UrlConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -186,7 +186,7 @@ public abstract class BaseDrNativeFragment extends BaseFragment {
                                 AdDialogUtil.showAd(getActivity(), continueHolderEvent, success -> {
                                     if (success) {
                                         LocalBroadcaster.getInstance().broadcastReward(getActivity(), getAdPlacement(), UrlConfig
-                                                .getUrl(), awardInfo.code, awardInfo.multiple);
+                                                .getApiBaseUrl(), awardInfo.code, awardInfo.multiple);
                                     }
                                 });
                             }

@@ -65,7 +65,7 @@ public class NetflowShowDesktopGuideActivity extends BaseActivity {
         });
         findViewById(R.id.speedMeasurementPnl).setOnClickListener((v) -> {
             WebPageLauncher.open(this, new MyWebConfig().setTitle("网络测速")
-                    .setUrl(UrlConfig.getBaseUrl() + "speedtest")
+                    .setUrl(UrlConfig.getToolBaseUrl() + "speedtest")
                     .setStatusBarColor("#01bb85")
                     .setUsedSelfActivity());
             finish();

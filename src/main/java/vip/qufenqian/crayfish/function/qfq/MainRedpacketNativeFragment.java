@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 
-import network.ApiClient;
-import network.UrlConfig;
+import api.ApiClient;
+import config.UrlConfig;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -207,11 +207,11 @@ extends BaseDrNativeFragment {
         }
         // resetRedpackets is called on every outcome (response, success and failure), so the board
         // always returns to the ready-to-shuffle state after an open.
-        ApiClient.getInstance().getApi().getRedpacketMultiple(requestParams).enqueue(new ApiCallback<DrBaseDataModel<RedpacketMultipleModel>>() {
+        ApiClient.getInstance().getService().getRedpacketMultiple(requestParams).enqueue(new ApiCallback<DrBaseDataModel<RedpacketMultipleModel>>() {
             @Override
-            protected void onResponse(Response<DrBaseDataModel<RedpacketMultipleModel>> response) {
+            protected void onRawResponse(Response<DrBaseDataModel<RedpacketMultipleModel>> response) {
                 MainRedpacketNativeFragment.this.resetRedpackets();
-                super.onResponse(response);
+                super.onRawResponse(response);
             }
 
             @Override
@@ -247,7 +247,7 @@ extends BaseDrNativeFragment {
                                     if (result1) {
                                         LocalBroadcaster.getInstance().sendReward(MainRedpacketNativeFragment.this.getActivity(),
                                                 MainRedpacketNativeFragment.this.getAdPlacement(),
-                                                UrlConfig.getModulePath(),
+                                                UrlConfig.getApiBaseUrl(),
                                                 data.code,
                                                 data.multiple);
                                     }
@@ -277,7 +277,7 @@ extends BaseDrNativeFragment {
         // it to -1, so the next shake retries at once.
         if (this.shakeSeconds < 0L && this.shakeSeconds != -99L) {
             this.shakeSeconds = -99L;
-            QfqAdSdk.qfqInnerApiManager().getQfqDataWithPath(UrlConfig.getModulePath(), "Shake", null, new QfqInnerApiManager.QfqRespListener() {
+            QfqAdSdk.qfqInnerApiManager().getQfqDataWithPath(UrlConfig.getApiBaseUrl(), "Shake", null, new QfqInnerApiManager.QfqRespListener() {
                 @Override
                 public void onErrorResponse(String message) {
                     MainRedpacketNativeFragment.this.shakeSeconds = -1L;
@@ -329,7 +329,7 @@ extends BaseDrNativeFragment {
                                                 if (result1) {
                                                     LocalBroadcaster.getInstance().sendReward(MainRedpacketNativeFragment.this.getActivity(),
                                                             MainRedpacketNativeFragment.this.getAdPlacement(),
-                                                            UrlConfig.getModulePath(),
+                                                            UrlConfig.getApiBaseUrl(),
                                                             model.code,
                                                             model.multiple);
                                                 }
@@ -390,7 +390,7 @@ extends BaseDrNativeFragment {
     }
 
     private void loadIndex() {
-        QfqAdSdk.qfqInnerApiManager().getQfqDataWithPath(UrlConfig.getModulePath(), "Index", null, new QfqInnerApiManager.QfqRespListener() {
+        QfqAdSdk.qfqInnerApiManager().getQfqDataWithPath(UrlConfig.getApiBaseUrl(), "Index", null, new QfqInnerApiManager.QfqRespListener() {
             @Override
             public void onErrorResponse(String message) {
                 MainRedpacketNativeFragment.this.onRefreshFinished();
@@ -655,7 +655,7 @@ extends BaseDrNativeFragment {
         });
         ViewClickUtil.setClickListener(this.findViewById(R.id.coinminerTv), (v) ->
                 WebPageLauncher.open(MainRedpacketNativeFragment.this.getActivity(), (new MyWebConfig())
-                        .setUrl(UrlConfig.getPageBaseUrl() + "page/game/coinminer")
+                        .setUrl(UrlConfig.getWebBaseUrl() + "page/game/coinminer")
                         .setStatusBarColor("#00ffffff")));
     }
 

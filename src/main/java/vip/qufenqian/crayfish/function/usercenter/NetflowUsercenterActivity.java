@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import web.UrlConfig;
+import config.UrlConfig;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -165,7 +165,7 @@ public class NetflowUsercenterActivity extends BaseActivity {
 
                                         WebPageLauncher.open(NetflowUsercenterActivity.this
                                                 , new MyWebConfig()
-                                                        .setUrl(UrlConfig.getWebHost() + "home/zhangsan?" + p)
+                                                        .setUrl(UrlConfig.getWebBaseUrl() + "home/zhangsan?" + p)
                                                         .setUsedSelfActivity());
                                     } catch (Exception e) {
                                     }

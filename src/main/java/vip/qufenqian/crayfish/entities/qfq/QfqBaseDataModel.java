@@ -1,0 +1,14 @@
+package vip.qufenqian.crayfish.entities.qfq;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Envelope of the charge replies: status 0 is success, otherwise msg says why; ext holds the
+ * user's new balance.
+ */
+public class QfqBaseDataModel<T> {
+    public int status;
+    public String msg;
+    public JsonObject ext;
+    public T model;
+}

@@ -1,0 +1,4 @@
+package vip.qufenqian.crayfish.entities.redpacket;
+
+public class WeekSigninModel {
+}

@@ -1,0 +1,13 @@
+package vip.qufenqian.crayfish.entities.reward;
+
+import com.google.gson.JsonObject;
+
+/**
+ * A multiplied reward: whether it was granted, the coins, and the user's new balance in ext.
+ */
+public class MultipleModel {
+    public boolean result;
+    public int coin;
+    public int money;
+    public JsonObject ext;
+}
