@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Umeng push's message handler base (com.umeng.message.UmengMessageHandler, not used here): the
+ * stand-in downloads no message images, so none is available.
+ */
+package com.umeng.message;
+
+import android.app.Notification;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.umeng.message.entity.UMessage;
+
+public class UmengMessageHandler {
+    /**
+     * null lets the push service build its default notification.
+     */
+    public Notification getNotification(Context context, UMessage msg) {
+        return null;
+    }
+
+    public Bitmap getExpandImage(Context context, UMessage msg) {
+        return null;
+    }
+
+    public Bitmap getBarImage(Context context, UMessage msg) {
+        return null;
+    }
+}

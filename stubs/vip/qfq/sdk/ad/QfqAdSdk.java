@@ -1,0 +1,76 @@
+/*
+ * Stand-in for the company's ad/user SDK entry point (vip.qfq.sdk.ad.QfqAdSdk, not served): init succeeds on the
+ * main thread, the user manager logs in a local user, the ad manager shows placeholder ads, and the server calls
+ * go through QfqInnerApiManager over real HTTP.
+ */
+package vip.qfq.sdk.ad;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import vip.qfq.sdk.ad.inner.QfqInnerApiManager;
+
+public class QfqAdSdk {
+    /**
+     * SharedPreferences file of the stand-in SDK (keys "app_open" and "user_id").
+     */
+    public static final String PREFS_NAME = "qfq_sdk";
+
+    private static Context appContext;
+    private static QfqConfig config;
+    private static boolean ready;
+    private static final QfqAdManager AD_MANAGER = new QfqAdManager();
+    private static final QfqUserManager USER_MANAGER = new QfqUserManager();
+
+    public static void init(Context context, QfqConfig qfqConfig, boolean storageGranted, QfqInitializeCallback callback) {
+        attach(context);
+        config = qfqConfig;
+        reloadSdk(storageGranted, callback);
+    }
+
+    /**
+     * The stand-in needs no storage permission: any (re)load succeeds, reported on the main thread.
+     */
+    public static void reloadSdk(boolean storageGranted, final QfqInitializeCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ready = true;
+            callback.onQfqInitSucceed();
+        });
+    }
+
+    public static QfqAdManager getAdManager() {
+        return AD_MANAGER;
+    }
+
+    public static QfqUserManager getUserManager() {
+        return USER_MANAGER;
+    }
+
+    public static QfqInnerApiManager qfqInnerApiManager() {
+        return QfqInnerApiManager.getInstance();
+    }
+
+    /**
+     * Keeps the application context that the SDK's settings live in (init, and the test setter of isAppOpen).
+     */
+    public static void attach(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * The SDK's settings, or null before any context is known.
+     */
+    public static SharedPreferences getPrefs() {
+        return appContext == null ? null : appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static QfqConfig getConfig() {
+        return config;
+    }
+
+    public static boolean isReady() {
+        return ready;
+    }
+}

@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the company's ad/user SDK login manager (vip.qfq.sdk.ad.QfqUserManager, not served): login
+ * succeeds for a local user whose id is made once (a random UUID) and kept in the SDK's SharedPreferences.
+ */
+package vip.qfq.sdk.ad;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.UUID;
+
+import vip.qfq.sdk.ad.model.QfqUserInfo;
+
+public class QfqUserManager {
+    /**
+     * Key of the local user's id in QfqAdSdk.PREFS_NAME.
+     */
+    public static final String KEY_USER_ID = "user_id";
+
+    public interface UserListener {
+        void loginFailed(String errorMsg);
+
+        void loginSucceed(QfqUserInfo qfqUserInfo);
+    }
+
+    /**
+     * Called by the SDK when the user has to bind WeChat through a mini program.
+     */
+    public interface WxBindListener {
+        void onBindWx(String userName, String path);
+    }
+
+    // Kept for the SDK; the stand-in never asks for a WeChat bind.
+    private WxBindListener wxBindListener;
+
+    QfqUserManager() {
+    }
+
+    public void login(UserListener listener) {
+        login(null, listener);
+    }
+
+    /**
+     * The channel member id is not bound by the stand-in: every login is the same local user.
+     */
+    public void login(String member, final UserListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            SharedPreferences prefs = QfqAdSdk.getPrefs();
+            if (prefs == null) {
+                listener.loginFailed("SDK未初始化");
+                return;
+            }
+            String userId = prefs.getString(KEY_USER_ID, null);
+            if (TextUtils.isEmpty(userId)) {
+                userId = UUID.randomUUID().toString();
+                prefs.edit().putString(KEY_USER_ID, userId).apply();
+            }
+            listener.loginSucceed(new QfqUserInfo(userId));
+        });
+    }
+
+    public void setWxBindListener(WxBindListener listener) {
+        wxBindListener = listener;
+    }
+}
