@@ -22,15 +22,15 @@ public class ShortcutLauncher {
     public static void openJunkCleaner(Context context) {
         ScanRamActivity.runningFlag = 0;
         JunkActivity.cleanState = 0;
-        ActivityJumpUtils.startActivity(context, JunkActivity.class);
+        ActivityJumpUtils.jump(context, JunkActivity.class);
     }
     public static void openScanRam(Context context) {
         ScanRamActivity.runningFlag = 0;
         JunkActivity.cleanState = 0;
-        ActivityJumpUtils.startActivity(context, ScanRamActivity.class);
+        ActivityJumpUtils.jump(context, ScanRamActivity.class);
     }
     public static void openNetflowManager(Context context) {
-        ActivityJumpUtils.startActivity(context, NetflowSoftwareManagerActivity.class);
+        ActivityJumpUtils.jump(context, NetflowSoftwareManagerActivity.class);
     }
 
     public static void openSpeedTest(Context context) {

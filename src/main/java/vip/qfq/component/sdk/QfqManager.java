@@ -33,7 +33,7 @@ import vip.qfq.component.navigation.QfqModuleManager;
 import vip.qfq.component.scheme.QfqSchemeCallback;
 import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qfq.component.util.QfqSystemUtil;
-import vip.qfq.component.util.QfqToastUtil;
+import vip.qufenqian.crayfish.util.ToastUtil;
 import vip.qfq.sdk.ad.QfqAdSdk;
 import vip.qfq.sdk.ad.QfqConfig;
 import vip.qfq.sdk.ad.QfqInitializeCallback;
@@ -350,7 +350,7 @@ public class QfqManager {
                         // A login failure is reported as a failed init, so success means both init
                         // and login worked.
                         notifySdkInitResult(false);
-                        QfqToastUtil.show(context, "获取用户信息失败[1]");
+                        ToastUtil.show(context, "获取用户信息失败[1]");
                     }
 
                     @Override
@@ -371,7 +371,7 @@ public class QfqManager {
                 // The toast appears only when the permission flag is set at the moment the failure
                 // arrives.
                 if (permissionFlag) {
-                    QfqToastUtil.show(context, "获取用户信息失败[0]");
+                    ToastUtil.show(context, "获取用户信息失败[0]");
                 }
             }
         };

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import app.net.listener.NetworkListener;
 import app.net.monitor.NetworkMonitor;
 import app.net.monitor.TrafficMonitor;
-import lib.app.core.permission.state.PermissionStateHolder;
+import module.common.core.permission.state.PermissionStateHolder;
 
 import vip.qfq.component.util.QfqSystemUtil;
 import vip.qufenqian.crayfish.location.receiver.GpsStateChangeReceiver;

@@ -273,7 +273,7 @@ public class DetectWindow extends BaseActivity {
         this.logoView.setImageResource(R.drawable.detect_icon_conn_wifi);
         this.actionButton.setText("立即优化");
         this.actionButton.setBackgroundResource(R.drawable.wifi_btn_confirm);
-        ViewClickUtil.setOnClickListener(this.actionButton, v -> {
+        ViewClickUtil.setClickListener(this.actionButton, v -> {
             this.findViewById(R.id.ll_dialog).setVisibility(View.INVISIBLE);
             // The result comes back to onActivityResult with request code 10010.
             startActivityForResult(new Intent(getApplicationContext(), NetflowFakeEnhancedSignalActivity.class).putExtra("from", "ACTION_CONNECTED_WIFI"), 10010);

@@ -28,7 +28,7 @@ class LoginRewardListener implements RewardDialog.GuideDialogListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onClose() {
 
     }
 }

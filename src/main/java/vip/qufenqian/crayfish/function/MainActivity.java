@@ -47,8 +47,8 @@ import kit.base.core.event.signin.RewardSignInEvent;
 import kit.base.core.manager.AppStateTracker;
 import kit.base.core.manager.LocalBroadcaster;
 import kit.base.core.manager.TrafficRecorder;
-import kit.base.core.manager.UsagePermissionUtil;
-import kit.base.core.state.permission.PermissionStateHolder;
+import netflow.core.common.util.UsagePermissionUtil;
+import module.common.core.permission.state.PermissionStateHolder;
 import app.tools.AppUtils;
 import kit.base.core.wallpaper.LiveWallpaperListener;
 
@@ -228,7 +228,7 @@ public class MainActivity extends QfqBaseMainActivity {
         if (requestCode == 20014) {
             int status = 0;
             //查询结果
-            if (UsagePermissionUtil.hasPermission(this.getApplicationContext())) {
+            if (UsagePermissionUtil.hasUsagePermission(this.getApplicationContext())) {
                 status = 1;
             }
             // The page registered under the netflow name must be a QfqFragmentModule holding a
@@ -620,7 +620,7 @@ public class MainActivity extends QfqBaseMainActivity {
                                     // AnimationDrawable, or this cast throws.
                                     AnimationDrawable drawable = (AnimationDrawable) imageView.getDrawable();
                                     drawable.start();
-                                    loginRewardDialog.setOnActionListener(new LoginRewardListener(MainActivity.this));
+                                    loginRewardDialog.setGuideListener(new LoginRewardListener(MainActivity.this));
                                     loginRewardDialog.show();
                                 }, 1000);
                             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import vip.qfq.component.manager.QfqAllGroupApiManager;
 import vip.qfq.component.util.QfqSystemUtil;
-import vip.qfq.component.util.QfqToastUtil;
+import vip.qufenqian.crayfish.util.ToastUtil;
 import vip.qfq.component.view.QfqMustDownloadDialogView;
 import vip.qfq.sdk.ad.QfqAdSdk;
 import vip.qfq.sdk.ad.QfqUserManager;
@@ -39,7 +39,7 @@ public class QfqAllGroupApiManagerImpl implements QfqAllGroupApiManager {
                     qfqMustDownloadDialogView.show();
                 } else if (showLatestToast) {
                     String str = "当前已是最新版本" + QfqSystemUtil.getVersionName(activity.getApplicationContext());
-                    QfqToastUtil.show(activity.getApplicationContext(), str);
+                    ToastUtil.show(activity.getApplicationContext(), str);
                 }
             });
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import sdk.core.common.event.RefreshEvent;
-import sdk.core.common.manager.LocalBroadcaster;
+import kit.base.core.manager.LocalBroadcaster;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -185,7 +185,7 @@ public abstract class BaseDrNativeFragment extends BaseFragment {
                             if (btnInfo.equals(finalPopModel.getTopBtnData())) {
                                 AdDialogUtil.showAd(getActivity(), continueHolderEvent, success -> {
                                     if (success) {
-                                        LocalBroadcaster.getInstance().broadcastReward(getActivity(), getAdPlacement(), UrlConfig
+                                        LocalBroadcaster.getInstance().requestMultipleReward(getActivity(), getAdPlacement(), UrlConfig
                                                 .getUrl(), awardInfo.code, awardInfo.multiple);
                                     }
                                 });

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 import kit.app.common.event.JsBridgeInterface;
 import kit.app.common.event.PendingActionEvent;
-import kit.app.common.event.StepCountEvent;
+import kit.base.core.event.StepCountEvent;
 import kit.app.common.helper.StepCounter;
 
 import org.greenrobot.eventbus.EventBus;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import kit.app.common.helper.UsagePermissionUtil;
+import netflow.core.common.util.UsagePermissionUtil;
 import vip.qfq.component.navigation.QfqFragmentModule;
 import vip.qufenqian.crayfish.function.netflow.NetflowAppUsageManagerFragment;
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import kit.app.common.event.TabSwitchEvent;
+import kit.base.core.event.TabSwitchEvent;
 
 import org.greenrobot.eventbus.EventBus;
 

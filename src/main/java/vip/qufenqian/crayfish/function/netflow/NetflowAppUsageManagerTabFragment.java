@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import netflow.core.common.event.UsagePermissionEvent;
+import kit.base.core.event.UsagePermissionEvent;
 import netflow.core.common.util.UsagePermissionUtil;
 
 import org.greenrobot.eventbus.EventBus;

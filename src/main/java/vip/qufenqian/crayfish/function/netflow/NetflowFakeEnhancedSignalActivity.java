@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import netflow.core.common.event.RewardEvent;
+import kit.base.core.event.RewardEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -128,7 +128,7 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
 
         final LinearLayout root = findViewById(R.id.root);
         View ll;
-        LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(1.0f));
+        LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(1.0f));
 
         for (int i = 0; i < names.length; i++) {
 
@@ -165,7 +165,7 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
             }
 
             final View vv = new View(getApplicationContext());
-            vv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(10.0f)));
+            vv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(10.0f)));
             vv.setBackgroundColor(0xFFEFEFEF);
 
             root.addView(vv, root.getChildCount());

@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.netflow.core.speed.NetworkSpeedListener;
-import lib.netflow.core.event.TabSwitchEvent;
+import kit.base.core.event.TabSwitchEvent;
 import lib.netflow.core.helper.AdDisplayHelper;
-import lib.netflow.core.helper.TrafficRecorder;
+import kit.base.core.manager.TrafficRecorder;
 import app.net.listener.NetworkListener;
 import app.net.monitor.NetworkMonitor;
 import app.tools.AppUtils;
@@ -215,10 +215,10 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
             drawPacketTv.startAnimation(AnimationUtils.loadAnimation(getAppContext(), R.anim.netflow_ad_translate_reverse));
             qfqMergedTv.startAnimation(AnimationUtils.loadAnimation(getAppContext(), R.anim.netflow_ad_translate_reverse2));
             // 幸运大转盘
-            ViewClickUtil.setOnClick(turntableIv, v -> EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_lucky_turntable)));
+            ViewClickUtil.setClickListener(turntableIv, v -> EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_lucky_turntable)));
             // 抽红包
-            ViewClickUtil.setOnClick(drawPacketTv, v -> EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_draw_packet)));
-            ViewClickUtil.setOnClick(qfqMergedTv, v -> EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_netflow)));
+            ViewClickUtil.setClickListener(drawPacketTv, v -> EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_draw_packet)));
+            ViewClickUtil.setClickListener(qfqMergedTv, v -> EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_netflow)));
             // 首页-底部
             showAd();
         }

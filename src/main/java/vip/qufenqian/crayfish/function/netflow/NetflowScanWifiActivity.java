@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import lib.netflow.core.event.TabSwitchEvent;
+import kit.base.core.event.TabSwitchEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -67,7 +67,7 @@ public class NetflowScanWifiActivity extends BaseActivity {
                 nameTv.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.netflow_scan_wifi_scale_reverse));
                 // On tap the rotation restarts, and after 3000 ms the next screen opens and this
                 // one finishes.
-                ViewClickUtil.setOnClick(animIv, v -> {
+                ViewClickUtil.setClickListener(animIv, v -> {
                     nameTv.setText("查找中");
                     if (nameTv.getAnimation() != null) {
                         nameTv.getAnimation().cancel();
@@ -86,12 +86,12 @@ public class NetflowScanWifiActivity extends BaseActivity {
         };
         // The result appears 3000 ms after creation.
         handler.postDelayed(refreshTask, 3000);
-        ViewClickUtil.setOnClick(enhancedSignalTv, v -> {
+        ViewClickUtil.setClickListener(enhancedSignalTv, v -> {
             ActivityJumpUtils.jump(NetflowScanWifiActivity.this, NetflowFakeEnhancedSignalActivity.class);
             finish();
         });
         // 落地页
-        ViewClickUtil.setOnClick(advertIv, v -> {
+        ViewClickUtil.setClickListener(advertIv, v -> {
             // This screen is finished first, then the tab switch is posted.
             finish();
             EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_netflow));

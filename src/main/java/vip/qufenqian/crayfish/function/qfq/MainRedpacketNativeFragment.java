@@ -24,8 +24,8 @@ import network.UrlConfig;
 import java.util.HashMap;
 import java.util.Random;
 
-import core.app.common.event.TabSwitchEvent;
-import core.app.common.broadcast.LocalBroadcaster;
+import kit.base.core.event.TabSwitchEvent;
+import kit.base.core.manager.LocalBroadcaster;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -245,7 +245,7 @@ extends BaseDrNativeFragment {
                             if (result.equals(model.getTopBtnData())) {
                                 AdDialogUtil.showRewardVideo(MainRedpacketNativeFragment.this.getActivity(), "findRedpacket_do_reward", (result1) -> {
                                     if (result1) {
-                                        LocalBroadcaster.getInstance().sendReward(MainRedpacketNativeFragment.this.getActivity(),
+                                        LocalBroadcaster.getInstance().requestMultipleReward(MainRedpacketNativeFragment.this.getActivity(),
                                                 MainRedpacketNativeFragment.this.getAdPlacement(),
                                                 UrlConfig.getModulePath(),
                                                 data.code,
@@ -327,7 +327,7 @@ extends BaseDrNativeFragment {
                                         if (result.equals(model1.getTopBtnData())) {
                                             AdDialogUtil.showRewardVideo(MainRedpacketNativeFragment.this.getActivity(), "shakeRedpacket_do_reward", (result1) -> {
                                                 if (result1) {
-                                                    LocalBroadcaster.getInstance().sendReward(MainRedpacketNativeFragment.this.getActivity(),
+                                                    LocalBroadcaster.getInstance().requestMultipleReward(MainRedpacketNativeFragment.this.getActivity(),
                                                             MainRedpacketNativeFragment.this.getAdPlacement(),
                                                             UrlConfig.getModulePath(),
                                                             model.code,

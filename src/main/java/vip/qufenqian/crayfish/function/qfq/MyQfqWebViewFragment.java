@@ -14,13 +14,13 @@ import androidx.annotation.Nullable;
 
 import module.common.core.event.AppUsageEvent;
 import module.common.core.event.JsBridge;
-import module.common.core.event.OverlayPermissionEvent;
-import module.common.core.event.SpeedUpdateEvent;
-import module.common.core.event.StepCountEvent;
+import kit.base.core.event.OverlayPermissionEvent;
+import kit.base.core.event.SpeedUpdateEvent;
+import kit.base.core.event.StepCountEvent;
 import module.common.core.helper.ForegroundStateHolder;
 import module.common.core.helper.StepCountHelper;
-import module.common.core.helper.TrafficRecorder;
-import module.common.core.helper.UsagePermissionUtil;
+import kit.base.core.manager.TrafficRecorder;
+import netflow.core.common.util.UsagePermissionUtil;
 import module.common.core.listener.NetflowListener;
 import app.net.listener.NetworkListener;
 import app.net.monitor.NetworkMonitor;
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import vip.qfq.component.navigation.QfqModuleConfig;
-import vip.qfq.component.util.QfqDensityUtil;
+import vip.qufenqian.crayfish.util.DensityUtil;
 import vip.qfq.component.util.QfqStringUtil;
 import vip.qfq.component.util.QfqSystemUtil;
 import vip.qfq.component.web.QfqCommonWebFragment;
@@ -82,8 +82,8 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment {
                     }
                     floatAdContainer = new LinearLayout(getActivity());
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.setMargins(0, 0, QfqDensityUtil.dip2px(getActivity(), 20),
-                            QfqDensityUtil.dip2px(getActivity(), 100));
+                    layoutParams.setMargins(0, 0, DensityUtil.dp2px(getActivity(), 20),
+                            DensityUtil.dp2px(getActivity(), 100));
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     floatAdContainer.setLayoutParams(layoutParams);
@@ -206,7 +206,7 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StepCountEvent event) {
         if (isAdded() && getWebView() != null && BottomTabEnum.qfq_web_walk.name().equalsIgnoreCase(bottomTabName)) {
-            getWebView().loadUrl("javascript:setSetpCount(\"" + event.date + "\"," + event.stepCount + ")");
+            getWebView().loadUrl("javascript:setSetpCount(\"" + event.date + "\"," + event.steps + ")");
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import java.lang.ref.WeakReference;
 
 import module.common.core.helper.AdDisplayHelper;
-import module.common.core.helper.LocalBroadcaster;
+import kit.base.core.manager.LocalBroadcaster;
 import module.common.core.listener.AdListener;
 
 import vip.qfq.common.R;

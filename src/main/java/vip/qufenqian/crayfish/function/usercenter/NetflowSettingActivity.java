@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import netspeed.app.core.event.SpeedUpdateEvent;
+import kit.base.core.event.SpeedUpdateEvent;
 import netspeed.app.core.floating.NetworkFloatingManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -61,7 +61,7 @@ public class NetflowSettingActivity extends BaseActivity {
     }
 
     private void initView() {
-        boolean overlayAllow = PermissionManager.hasFloatWindowPermission(getApplicationContext());
+        boolean overlayAllow = PermissionManager.canDrawOverlays(getApplicationContext());
         boolean popupAllow = PermissionManager.hasBackgroundPopupPermission(getApplicationContext());
 
         // 待授权类型：1为悬浮窗权限未授权，2为后台弹出界面权限未授权，3为两者都未授权
@@ -136,7 +136,7 @@ public class NetflowSettingActivity extends BaseActivity {
                 // Only type 1 opens the overlay setting. Types 2 and 3 both open the background
                 // popup setting.
                 if (showGrandType == 1) {
-                    PermissionJumpUtil.openFloatWindowSetting(this);
+                    PermissionJumpUtil.openOverlaySetting(this);
                 } else {
                     PermissionJumpUtil.openBackgroundPopupSetting(this);
                 }

@@ -32,11 +32,11 @@ import java.text.DecimalFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import core.app.common.event.SignInCheckEvent;
-import core.app.common.event.StepCountEvent;
-import core.app.common.event.TabSwitchEvent;
-import core.app.common.event.signin.RewardSignInEvent;
-import core.app.common.manager.LocalBroadcaster;
+import kit.base.core.event.SignInCheckEvent;
+import kit.base.core.event.StepCountEvent;
+import kit.base.core.event.TabSwitchEvent;
+import kit.base.core.event.signin.RewardSignInEvent;
+import kit.base.core.manager.LocalBroadcaster;
 import core.app.common.manager.StepHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -286,10 +286,10 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     }
 
     private void bindClickListeners() {
-        ViewClickUtil.setOnClick(findViewById(R.id.withdrawBtn), v -> QfqWebUtil.toWithdraw(getActivity()));
-        ViewClickUtil.setOnClick(findViewById(R.id.moneyTv), v -> QfqWebUtil.toWithdraw(getActivity()));
+        ViewClickUtil.setClickListener(findViewById(R.id.withdrawBtn), v -> QfqWebUtil.toWithdraw(getActivity()));
+        ViewClickUtil.setClickListener(findViewById(R.id.moneyTv), v -> QfqWebUtil.toWithdraw(getActivity()));
 
-        ViewClickUtil.setOnClick(findViewById(R.id.howTv), v -> {
+        ViewClickUtil.setClickListener(findViewById(R.id.howTv), v -> {
             if (rulesDialog == null) {
                 rulesDialog = new RewardDialog(getActivity(), R.layout.dialog_layout, R.style.QfqDialogTranslucentTheme);
                 rulesDialog.setTitleText("如何使用");
@@ -308,7 +308,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             rulesDialog.show();
         });
 
-        ViewClickUtil.setOnClick(findViewById(R.id.videoRewardPnl), v -> {
+        ViewClickUtil.setClickListener(findViewById(R.id.videoRewardPnl), v -> {
             // Index 2 is the video panel. 0 means claimable, negative means done for today,
             // positive means still counting down.
             long time = remainingTimes[2];
@@ -319,9 +319,9 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             }
         });
 
-        ViewClickUtil.setOnClick(findViewById(R.id.stepRewardPnl), v -> AdDialogUtil.confirmReward(getActivity(), "walkcount_reward", force -> requestStepAward()));
+        ViewClickUtil.setClickListener(findViewById(R.id.stepRewardPnl), v -> AdDialogUtil.confirmReward(getActivity(), "walkcount_reward", force -> requestStepAward()));
 
-        ViewClickUtil.setOnClick(findViewById(R.id.timeRewardPnl), v -> {
+        ViewClickUtil.setClickListener(findViewById(R.id.timeRewardPnl), v -> {
             // The first time panel claims without the confirm dialog, unlike the video panel.
             long time = remainingTimes[0];
             if (time == 0) {
@@ -331,7 +331,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             }
         });
 
-        ViewClickUtil.setOnClick(findViewById(R.id.timeReward2Pnl), v -> {
+        ViewClickUtil.setClickListener(findViewById(R.id.timeReward2Pnl), v -> {
             long time = remainingTimes[1];
             if (time == 0) {
                 requestTimeAward(3, "model_default_feed", "time_full");
@@ -340,17 +340,17 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             }
         });
 
-        ViewClickUtil.setOnClick(findViewById(R.id.drawPacketPnl), v -> EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_draw_packet)));
-        ViewClickUtil.setOnClick(findViewById(R.id.idiomPnl), v -> new TabSwitchEvent(BottomTabEnum.qfq_web_idiom));
-        ViewClickUtil.setOnClick(findViewById(R.id.cardPnl), v -> new TabSwitchEvent(BottomTabEnum.qfq_web_scrapcard));
-        ViewClickUtil.setOnClick(findViewById(R.id.luckTurntablePnl), v -> {
+        ViewClickUtil.setClickListener(findViewById(R.id.drawPacketPnl), v -> EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_draw_packet)));
+        ViewClickUtil.setClickListener(findViewById(R.id.idiomPnl), v -> new TabSwitchEvent(BottomTabEnum.qfq_web_idiom));
+        ViewClickUtil.setClickListener(findViewById(R.id.cardPnl), v -> new TabSwitchEvent(BottomTabEnum.qfq_web_scrapcard));
+        ViewClickUtil.setClickListener(findViewById(R.id.luckTurntablePnl), v -> {
             if (!QfqSdkInnerApi.getApiManager().isAppOpen()) {
                 WebPageLauncher.open(getActivity(), new MyWebConfig().setUrl(UrlConfig.getWebBaseUrl() + "page/game/coinminer").setStatusBarColor("#00ffffff"));
             } else {
                 EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_lucky_turntable));
             }
         });
-        ViewClickUtil.setOnClick(findViewById(R.id.redpacketPnl), v -> EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_lucky_packet)));
+        ViewClickUtil.setClickListener(findViewById(R.id.redpacketPnl), v -> EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_lucky_packet)));
     }
 
     private TranslateAnimation createRewardAnimation(long duration, Interpolator interpolator) {
@@ -379,7 +379,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                 } else {
                     // Show the current value, re-post, then decrement, so the last second shows 1
                     // and the next tick shows the default text.
-                    tv.setText(DateUtils.formatCountdown(remainingTimes[index]));
+                    tv.setText(DateUtils.formatSeconds(remainingTimes[index]));
                     handler.postDelayed(this, 1000);
                     remainingTimes[index]--;
                 }
@@ -549,7 +549,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         drawable.start();
 
         refreshTask = () -> loadWalkIndex();
-        ViewClickUtil.setOnClick(findViewById(R.id.signTipIv), (view) -> EventBus.getDefault().post(new SignInCheckEvent()));
+        ViewClickUtil.setClickListener(findViewById(R.id.signTipIv), (view) -> EventBus.getDefault().post(new SignInCheckEvent()));
         Intent intent = new Intent(getActivity(), WalkingService.class);
         ServiceStarter.start(getActivity(), intent);
         getActivity().bindService(intent, this, Context.BIND_AUTO_CREATE);

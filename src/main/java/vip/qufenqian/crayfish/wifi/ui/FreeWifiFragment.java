@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import wifikit.sdk.core.permission.state.PermissionStateHolder;
+import module.common.core.permission.state.PermissionStateHolder;
 import wifikit.sdk.core.ad.AdDisplayHelper;
 import wifikit.sdk.core.refresh.event.RefreshCallback;
 import wifikit.sdk.core.refresh.event.RefreshManager;
@@ -112,15 +112,15 @@ public class FreeWifiFragment extends BaseFragment {
     }
 
     private void initToolPanel() {
-        ViewClickUtil.bindClick(findViewById(R.id.enhancedSignalTv), v -> {
+        ViewClickUtil.setClickListener(findViewById(R.id.enhancedSignalTv), v -> {
             ActivityJumpUtils.jump(getActivity(), NetflowFakeEnhancedSignalActivity.class);
         });
-        ViewClickUtil.bindClick(findViewById(R.id.connectTv), v -> {
+        ViewClickUtil.setClickListener(findViewById(R.id.connectTv), v -> {
             PermissionJumpUtil.openWifiSettings(getActivity());
         });
 
         GradientDrawable backgroundTop = new GradientDrawable();
-        float cornerRadius = DensityUtil.dp(8.0F);
+        float cornerRadius = DensityUtil.dp2px(8.0F);
         backgroundTop.setShape(GradientDrawable.RECTANGLE);
         backgroundTop.setColor(Color.parseColor("#ffffffff"));
         // The array holds radii as x/y pairs for top-left, top-right, bottom-right and
@@ -133,16 +133,16 @@ public class FreeWifiFragment extends BaseFragment {
         TextView speedUpTv = createToolView("手机加速", R.drawable.wifi_icon_phone_acceleration);
         TextView netflowCleanTv = createToolView("清理垃圾", R.drawable.wifi_icon_garbage_clean);
         TextView netflowTv = createToolView("免费流量", R.drawable.wifi_icon_free);
-        ViewClickUtil.bindClick(netSpeedTV, v -> {
+        ViewClickUtil.setClickListener(netSpeedTV, v -> {
             ShortcutLauncher.openSpeedTest(getActivity());
         });
-        ViewClickUtil.bindClick(speedUpTv, v -> {
+        ViewClickUtil.setClickListener(speedUpTv, v -> {
             ShortcutLauncher.openScanRam(getActivity());
         });
-        ViewClickUtil.bindClick(netflowCleanTv, v -> {
+        ViewClickUtil.setClickListener(netflowCleanTv, v -> {
             ShortcutLauncher.openJunkCleaner(getActivity());
         });
-        ViewClickUtil.bindClick(netflowTv, v -> {
+        ViewClickUtil.setClickListener(netflowTv, v -> {
             ShortcutLauncher.openFreeNetflow(getActivity());
         });
 
@@ -231,7 +231,7 @@ public class FreeWifiFragment extends BaseFragment {
                     connectDialog.getProgressView().setVisibility(View.GONE);
                     connectDialog.findViewById(R.id.btnPnl).setVisibility(View.VISIBLE);
 
-                    connectDialog.setTitle("连接" + wifiInfoModel.SSID);
+                    connectDialog.setTitleText("连接" + wifiInfoModel.SSID);
 
                     ((EditText) connectDialog.findViewById(R.id.contentTv)).setText("");
                     connectDialog.show();
@@ -243,7 +243,7 @@ public class FreeWifiFragment extends BaseFragment {
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.wifi_layout_free_wifi_item_title, null);
         TextView titleTv = headerView.findViewById(R.id.titleTv);
         titleTv.setText("WiFi列表");
-        ViewClickUtil.bindClick(headerView.findViewById(R.id.moreTv), v -> {
+        ViewClickUtil.setClickListener(headerView.findViewById(R.id.moreTv), v -> {
             int tag = -1;
             // The tag is unset until the first refresh. In that case -1 matches no state and the
             // click does nothing.
@@ -272,7 +272,7 @@ public class FreeWifiFragment extends BaseFragment {
             List<MultiItemEntity> itemEntities = new ArrayList<>();
 
             // 判断权限，如果无权限，不给刷新数据；有权限则刷新回
-            boolean isGranted = PermissionManager.hasPermission(getActivity());
+            boolean isGranted = PermissionManager.hasLocationPermission(getActivity());
             // Checks run in a fixed order: permission, then location, then WiFi. Each failure
             // replaces the whole list with a single placeholder row and sets the matching header
             // action.
@@ -404,7 +404,7 @@ public class FreeWifiFragment extends BaseFragment {
         setContentLayout(R.layout.wifi_fragment_free_wifi);
         setupToolbar("免费上网", null, 0);
         initToolPanel();
-        AdDisplayHelper.showFeedAd((AppCompatActivity) getActivity(), "wificonnet_feed", DensityUtil.dp(40.0F),
+        AdDisplayHelper.showFeedAd((AppCompatActivity) getActivity(), "wificonnet_feed", DensityUtil.dp2px(40.0F),
                 (ViewGroup) findViewById(R.id.adContainerFl));
         initWifiList();
         ((NetflowFakeWifiView) findViewById(R.id.fakeWifiRecyclerView)).setData("附近免费WiFi", 3);
