@@ -19,6 +19,7 @@ public abstract class PathDatabase extends RoomDatabase {
             synchronized (PathDatabase.class) {
                 if (instance == null) {
                     instance = Room.databaseBuilder(context.getApplicationContext(), PathDatabase.class, "filepath.db")
+                            .addCallback(new CachePathRows(context.getApplicationContext()))
                             .build();
                 }
             }

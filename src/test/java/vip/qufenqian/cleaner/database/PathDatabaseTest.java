@@ -32,10 +32,10 @@ public class PathDatabaseTest {
         final PathDatabase db = PathDatabase.getInstance(RuntimeEnvironment.getApplication());
         List<CachePath> found = offMain(() -> {
             SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
-            sql.execSQL("INSERT INTO cache (_id, package, cn_name, en_name, filepath) VALUES (?, ?, ?, ?, ?)",
-                    new Object[]{1, "com.example.a", "甲", "A", "/Android/data/com.example.a/tmp"});
-            sql.execSQL("INSERT INTO cache (_id, package, cn_name, en_name, filepath) VALUES (?, ?, ?, ?, ?)",
-                    new Object[]{2, "com.example.b", "乙", "B", "/b/cache"});
+            sql.execSQL("INSERT INTO cache (package, cn_name, en_name, filepath) VALUES (?, ?, ?, ?)",
+                    new Object[]{"com.example.a", "甲", "A", "/Android/data/com.example.a/tmp"});
+            sql.execSQL("INSERT INTO cache (package, cn_name, en_name, filepath) VALUES (?, ?, ?, ?)",
+                    new Object[]{"com.example.b", "乙", "B", "/b/cache"});
             return db.cacheDao().findByPackage("com.example.a");
         });
         assertEquals(1, found.size());
