@@ -70,7 +70,7 @@ public class BoostActivity extends BaseActivity {
         ScanRamActivity.runningFlag = 1;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cleaner_activity_boost);
-        initTitleBar("手机加速", null, 0, true, R.id.root);
+        setupToolbar("手机加速", null, 0, true, R.id.root);
         isTranslucentWindow();
     }
 

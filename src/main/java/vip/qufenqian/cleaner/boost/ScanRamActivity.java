@@ -47,6 +47,10 @@ public class ScanRamActivity extends BaseActivity {
      * BoostActivity set it, and their onDestroy methods reset it.
      */
     public static int runningFlag;
+    /**
+     * True when this screen set runningFlag, so that its onDestroy resets it.
+     */
+    private boolean ownsRunningFlag;
     private ScanView scanView;
     private ImageView smogImage;
     private ImageView rocketImage;
@@ -179,10 +183,13 @@ public class ScanRamActivity extends BaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // finish() only schedules closing, so the rest of onCreate still runs and sets up the scan
-        // for this instance.
-        if (runningFlag != 0 || JunkActivity.cleanState != 0 || SuccessActivity.runningFlag != 0) finish();
+        if (runningFlag != 0 || JunkActivity.cleanState != 0 || SuccessActivity.runningFlag != 0) {
+            finish();
+            super.onCreate(savedInstanceState);
+            return;
+        }
         runningFlag = 1;
+        ownsRunningFlag = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cleaner_activity_scan_ram);
         // Bound to the main looper so the delayed ad step touches views on the UI thread.
@@ -196,7 +203,7 @@ public class ScanRamActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        runningFlag = 0;
+        if (ownsRunningFlag) runningFlag = 0;
         if (smogDrawable != null && smogDrawable.isRunning()) {
             smogDrawable.stop();
         }

@@ -53,6 +53,10 @@ public class JunkActivity extends BaseActivity implements ScanCallback {
      * 2 at the hand-off from this screen to the clean.
      */
     public static int cleanState = 0;
+    /**
+     * True while this screen is the one that set cleanState, until it hands off to the clean.
+     */
+    private boolean ownsCleanState;
 
     @Override
     protected int getThemeColor() {
@@ -70,8 +74,11 @@ public class JunkActivity extends BaseActivity implements ScanCallback {
         // The screen finishes if a RAM scan, a clean or the success screen is already active.
         if (ScanRamActivity.runningFlag != 0 || cleanState != 0 || SuccessActivity.runningFlag != 0) {
             finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
         cleanState = 1;
+        ownsCleanState = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cleaner_activity_junk);
         clearFixedOrientation();
@@ -80,8 +87,8 @@ public class JunkActivity extends BaseActivity implements ScanCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only 1 is reset here, so the value 2 set at hand-off is left in place.
-        if (cleanState == 1) {
+        // Not reset after the hand-off: the clean screen, created before this onDestroy, owns it then.
+        if (ownsCleanState) {
             cleanState = 0;
         }
     }
@@ -101,13 +108,13 @@ public class JunkActivity extends BaseActivity implements ScanCallback {
         cleanButton.setOnClickListener(view -> {
             ArrayList<String> deletePkgs = new ArrayList<>();
             for (JunkItem ai : items) {
-                deletePkgs.add(ai.getPackageName());
+                if (ai.isSelected()) deletePkgs.add(ai.getPackageName());
             }
             Intent intent = new Intent(this, CleanRomActivity.class);
             intent.putStringArrayListExtra("selected", deletePkgs);
             startActivity(intent);
-            // Set before finish(), so this screen's onDestroy leaves it unchanged.
             cleanState = 2;
+            ownsCleanState = false;
             finish();
         });
         // Storage permission is requested only below API 30. The scan starts either way and reruns
