@@ -3,11 +3,24 @@ package netflow.core.common.util;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.usage.NetworkStats;
+import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Usage access (the system's "usage access" list): the check, and the request whose result
@@ -31,5 +44,51 @@ public class UsagePermissionUtil {
     public static void requestUsagePermission(Activity activity) {
         if (activity == null) return;
         activity.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), REQUEST_CODE_USAGE_ACCESS);
+    }
+
+    /**
+     * Each installed app's traffic between two times (ms) as a JSON array for the web page, biggest first:
+     * [{"packageName", "appName", "wifi", "mobile"} (bytes)]. Empty without usage access.
+     */
+    public static String queryAppUsage(Context context, long startTime, long endTime) {
+        JSONArray result = new JSONArray();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !hasUsagePermission(context)) return result.toString();
+        Map<Integer, long[]> bytes = new HashMap<>();
+        NetworkStatsManager manager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
+        sumByUid(manager, ConnectivityManager.TYPE_WIFI, startTime, endTime, bytes, 0);
+        sumByUid(manager, ConnectivityManager.TYPE_MOBILE, startTime, endTime, bytes, 1);
+        PackageManager pm = context.getPackageManager();
+        List<Map.Entry<Integer, long[]>> entries = new ArrayList<>(bytes.entrySet());
+        Collections.sort(entries, (a, b) -> Long.compare(b.getValue()[0] + b.getValue()[1], a.getValue()[0] + a.getValue()[1]));
+        for (Map.Entry<Integer, long[]> entry : entries) {
+            String[] packages = pm.getPackagesForUid(entry.getKey());
+            if (packages == null || packages.length == 0) continue;
+            try {
+                result.put(new JSONObject()
+                        .put("packageName", packages[0])
+                        .put("appName", pm.getApplicationLabel(pm.getApplicationInfo(packages[0], 0)).toString())
+                        .put("wifi", entry.getValue()[0])
+                        .put("mobile", entry.getValue()[1]));
+            } catch (Exception ignored) {
+                // removed meanwhile: left out
+            }
+        }
+        return result.toString();
+    }
+
+    private static void sumByUid(NetworkStatsManager manager, int networkType, long start, long end, Map<Integer, long[]> bytes, int slot) {
+        try {
+            NetworkStats stats = manager.querySummary(networkType, null, start, end);
+            NetworkStats.Bucket bucket = new NetworkStats.Bucket();
+            while (stats.hasNextBucket()) {
+                stats.getNextBucket(bucket);
+                long[] sum = bytes.get(bucket.getUid());
+                if (sum == null) bytes.put(bucket.getUid(), sum = new long[2]);
+                sum[slot] += bucket.getRxBytes() + bucket.getTxBytes();
+            }
+            stats.close();
+        } catch (Exception ignored) {
+            // no statistics for this network type
+        }
     }
 }

@@ -27,8 +27,8 @@ public class QfqModuleManager {
     private final static String TAG = QfqModuleManager.class.getSimpleName();
 
     /**
-     * Stays at its last value unless the template's default index points at a valid tab that
-     * doesn't open an activity. init does not reset it.
+     * Position in moduleList of the template's default tab, or 0 when that entry was dropped or
+     * opens an activity.
      */
     private int defaultIndex = 0;
 
@@ -169,6 +169,7 @@ public class QfqModuleManager {
     public void init(Context context) {
         // A fresh list each init; callers that still hold the old list keep the old modules.
         moduleList = new ArrayList<>();
+        defaultIndex = 0;
 
         QfqTemplate.BottomNavigationList template;
         // The API list is used when the app is open, the review raw resource otherwise. A null
@@ -233,16 +234,14 @@ public class QfqModuleManager {
                     }
 
                     //缓存模板展示位置
-                    if (selected == i && moduleConfig.getAction() != IQfqModule.ACTION_OPEN_ACTIVITY) {
-                        defaultIndex = i;
+                    boolean isDefault = selected == i && moduleConfig.getAction() != IQfqModule.ACTION_OPEN_ACTIVITY;
+                    if (isDefault) {
+                        defaultIndex = moduleList.size();
                     }
 
                     //非默认位置的模块预加载
                     if (moduleConfig.isSupportPreloading()) {
-                        // defaultIndex changes only when i reaches the selected entry. With a
-                        // default of 2, entries 0 and 2 are added normally and entry 1 is
-                        // preloaded.
-                        boolean preload = defaultIndex != i;
+                        boolean preload = !isDefault;
                         module.attachFragment(context, preload);
                     }
 

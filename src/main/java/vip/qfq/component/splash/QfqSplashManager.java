@@ -167,7 +167,7 @@ public class QfqSplashManager {
     }
 
     public QfqSplashIntercept getIntercept() {
-        return intercept;
+        return intercept != null ? intercept : getConfig().getIntercept();
     }
 
     public LiveData<QfqSplashConfig> getLiveConfig() {

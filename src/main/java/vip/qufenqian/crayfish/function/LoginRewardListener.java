@@ -22,7 +22,7 @@ class LoginRewardListener implements RewardDialog.GuideDialogListener {
     public void onConfirm() {
         AdDialogUtil.showAd((Activity) holder.activity.activityRef.get(), "login_reward", success -> {
             if (success) {
-                ApiClient.getInstance().getService().signIn(holder.activity.buildSignedParams(null)).enqueue(new SignInCallback(this));
+                ApiClient.getInstance().getService().signIn(holder.activity.requestParams(null)).enqueue(new SignInCallback(this));
             }
         });
     }

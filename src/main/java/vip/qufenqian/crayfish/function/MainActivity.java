@@ -101,6 +101,14 @@ public class MainActivity extends QfqBaseMainActivity {
     // App flavour that decides which home resources and background services are used
     private static final String APP_TYPE = "netflow";
 
+    static class MainActivityHolder {
+        final MainActivity activity;
+
+        MainActivityHolder(MainActivity activity) {
+            this.activity = activity;
+        }
+    }
+
     private String bxmPlacementId;
     private long lastTrafficBytes;
     WeakReference<Activity> activityRef;
@@ -400,7 +408,6 @@ public class MainActivity extends QfqBaseMainActivity {
         // The unlock statistic is logged only when a source is set. The source ends as null, so
         // later onResume calls do not restart the splash.
         if (!TextUtils.isEmpty(UnlockNotifyActivity.unlockSource)) {
-            UnlockNotifyActivity.unlockSource = "";
             QfqInnerEventUtil.eventStatistics("unlock_open_app", "open_success");
         }
         QfqSplashManager.getInstance().registerQfqSplashCallback(this);
@@ -552,7 +559,7 @@ public class MainActivity extends QfqBaseMainActivity {
      */
     private void sendWalkingStep() {
         if (walkingBinder != null) {
-            walkingBinder.sendSteps(stepCount + "|");
+            walkingBinder.updateStepInfo(stepCount + "|");
         }
     }
 
@@ -611,7 +618,7 @@ public class MainActivity extends QfqBaseMainActivity {
                                     ((ViewGroup) redpacketView.getParent()).removeView(redpacketView);
                                 });
                                 MainActivity.this.addContentView(redpacketView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                                redpacketView.start();
+                                redpacketView.startRain();
 
                                 handler.postDelayed(() -> {
                                     final RewardDialog loginRewardDialog = new RewardDialog(activityRef.get(), vip.qufenqian.networkbao.R.layout.dialog_login_reward, vip.qufenqian.networkbao.R.style.QfqDialogTranslucentTheme);
@@ -620,7 +627,7 @@ public class MainActivity extends QfqBaseMainActivity {
                                     // AnimationDrawable, or this cast throws.
                                     AnimationDrawable drawable = (AnimationDrawable) imageView.getDrawable();
                                     drawable.start();
-                                    loginRewardDialog.setGuideListener(new LoginRewardListener(MainActivity.this));
+                                    loginRewardDialog.setGuideListener(new LoginRewardListener(new MainActivityHolder(MainActivity.this)));
                                     loginRewardDialog.show();
                                 }, 1000);
                             }

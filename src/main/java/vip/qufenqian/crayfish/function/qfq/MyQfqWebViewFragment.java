@@ -18,7 +18,7 @@ import kit.base.core.event.OverlayPermissionEvent;
 import kit.base.core.event.SpeedUpdateEvent;
 import kit.base.core.event.StepCountEvent;
 import module.common.core.helper.ForegroundStateHolder;
-import module.common.core.helper.StepCountHelper;
+import core.app.common.manager.StepHelper;
 import kit.base.core.manager.TrafficRecorder;
 import netflow.core.common.util.UsagePermissionUtil;
 import module.common.core.listener.NetflowListener;
@@ -163,7 +163,7 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment {
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, 123);
             } else {
-                StepCountHelper.getInstance().start(getActivity());
+                StepHelper.getInstance().start(getActivity());
             }
         }
         EventBus.getDefault().register(this);
@@ -217,7 +217,7 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment {
             for (int i = 0; i < permissions.length; i++) {
                 if (Manifest.permission.ACTIVITY_RECOGNITION.equals(permissions[i])) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        StepCountHelper.getInstance().start(getActivity());
+                        StepHelper.getInstance().start(getActivity());
                     }
                 }
             }

@@ -1,0 +1,47 @@
+package vip.qufenqian.crayfish.application;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+
+import config.UrlConfig;
+import vip.qfq.component.constant.QfqNotiChannel;
+import vip.qfq.component.sdk.QfqManager;
+import vip.qfq.component.sdk.QfqSdkConfig;
+import vip.qfq.component.splash.QfqSplashManager;
+import vip.qufenqian.networkbao.R;
+
+/**
+ * The app's start: server URLs, the notification channels the app posts to, the SDK (init and login, which the
+ * splash waits for), the splash manager (config and hot start).
+ */
+public class MyApplication extends BaseMyApplication {
+    /**
+     * Wall-clock ms of the start; the netflow page gets its tick times counted from it.
+     */
+    public static long launchTime;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        launchTime = System.currentTimeMillis();
+        UrlConfig.init(this);
+        createNotificationChannels();
+        QfqManager.getInstance().init(this, new QfqSdkConfig.Builder()
+                .setAppName(getString(R.string.app_name))
+                .setDebug(debug)
+                .build());
+        QfqManager.getInstance().initSdk(this);
+        QfqSplashManager.getInstance().init(this);
+    }
+
+    private void createNotificationChannels() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
+        NotificationManager manager = getSystemService(NotificationManager.class);
+        manager.createNotificationChannel(new NotificationChannel(QfqNotiChannel.COMMON, "消息通知", NotificationManager.IMPORTANCE_DEFAULT));
+        manager.createNotificationChannel(new NotificationChannel(QfqNotiChannel.UPDATE, "版本更新", NotificationManager.IMPORTANCE_LOW));
+        manager.createNotificationChannel(new NotificationChannel("netflow", "常驻通知", NotificationManager.IMPORTANCE_LOW));
+    }
+}
