@@ -109,7 +109,7 @@ public class ChargeRewardHandler implements ChargeHandler {
                                                         String code = intentModel == null ? "" : intentModel.code;
                                                         // A missing intent sends an empty code. The claim
                                                         // runs only when the intent reports success.
-                                                        AdDialogUtil.handleIntent(fActivity,code, result -> {
+                                                        AdDialogUtil.showAd(fActivity,code, result -> {
                                                             if (result) {
                                                                 claimMultipleReward(fActivity, fFrom, fUrl, item.multipleBtn.code, title, adCode, coin);
                                                             }

@@ -1,12 +1,17 @@
 /*
  * Stand-in for the company's ad/user SDK ad manager (returned by QfqAdSdk.getAdManager(), not served): splash ads
  * are placeholders (QfqSplashAdLoader); reward and full-screen video ads are shown with the Bxm video ad screens
- * (BxmRewardVideoAdActivity / BxmFullVideoAdActivity) through the Bxm stand-ins, with a placeholder ad.
+ * (BxmRewardVideoAdActivity / BxmFullVideoAdActivity) through the Bxm stand-ins, with a placeholder ad; a feed
+ * ad is a plain placeholder view put in the caller's container, closed by a tap.
  */
 package vip.qfq.sdk.ad;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bianxianmao.sdk.model.AdInfo;
 import com.zennerix.sdk.ad.advance.fullvideo.BxmFullScreenVideoAd;
@@ -37,7 +42,35 @@ public class QfqAdManager {
         void onAdClose();
     }
 
+    public interface FeedAdListener {
+        void onAdShow();
+
+        void onAdClose();
+    }
+
     QfqAdManager() {
+    }
+
+    /**
+     * Puts the feed ad of adCode into the container (replacing what it held), widthPx wide (0 or less: the
+     * container's width), and reports the show; a tap on its close mark removes it and reports the close.
+     */
+    public void showFeedAd(Activity activity, String adCode, int widthPx, final ViewGroup container, final FeedAdListener listener) {
+        Log.d(TAG, "showFeedAd:" + adCode);
+        final TextView placeholder = new TextView(activity);
+        placeholder.setText("信息流广告  ✕");
+        placeholder.setTextColor(Color.WHITE);
+        placeholder.setBackgroundColor(Color.parseColor("#FF607D8B"));
+        placeholder.setGravity(Gravity.CENTER);
+        placeholder.setMinHeight((int) (activity.getResources().getDisplayMetrics().density * 80));
+        placeholder.setOnClickListener(v -> {
+            container.removeView(placeholder);
+            listener.onAdClose();
+        });
+        container.removeAllViews();
+        container.addView(placeholder, new ViewGroup.LayoutParams(widthPx > 0 ? widthPx : ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        listener.onAdShow();
     }
 
     public QfqSplashAdLoader createSplashAdLoader(QfqAdSlot adSlot, Activity activity) {

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 
-import kit.app.common.ad.AdDisplayHelper;
+import module.common.core.helper.AdDisplayHelper;
 
 import vip.qufenqian.cleaner.manager.CleanManager;
 import vip.qufenqian.cleaner.util.StorageUtils;
@@ -32,7 +32,7 @@ public class BoostActivity extends BaseActivity {
     private AnimationSet rippleAnimation2;
 
     private void loadAd() {
-        AdDisplayHelper.showAd(new WeakReference<>(this).get(), "cleaner_ram_feed",
+        AdDisplayHelper.showFeedAd(new WeakReference<>(this).get(), "cleaner_ram_feed",
                 0, findViewById(R.id.ad_container));
     }
 

@@ -567,7 +567,7 @@ public class MainActivity extends QfqBaseMainActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardEvent event) {
         if (event != null && event.show) {
-            AdDialogUtil.showRewardAd(MainActivity.this, event.adType, liftFinished -> {
+            AdDialogUtil.showAd(MainActivity.this, event.adType, liftFinished -> {
             });
         }
     }

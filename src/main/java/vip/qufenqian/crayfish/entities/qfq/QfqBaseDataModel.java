@@ -1,6 +1,6 @@
 package vip.qufenqian.crayfish.entities.qfq;
 
-import com.google.gson.JsonObject;
+import vip.qfq.component.storage.QfqExtModel;
 
 /**
  * Envelope of the charge replies: status 0 is success, otherwise msg says why; ext holds the
@@ -9,6 +9,6 @@ import com.google.gson.JsonObject;
 public class QfqBaseDataModel<T> {
     public int status;
     public String msg;
-    public JsonObject ext;
+    public QfqExtModel ext;
     public T model;
 }

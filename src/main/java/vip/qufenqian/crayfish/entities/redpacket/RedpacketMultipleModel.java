@@ -1,6 +1,6 @@
 package vip.qufenqian.crayfish.entities.redpacket;
 
-import com.google.gson.JsonObject;
+import vip.qfq.component.storage.QfqExtModel;
 
 /**
  * A shake or find red packet: whether it was granted, the coins, the multiple offered with its
@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 public class RedpacketMultipleModel {
     public boolean result;
     public long second;
-    public JsonObject ext;
+    public QfqExtModel ext;
     public int money;
     public int multiple;
     public int coin;

@@ -1,6 +1,6 @@
 package vip.qufenqian.crayfish.entities.reward;
 
-import com.google.gson.JsonObject;
+import vip.qfq.component.storage.QfqExtModel;
 
 /**
  * A multiplied reward: whether it was granted, the coins, and the user's new balance in ext.
@@ -9,5 +9,5 @@ public class MultipleModel {
     public boolean result;
     public int coin;
     public int money;
-    public JsonObject ext;
+    public QfqExtModel ext;
 }

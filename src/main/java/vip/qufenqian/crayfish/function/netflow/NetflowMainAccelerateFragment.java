@@ -29,7 +29,7 @@ import java.util.List;
 
 import lib.netflow.core.speed.NetworkSpeedListener;
 import kit.base.core.event.TabSwitchEvent;
-import lib.netflow.core.helper.AdDisplayHelper;
+import module.common.core.helper.AdDisplayHelper;
 import kit.base.core.manager.TrafficRecorder;
 import app.net.listener.NetworkListener;
 import app.net.monitor.NetworkMonitor;

@@ -16,7 +16,7 @@ import config.UrlConfig;
 
 import java.lang.ref.WeakReference;
 
-import kit.core.common.ad.AdDisplayHelper;
+import module.common.core.helper.AdDisplayHelper;
 
 import vip.qufenqian.cleaner.boost.ScanRamActivity;
 import vip.qufenqian.cleaner.junk.JunkActivity;

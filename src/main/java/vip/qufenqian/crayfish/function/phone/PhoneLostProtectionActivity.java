@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import kit.core.common.wallpaper.LiveWallpaperListener;
+import kit.base.core.wallpaper.LiveWallpaperListener;
 
 import vip.qfq.sdk.ad.wallpaper.QfqLiveWallpaperManager;
 import vip.qufenqian.crayfish.function.base_abstract.BaseActivity;

@@ -313,7 +313,7 @@ extends BaseDrNativeFragment {
                                 MainRedpacketNativeFragment.this.shakeSeconds = model.second;
                                 redPacketRainView.setVisibility(View.VISIBLE);
                                 redPacketRainView.startRain();
-                                AdDialogUtil.updateExt(model.ext);
+                                AdDialogUtil.handleExt(model.ext);
                                 // The reward popup is posted 1000 ms later, so the rain and the
                                 // one-second vibration play before the dialog covers them.
                                 MainRedpacketNativeFragment.this.handler.postDelayed(() -> {
@@ -810,7 +810,7 @@ extends BaseDrNativeFragment {
 
     @Override
     public void initData() {
-        AdDialogUtil.initDialogTag(this.getAdPlacement());
+        AdDialogUtil.registerNotification(this.getAdPlacement());
         initViews();
         bindClickListeners();
         // This must follow initViews, because initRunnables there creates the runnable being

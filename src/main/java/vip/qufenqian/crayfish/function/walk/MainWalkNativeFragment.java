@@ -616,7 +616,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
 
     @Override
     public void initData() {
-        AdDialogUtil.init(getAdPlacement());
+        AdDialogUtil.registerNotification(getAdPlacement());
         initViews();
         bindClickListeners();
     }
@@ -685,7 +685,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                         }
                         if (data.result) {
                             final QfqPopWindowModel dialogModel = new QfqPopWindowModel().setAdCode("model_default_feed").setRewardCount(data.coin).setTopBtnMultiple(data.multiple);
-                            AdDialogUtil.showRewardPopup(getActivity(), getAdPlacement(), dialogModel, cell -> {
+                            AdDialogUtil.showPopWindow(getActivity(), getAdPlacement(), dialogModel, cell -> {
                                 // Only the top (multiplied) button leads to the confirm step.
                                 // Other choices just close.
                                 if (!cell.equals(dialogModel.getTopBtnData())) {
@@ -756,7 +756,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                                 }
                             }
                             final QfqPopWindowModel dialogModel = new QfqPopWindowModel().setAdCode("model_default_feed").setRewardCount(data.coin).setTopBtnMultiple(data.multiple);
-                            AdDialogUtil.showRewardPopup(getActivity(), getAdPlacement(), dialogModel, cell -> {
+                            AdDialogUtil.showPopWindow(getActivity(), getAdPlacement(), dialogModel, cell -> {
                                 if (!cell.equals(dialogModel.getTopBtnData())) {
                                     return;
                                 }

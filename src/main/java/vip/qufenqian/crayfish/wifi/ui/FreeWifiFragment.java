@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 import module.common.core.permission.state.PermissionStateHolder;
-import wifikit.sdk.core.ad.AdDisplayHelper;
+import module.common.core.helper.AdDisplayHelper;
 import wifikit.sdk.core.refresh.event.RefreshCallback;
 import wifikit.sdk.core.refresh.event.RefreshManager;
 
