@@ -4,7 +4,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
+import app.charge.ChargeRewardHandler;
+import app.charge.MultipleRewardHandler;
 import config.UrlConfig;
+import kit.base.core.manager.LocalBroadcaster;
 import vip.qfq.component.constant.QfqNotiChannel;
 import vip.qfq.component.sdk.QfqManager;
 import vip.qfq.component.sdk.QfqSdkConfig;
@@ -13,7 +16,7 @@ import vip.qufenqian.networkbao.R;
 
 /**
  * The app's start: server URLs, the notification channels the app posts to, the SDK (init and login, which the
- * splash waits for), the splash manager (config and hot start).
+ * splash waits for), the splash manager (config and hot start), the reward handlers that LocalBroadcaster calls.
  */
 public class MyApplication extends BaseMyApplication {
     /**
@@ -33,6 +36,8 @@ public class MyApplication extends BaseMyApplication {
                 .build());
         QfqManager.getInstance().initSdk(this);
         QfqSplashManager.getInstance().init(this);
+        LocalBroadcaster.getInstance().setMultipleHandler(new MultipleRewardHandler());
+        LocalBroadcaster.getInstance().setChargeHandler(new ChargeRewardHandler());
     }
 
     private void createNotificationChannels() {

@@ -1,0 +1,322 @@
+package vip.qufenqian.crayfish;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays the system's part for the app under Robolectric: starts the launcher from the manifest, puts each screen
+ * the app starts on top (the one below paused, then stopped), hands a finished screen's result back to the
+ * screen that asked, creates the app's services when they are started (their binders answer bindService), and
+ * lets the user answer permission requests. A screen the app does not have (system settings, pickers) is noted
+ * and left with Back. screen() prints what is shown: the top screen's views with their texts and open dialogs.
+ */
+public class AppDriver {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<Object> answered = new HashSet<>();
+    private final List<String> notes = new ArrayList<>();
+    private final Set<ServiceController<?>> created = new HashSet<>();
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Activity caller;
+        int requestCode;
+    }
+
+    public Activity launch() throws Exception {
+        hostServices();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch, null, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    public List<Activity> activities() {
+        List<Activity> list = new ArrayList<>();
+        for (Entry e : stack) list.add(e.controller.get());
+        return list;
+    }
+
+    /**
+     * Runs what is due on the main thread, then starts, finishes and services, until nothing changes.
+     */
+    public void settle() throws Exception {
+        for (int round = 0; round < 100; round++) {
+            ShadowLooper.idleMainLooper();
+            boolean changed = popFinished();
+            ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null) {
+                open(next.intent, top(), next.requestCode);
+                changed = true;
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                changed = true;
+            }
+            if (!changed) return;
+        }
+    }
+
+    /**
+     * Lets time pass on the main thread (timers, the splash ad), settling as it goes.
+     */
+    public void advance(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            settle();
+        }
+    }
+
+    /**
+     * The user leaves the app (Home) and comes back to the top screen.
+     */
+    public void leaveAndReturn() throws Exception {
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1).controller;
+        controller.pause().stop();
+        settle();
+        controller.restart().resume();
+        settle();
+    }
+
+    public void click(View view) throws Exception {
+        view.performClick();
+        settle();
+    }
+
+    /**
+     * The top screen's permission request that has no answer yet, or null.
+     */
+    public ShadowActivity.PermissionsRequest pendingPermission() {
+        if (stack.isEmpty()) return null;
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        return request == null || answered.contains(request) ? null : request;
+    }
+
+    public void answerPermissions(boolean grant) throws Exception {
+        ShadowActivity.PermissionsRequest request = pendingPermission();
+        answered.add(request);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(request.requestedPermissions);
+        }
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
+    public List<Dialog> dialogs() {
+        List<Dialog> list = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) list.add(d);
+        }
+        return list;
+    }
+
+    /**
+     * Notes on system screens opened meanwhile, taken once.
+     */
+    public List<String> takeNotes() {
+        List<String> list = new ArrayList<>(notes);
+        notes.clear();
+        return list;
+    }
+
+    public void destroyAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                stack.get(i).controller.pause().stop().destroy();
+            } catch (Exception ignored) {
+            }
+        }
+        stack.clear();
+        for (ServiceController<? extends Service> c : services.values()) {
+            try {
+                c.destroy();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        if (stack.isEmpty()) return "(应用已退出)\n";
+        sb.append("[").append(top().getClass().getSimpleName()).append("]\n");
+        dump(top().getWindow().getDecorView(), 0, sb);
+        for (Dialog d : dialogs()) {
+            sb.append("[对话框]\n");
+            dump(d.getWindow().getDecorView(), 0, sb);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Draws the top screen with its dialogs (centred over a dim) into a PNG; needs native graphics.
+     */
+    public void png(String file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (Dialog d : dialogs()) {
+            View v = d.getWindow().getDecorView();
+            canvas.drawColor(Color.argb(120, 0, 0, 0));
+            canvas.save();
+            canvas.translate((root.getWidth() - v.getWidth()) / 2f, (root.getHeight() - v.getHeight()) / 2f);
+            v.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void dump(View v, int depth, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        for (int i = 0; i < depth; i++) sb.append("  ");
+        sb.append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (Exception ignored) {
+            }
+        }
+        if (v.isSelected()) sb.append(" (选中)");
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(" \"").append(((TextView) v).getText().toString().replace("\n", "\\n")).append('"');
+        }
+        sb.append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1, sb);
+        }
+    }
+
+    private void hostServices() throws Exception {
+        ServiceInfo[] infos = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        if (infos == null) return;
+        for (ServiceInfo info : infos) {
+            Class<?> cls;
+            try {
+                cls = Class.forName(info.name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            Intent intent = new Intent(app, cls);
+            @SuppressWarnings("unchecked")
+            ServiceController<? extends Service> controller = Robolectric.buildService((Class<? extends Service>) cls, intent);
+            services.put(info.name, controller);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), controller.get().onBind(intent));
+        }
+    }
+
+    private void startService(Intent intent) {
+        ServiceController<? extends Service> controller = intent.getComponent() == null ? null : services.get(intent.getComponent().getClassName());
+        if (controller == null) {
+            notes.add("(启动了系统服务 " + intent + ")");
+            return;
+        }
+        if (created.add(controller)) {
+            controller.create();
+        }
+        controller.startCommand(0, 1);
+    }
+
+    private void open(Intent intent, Activity caller, int requestCode) throws Exception {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the permission dialog: answered with answerPermissions
+        }
+        Class<?> cls = null;
+        if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            try {
+                cls = Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException ignored) {
+            }
+        }
+        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+            notes.add("(打开了系统界面 " + (intent.getAction() != null ? intent.getAction() : intent.toString()) + "，按返回键回到应用)");
+            if (caller != null && requestCode >= 0) {
+                shadowOf(caller).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+            }
+            return;
+        }
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.controller.pause();
+        Entry entry = new Entry();
+        @SuppressWarnings("unchecked")
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) cls, intent);
+        entry.controller = controller;
+        entry.caller = caller;
+        entry.requestCode = requestCode;
+        stack.add(entry);
+        controller.setup();
+        if (below != null && !below.controller.get().isFinishing()) below.controller.stop();
+    }
+
+    /**
+     * Takes finished screens away; the new top screen comes back with the result it asked for.
+     */
+    private boolean popFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            Activity activity = entry.controller.get();
+            if (!activity.isFinishing()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            changed = true;
+            if (wasTop) entry.controller.pause();
+            Entry now = wasTop && !stack.isEmpty() ? stack.get(stack.size() - 1) : null;
+            if (now != null) {
+                now.controller.restart();
+                if (entry.caller == now.controller.get() && entry.requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(now.controller.get()).callOnActivityResult(entry.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                now.controller.resume();
+            }
+            entry.controller.stop().destroy();
+        }
+        return changed;
+    }
+}

@@ -1,0 +1,278 @@
+package vip.qufenqian.crayfish.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import config.UrlConfig;
+import kit.base.core.event.TabSwitchEvent;
+import vip.qfq.component.navigation.IQfqModule;
+import vip.qfq.component.navigation.QfqModuleManager;
+import vip.qfq.component.splash.QfqPrivacyActivity;
+import vip.qfq.component.splash.QfqSplashActivity;
+import vip.qfq.component.splash.QfqSplashConfig;
+import vip.qfq.component.splash.QfqSplashManager;
+import vip.qfq.component.util.QfqPreferencesUtil;
+import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
+import vip.qufenqian.crayfish.AppDriver;
+import vip.qufenqian.crayfish.constant.BottomTabEnum;
+import vip.qufenqian.crayfish.screen.UnlockNotifyActivity;
+import vip.qufenqian.networkbao.R;
+import vip.qufenqian.server.AppServer;
+
+/**
+ * The app's start from its launcher: privacy consent, permissions, splash, the main screen's tabs and Back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        // process-wide singletons outlive the previous test's screens
+        clear(QfqSplashManager.getInstance(), "callbackList");
+        set(QfqModuleManager.getInstance(), "template", null);
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.destroyAll();
+        UnlockNotifyActivity.unlockSource = null;
+    }
+
+    @Test
+    public void privacyAcceptedIsKeptAndTheSplashAsksForStorage() throws Exception {
+        Activity privacy = driver.launch();
+        assertTrue(privacy instanceof QfqPrivacyActivity);
+
+        driver.click(privacy.findViewById(R.id.tv_positive));
+
+        assertTrue(driver.top() instanceof QfqSplashActivity);
+        assertTrue(QfqPreferencesUtil.getBoolean(app, "HAS_SHOW_PRIVACY"));
+        ShadowActivity.PermissionsRequest request = driver.pendingPermission();
+        assertEquals(70, request.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+    }
+
+    @Test
+    public void privacyRefusedTwiceClosesTheApp() throws Exception {
+        Activity privacy = driver.launch();
+        driver.click(privacy.findViewById(R.id.tv_negative));
+        assertEquals("温馨提示", ((TextView) privacy.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(driver.top() instanceof QfqPrivacyActivity);
+
+        driver.click(privacy.findViewById(R.id.tv_negative));
+
+        assertTrue(driver.activities().isEmpty());
+        assertFalse(QfqPreferencesUtil.getBoolean(app, "HAS_SHOW_PRIVACY"));
+    }
+
+    @Test
+    public void storageGrantedGoesThroughTheSplashAdToTheMainScreen() throws Exception {
+        Activity privacy = driver.launch();
+        driver.click(privacy.findViewById(R.id.tv_positive));
+        driver.answerPermissions(true);
+
+        ViewGroup container = driver.top().findViewById(R.id.splash_container);
+        assertEquals("开屏广告\n点击跳过", ((TextView) container.getChildAt(0)).getText().toString());
+        driver.advance(3500);
+
+        MainActivity main = (MainActivity) driver.top();
+        assertEquals(1, driver.activities().size());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.qfq_tab_bar).getVisibility());
+        // after the splash: the floating ball's service is bound and location is asked for
+        assertNotNull(main.floatingBinder);
+        assertEquals(123, driver.pendingPermission().requestCode);
+    }
+
+    @Test
+    public void optionalStorageDeniedStillShowsTheSplashAd() throws Exception {
+        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        driver.launch();
+        driver.answerPermissions(false);
+
+        ViewGroup container = driver.top().findViewById(R.id.splash_container);
+        assertEquals(1, container.getChildCount());
+        assertTrue(driver.dialogs().isEmpty());
+    }
+
+    @Test
+    public void requiredStorageDeniedAsksAgainAndCancelClosesTheApp() throws Exception {
+        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        QfqSplashConfig config = new QfqSplashConfig();
+        config.setNeedPermission(true);
+        QfqSplashManager.getInstance().saveQfqSplashConfig(app, config);
+        driver.launch();
+        driver.answerPermissions(false);
+
+        Dialog dialog = driver.dialogs().get(0);
+        assertEquals(0, ((ViewGroup) driver.top().findViewById(R.id.splash_container)).getChildCount());
+        driver.click(dialog.findViewById(R.id.tv_negative));
+
+        assertTrue(driver.activities().isEmpty());
+    }
+
+    @Test
+    public void interceptorOnTheSplashConfigKeepsTheSplashAway() throws Exception {
+        QfqSplashConfig config = new QfqSplashConfig();
+        config.setIntercept(code -> false);
+        QfqSplashManager.getInstance().init(app, config);
+
+        driver.launch();
+
+        assertEquals(1, driver.activities().size());
+        assertTrue(driver.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void tabsSwitchByClickAndByTabSwitchEvent() throws Exception {
+        QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"bottomNavigationList\":{\"defaultIndex\":1,\"list\":["
+                + "{\"name\":\"qfq_web_netflow\",\"title\":\"流量赚钱\",\"url\":\"home/netflow\"},"
+                + "{\"name\":\"qfq_web_walk\",\"title\":\"步数赚钱\",\"url\":\"home/bbyq\"}]}}");
+        MainActivity main = reachMainScreen();
+        ViewGroup bar = main.findViewById(R.id.qfq_tab_bar);
+        List<IQfqModule> tabs = QfqModuleManager.getInstance().getModuleList();
+        // the template's default tab is shown, the other one loaded but hidden
+        assertShown(bar, tabs, 1);
+
+        driver.click(bar.getChildAt(0));
+        assertShown(bar, tabs, 0);
+
+        EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_walk));
+        driver.settle();
+        assertShown(bar, tabs, 1);
+    }
+
+    @Test
+    public void reviewModeListsNativeToolsOnlyAndMoneyModeTheWebTab() throws Exception {
+        QfqSdkInnerApi.setAppOpen(app, false);
+        driver.launch();
+        for (IQfqModule tab : QfqModuleManager.getInstance().getModuleList()) {
+            assertTrue(tab.getConfig().getName().startsWith("native_"));
+        }
+        driver.destroyAll();
+
+        QfqSdkInnerApi.setAppOpen(app, true);
+        driver = new AppDriver();
+        driver.launch();
+        MainActivity main = (MainActivity) driver.activities().get(0);
+        assertTrue(tabTitles(main).contains("流量赚钱"));
+    }
+
+    @Test
+    public void backInReviewModeLeavesTheApp() throws Exception {
+        QfqSdkInnerApi.setAppOpen(app, false);
+        MainActivity main = reachMainScreen();
+
+        main.onBackPressed();
+        driver.settle();
+
+        assertTrue(driver.activities().isEmpty());
+        assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void backInMoneyModeOffersTheVideoAndItsCoinsInsteadOfLeaving() throws Exception {
+        int port = AppServer.start(0);
+        try {
+            UrlConfig.setBaseUrl("http://127.0.0.1:" + port + "/");
+            MainActivity main = reachMainScreen();
+
+            main.onBackPressed();
+            driver.settle();
+            assertFalse(main.isFinishing());
+            driver.click(driver.dialogs().get(0).findViewById(R.id.popTopBtn));
+            Activity video = driver.top();
+            driver.advance(15000);
+            driver.click(video.findViewById(R.id.bxm_sdk_iv_clsoe));
+            for (int i = 0; i < 100 && driver.dialogs().isEmpty(); i++) {
+                Thread.sleep(50);
+                driver.settle();
+            }
+
+            assertTrue(driver.top() == main);
+            assertEquals("+50金币", ((TextView) driver.dialogs().get(0).findViewById(R.id.popRewardTv)).getText().toString());
+        } finally {
+            AppServer.stop();
+        }
+    }
+
+    @Test
+    public void unlockSourceReachesTheSplashAsItsCode() throws Exception {
+        MainActivity main = reachMainScreen();
+        UnlockNotifyActivity.unlockSource = "unlock_screen";
+
+        driver.leaveAndReturn();
+
+        QfqSplashActivity splash = (QfqSplashActivity) driver.top();
+        assertEquals("unlock_screen", splash.getIntent().getStringExtra("code"));
+        assertNull(UnlockNotifyActivity.unlockSource);
+    }
+
+    private MainActivity reachMainScreen() throws Exception {
+        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        shadowOf(app).grantPermissions(STORAGE);
+        driver.launch();
+        driver.advance(3500);
+        return (MainActivity) driver.top();
+    }
+
+    private static void assertShown(ViewGroup bar, List<IQfqModule> tabs, int pos) {
+        for (int i = 0; i < tabs.size(); i++) {
+            Fragment page = tabs.get(i).getFragment();
+            assertEquals("tab " + i, i == pos, page.isAdded() && !page.isHidden());
+            assertEquals("button " + i, i == pos, bar.getChildAt(i).isSelected());
+        }
+    }
+
+    private static List<String> tabTitles(Activity main) {
+        ViewGroup bar = main.findViewById(R.id.qfq_tab_bar);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            titles.add(((TextView) bar.getChildAt(i)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static void clear(Object target, String field) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        ((List<?>) f.get(target)).clear();
+    }
+
+    private static void set(Object target, String field, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+}
