@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import module.common.core.helper.AdDisplayHelper;
+
 import vip.qufenqian.cleaner.util.GradientDrawables;
 import vip.qufenqian.crayfish.function.base_abstract.BaseActivity;
 import vip.qufenqian.netflowlibrary.R;
@@ -44,6 +46,7 @@ public class SuccessActivity extends BaseActivity {
         findViewById(R.id.header).setBackground(GradientDrawables.createVerticalGradient(
                 new int[]{Color.parseColor(colors[0]), Color.parseColor(colors[1])}));
         ((TextView) findViewById(R.id.tv_result)).setText(getIntent().getStringExtra("result"));
+        AdDisplayHelper.showFeedAd(this, getIntent().getStringExtra("feedAdCode"), 0, findViewById(R.id.ad_container));
     }
 
     @Override
