@@ -61,11 +61,12 @@ public class TrafficMonitor {
     class TrafficCheckTask extends TimerTask {
         @Override
         public void run() {
-            // On a new day the baseline and date are reset and saved, and that tick skips the
-            // widget refresh.
-            if (!DateUtils.isSameDay(trafficDate, System.currentTimeMillis())) {
+            // On a new day, or after a reboot restarted the totals below the baseline, the baseline
+            // and date are reset and saved, and that tick skips the widget refresh.
+            long total = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
+            if (!DateUtils.isSameDay(trafficDate, System.currentTimeMillis()) || total < todayTrafficBytes) {
                 // 新的一天：以当前累计流量作为基准重新计数
-                todayTrafficBytes = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
+                todayTrafficBytes = total;
                 trafficDate = System.currentTimeMillis();
                 PrefUtils.putLong(context, "key_traffic_stats_date", trafficDate);
                 PrefUtils.putLong(context, "key_today_traffic_stats_bytes", todayTrafficBytes);
