@@ -12,27 +12,27 @@ import android.provider.Settings;
 public class PermissionJumpUtil {
 
     /**
-     * The overlay ("悬浮窗") permission of this app.
+     * The overlay ("悬浮窗") permission of this app; the screen hears back under request code 20010.
      */
     public static void openOverlaySetting(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            open(activity, new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())));
+            open(activity, new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())), 20010);
         } else {
             jumpToSettings(activity);
         }
     }
 
     /**
-     * MIUI's "后台弹出界面" permission; other systems have none and get the app's details page.
+     * MIUI's "后台弹出界面" permission; other systems have none and get the app's details page. The screen
+     * hears back under request code 20011.
      */
     public static void openBackgroundPopupSetting(Activity activity) {
         Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
         intent.putExtra("extra_pkgname", activity.getPackageName());
-        if (intent.resolveActivity(activity.getPackageManager()) != null) {
-            open(activity, intent);
-        } else {
-            jumpToSettings(activity);
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
         }
+        open(activity, intent, 20011);
     }
 
     public static void openWifiSettings(Activity activity) {
@@ -51,6 +51,10 @@ public class PermissionJumpUtil {
     }
 
     private static void open(Activity activity, Intent intent) {
-        if (activity != null) activity.startActivity(intent);
+        open(activity, intent, -1);
+    }
+
+    private static void open(Activity activity, Intent intent, int requestCode) {
+        if (activity != null) activity.startActivityForResult(intent, requestCode);
     }
 }

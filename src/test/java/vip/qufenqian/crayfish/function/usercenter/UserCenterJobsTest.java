@@ -1,0 +1,216 @@
+package vip.qufenqian.crayfish.function.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import vip.qfq.component.manager.QfqComponentManager;
+import vip.qfq.component.navigation.QfqFragmentModule;
+import vip.qfq.component.navigation.QfqModuleConfig;
+import vip.qfq.component.navigation.QfqModuleManager;
+import vip.qfq.component.navigation.QfqUserModule;
+import vip.qfq.component.splash.QfqSplashManager;
+import vip.qfq.component.storage.QfqExtModel;
+import vip.qfq.component.user.QfqUserManager;
+import vip.qfq.component.util.QfqPreferencesUtil;
+import vip.qfq.sdk.ad.QfqAdSdk;
+import vip.qfq.sdk.ad.QfqUserManager.UserListener;
+import vip.qfq.sdk.ad.activity.QfqWebViewActivity;
+import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
+import vip.qfq.sdk.ad.model.QfqUserInfo;
+import vip.qufenqian.crayfish.AppDriver;
+import vip.qufenqian.crayfish.function.MainActivity;
+import vip.qufenqian.crayfish.function.modules.NetflowSettingModule;
+import vip.qufenqian.crayfish.function.modules.NetflowUserCenterModule;
+import vip.qufenqian.crayfish.util.AdDialogUtil;
+import vip.qufenqian.networkbao.R;
+
+/**
+ * The user-centre and settings tabs, the settings and about lists they open, the update check and member binding.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        // process-wide singletons outlive the previous test's screens
+        ((List<?>) field(QfqSplashManager.getInstance(), "callbackList")).clear();
+        Field template = QfqModuleManager.class.getDeclaredField("template");
+        template.setAccessible(true);
+        template.set(QfqModuleManager.getInstance(), null);
+        ((Map<?, ?>) field(QfqUserManager.getInstance(), "appendedItems")).clear();
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.destroyAll();
+    }
+
+    @Test
+    public void mineTabShowsTheBalanceAndItsRowsOpenTheSettingsListAndItsPages() throws Exception {
+        MainActivity main = reachMainScreen("QFQ_MINE");
+        QfqExtModel ext = new QfqExtModel();
+        ext.coin = 120;
+        ext.cash = "1.2";
+        AdDialogUtil.handleExt(ext);
+        driver.settle();
+
+        assertEquals("120金币≈1.2元", ((TextView) main.findViewById(R.id.moneyTv)).getText().toString());
+        assertEquals(Arrays.asList("个人资料", "提现明细", "设置", "关于我们"), rows(main));
+        driver.click(row(main, "设置"));
+
+        Activity settings = driver.top();
+        assertTrue(settings instanceof MyUserCenterActivity);
+        assertEquals("设置", ((TextView) settings.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(Arrays.asList("个人资料", "提现明细", "悬浮球设置", "意见反馈", "隐私政策", "用户协议", "当前版本"), rows(settings));
+        driver.click(row(settings, "隐私政策"));
+        assertTrue(driver.top().getIntent().getStringExtra(QfqWebViewActivity.EXTRA_URL).endsWith("page/privacy"));
+    }
+
+    @Test
+    public void reviewModeMineTabHasNoMoneyAndItsAboutRowOpensTheAboutList() throws Exception {
+        QfqSdkInnerApi.setAppOpen(app, false);
+        MainActivity main = reachMainScreen("QFQ_WEB");
+        attachTab(main, new QfqUserModule(), "QFQ_MINE");
+
+        assertEquals(View.GONE, main.findViewById(R.id.moneyPnl).getVisibility());
+        assertEquals(Arrays.asList("设置", "关于我们"), rows(main));
+        driver.click(row(main, "关于我们"));
+
+        assertTrue(driver.top() instanceof NetflowUsercenterActivity);
+        assertEquals("关于我们", ((TextView) driver.top().findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(Arrays.asList("悬浮球设置", "当前版本", "隐私政策", "用户协议", "意见反馈"), rows(driver.top()));
+    }
+
+    @Test
+    public void netflowUserCentreTabPutsTheBallRowAfterTheMemberRowOnceAndItOpensTheBallSettings() throws Exception {
+        MainActivity main = reachMainScreen("QFQ_WEB");
+        // the tab built twice (e.g. after the template changed) appends its row twice
+        attachTab(main, new NetflowUserCenterModule(), "native_netflow_usercenter");
+        attachTab(main, new NetflowUserCenterModule(), "native_netflow_usercenter");
+
+        assertEquals(Arrays.asList("个人资料", "悬浮球设置", "提现明细", "设置", "关于我们"), rows(main));
+        driver.click(row(main, "悬浮球设置"));
+
+        assertTrue(driver.top() instanceof NetflowSettingActivity);
+    }
+
+    @Test
+    public void reviewModeSettingsTabListsNoBallRowAndItsVersionRowChecksForAnUpdate() throws Exception {
+        QfqSdkInnerApi.setAppOpen(app, false);
+        MainActivity main = reachMainScreen("QFQ_WEB");
+        attachTab(main, new NetflowSettingModule(), "native_netflow_setting");
+
+        assertEquals(Arrays.asList("当前版本", "隐私政策", "用户协议", "意见反馈"), rows(main));
+        View version = row(main, "当前版本");
+        assertEquals("V1.0.0", ((TextView) version.findViewById(R.id.moreTv)).getText().toString());
+        driver.click(version);
+
+        assertEquals("当前已是最新版本1.0.0", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.top() == main);
+    }
+
+    @Test
+    public void bindMemberWithoutAMemberLogsInTheLocalUser() throws Exception {
+        reachMainScreen("QFQ_WEB");
+        final String[] userId = {null};
+        QfqComponentManager.getQfqAllGroupApiManager().bindMember(new UserListener() {
+            @Override
+            public void loginFailed(String errorMsg) {
+                userId[0] = "failed: " + errorMsg;
+            }
+
+            @Override
+            public void loginSucceed(QfqUserInfo qfqUserInfo) {
+                userId[0] = qfqUserInfo.userId;
+            }
+        }, "");
+        driver.settle();
+
+        assertEquals(QfqAdSdk.getPrefs().getString(vip.qfq.sdk.ad.QfqUserManager.KEY_USER_ID, null), userId[0]);
+    }
+
+    private MainActivity reachMainScreen(String tab) throws Exception {
+        QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"bottomNavigationList\":{\"defaultIndex\":0,\"list\":["
+                + "{\"name\":\"" + tab + "\",\"title\":\"我的\",\"url\":\"home/netflow\"}]}}");
+        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        driver.launch();
+        driver.advance(3500);
+        return (MainActivity) driver.top();
+    }
+
+    /**
+     * The tab as the module manager joins it: the module made from its config, its fragment put in the tab container.
+     */
+    private void attachTab(MainActivity main, QfqFragmentModule module, String name) throws Exception {
+        module.init(main, new Gson().fromJson("{\"name\":\"" + name + "\"}", QfqModuleConfig.class));
+        module.attachFragment(main, false);
+        driver.settle();
+    }
+
+    /**
+     * The rows of the last list the screen shows (a tab added later lies over the earlier ones).
+     */
+    private static List<String> rows(Activity screen) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = lastList(screen.getWindow().getDecorView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.infoTv)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static View row(Activity screen, String title) {
+        RecyclerView list = lastList(screen.getWindow().getDecorView());
+        return list.getChildAt(rows(screen).indexOf(title));
+    }
+
+    private static RecyclerView lastList(View v) {
+        RecyclerView found = null;
+        if (v instanceof RecyclerView && v.getId() == R.id.recyclerView && v.isShown()) {
+            found = (RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                RecyclerView inner = lastList(g.getChildAt(i));
+                if (inner != null) found = inner;
+            }
+        }
+        return found;
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+}
