@@ -12,11 +12,13 @@ import vip.qfq.component.constant.QfqNotiChannel;
 import vip.qfq.component.sdk.QfqManager;
 import vip.qfq.component.sdk.QfqSdkConfig;
 import vip.qfq.component.splash.QfqSplashManager;
+import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.networkbao.R;
 
 /**
  * The app's start: server URLs, the notification channels the app posts to, the SDK (init and login, which the
- * splash waits for), the splash manager (config and hot start), the reward handlers that LocalBroadcaster calls.
+ * splash waits for; push, whose taps MainActivity handles), the splash manager (config and hot start), the reward
+ * handlers that LocalBroadcaster calls.
  */
 public class MyApplication extends BaseMyApplication {
     /**
@@ -33,6 +35,8 @@ public class MyApplication extends BaseMyApplication {
         QfqManager.getInstance().init(this, new QfqSdkConfig.Builder()
                 .setAppName(getString(R.string.app_name))
                 .setDebug(debug)
+                .setUmengSecret(getString(R.string.umeng_message_secret))
+                .setPushActivityName(MainActivity.class.getName())
                 .build());
         QfqManager.getInstance().initSdk(this);
         QfqSplashManager.getInstance().init(this);

@@ -59,6 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import vip.qfq.component.QfqBaseMainActivity;
+import vip.qfq.component.event.GeTuiPushEvent;
 import vip.qfq.component.navigation.IQfqModule;
 import vip.qfq.component.navigation.QfqFragmentModule;
 import vip.qfq.component.navigation.QfqModuleManager;
@@ -643,6 +644,18 @@ public class MainActivity extends QfqBaseMainActivity {
                 });
             }
             break;
+        }
+    }
+
+    /**
+     * A tapped push's action names the tab or page to show (a BottomTabEnum name), as a tab switch does.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(GeTuiPushEvent event) {
+        for (BottomTabEnum tab : BottomTabEnum.values()) {
+            if (event.pushMessage != null && tab.name().equals(event.pushMessage.action)) {
+                onMessageEvent(new TabSwitchEvent(tab));
+            }
         }
     }
 

@@ -1,0 +1,98 @@
+package vip.qfq.component.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.umeng.message.entity.UMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+
+import vip.qfq.component.navigation.IQfqModule;
+import vip.qfq.component.navigation.QfqModuleManager;
+import vip.qfq.component.splash.QfqSplashManager;
+import vip.qfq.component.util.QfqPreferencesUtil;
+import vip.qufenqian.crayfish.AppDriver;
+import vip.qufenqian.crayfish.function.MainActivity;
+import vip.qufenqian.networkbao.R;
+
+/**
+ * Push from the app's start: registration at SDK init, a message as a notification, a tap to the tab it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() {
+        driver.destroyAll();
+    }
+
+    @Test
+    public void pushIsRegisteredShownOnTheCommonChannelAndItsTapSwitchesToTheNamedTab() throws Exception {
+        MainActivity main = reachMainScreen();
+        assertTrue(ShadowLog.getLogsForTag("QfqManager").stream().anyMatch(l -> l.msg.startsWith("友盟推送注册")));
+
+        UMessage msg = new UMessage();
+        msg.title = "流量提醒";
+        msg.text = "本月流量已用80%";
+        Notification normal = new UmengPushHandler().getNotification(app, msg);
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(normal.getChannelId()));
+        View view = normal.contentView.apply(app, new FrameLayout(app));
+        assertEquals("流量提醒", ((TextView) view.findViewById(R.id.notification_title)).getText().toString());
+        assertEquals("本月流量已用80%", ((TextView) view.findViewById(R.id.notification_text)).getText().toString());
+        msg.bar_image = "https://example.com/bar.png";
+        assertEquals(R.layout.qfq_notification_single_image, new UmengPushHandler().getNotification(app, msg).contentView.getLayoutId());
+
+        msg.activity = MainActivity.class.getName();
+        msg.extra = Collections.singletonMap("d", "{\"action\":\"qfq_web_walk\"}");
+        new UmengNotificationHandler().openActivity(app, msg);
+        driver.settle();
+
+        List<IQfqModule> tabs = QfqModuleManager.getInstance().getModuleList();
+        assertEquals("qfq_web_walk", tabs.get(1).getConfig().getName());
+        assertTrue(tabs.get(1).isShowing());
+        assertTrue(((ViewGroup) main.findViewById(R.id.qfq_tab_bar)).getChildAt(1).isSelected());
+    }
+
+    private MainActivity reachMainScreen() throws Exception {
+        ((List<?>) field(QfqSplashManager.getInstance(), "callbackList")).clear();
+        Field template = QfqModuleManager.class.getDeclaredField("template");
+        template.setAccessible(true);
+        template.set(QfqModuleManager.getInstance(), null);
+        QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"bottomNavigationList\":{\"defaultIndex\":0,\"list\":["
+                + "{\"name\":\"qfq_web_netflow\",\"title\":\"流量赚钱\",\"url\":\"home/netflow\"},"
+                + "{\"name\":\"qfq_web_walk\",\"title\":\"步数赚钱\",\"url\":\"home/bbyq\"}]}}");
+        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        driver.launch();
+        driver.advance(3500);
+        return (MainActivity) driver.top();
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+}
