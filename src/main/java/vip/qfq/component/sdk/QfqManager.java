@@ -33,6 +33,7 @@ import vip.qfq.component.navigation.QfqModuleManager;
 import vip.qfq.component.scheme.QfqSchemeCallback;
 import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qfq.component.util.QfqSystemUtil;
+import vip.qufenqian.crayfish.application.BaseMyApplication;
 import vip.qufenqian.crayfish.util.ToastUtil;
 import vip.qfq.sdk.ad.QfqAdSdk;
 import vip.qfq.sdk.ad.QfqConfig;
@@ -185,6 +186,8 @@ public class QfqManager {
         if (template != null) {
             final String weChatAppID = template.getWeChatAppID();
             if (!TextUtils.isEmpty(weChatAppID)) {
+                // The app's WeChat id, which its share (ShareWXUtil) uses too.
+                BaseMyApplication.wxAppId = weChatAppID;
                 userManager.setWxBindListener((userName, path) -> {
                     IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, weChatAppID);
                     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();

@@ -38,8 +38,8 @@ import vip.qfq.sdk.ad.QfqUserManager;
 import vip.qufenqian.crayfish.application.BaseMyApplication;
 
 /**
- * WeChat share (ShareWXUtil) and the SDK's mini-program bind (QfqManager at SDK init), with WeChat installed: the
- * requests handed to WeChat are kept by the shadow below.
+ * WeChat share (ShareWXUtil) and the SDK's mini-program bind (QfqManager at SDK init), both under the WeChat id of the
+ * SDK's template, with WeChat installed: the requests handed to WeChat are kept by the shadow below.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tencent.mm.opensdk.openapi", shadows = WeChatJobsTest.ShadowWXAPIFactory.class)
@@ -70,14 +70,20 @@ public class WeChatJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowWXAPIFactory.appIds.clear();
         ShadowWXAPIFactory.sent.clear();
+        BaseMyApplication.wxAppId = null;
+        Field template = QfqModuleManager.class.getDeclaredField("template");
+        template.setAccessible(true);
+        template.set(QfqModuleManager.getInstance(), null);
+        QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"weChatAppID\":\"wx_template\"}");
+        // the Application's SDK init succeeds on the main thread
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void shareSendsAWebPageWithItsThumbnailOrTheTextToTheScene() throws Exception {
-        BaseMyApplication.wxAppId = "wx_share";
+    public void shareSendsAWebPageWithItsThumbnailOrTheTextToTheSceneUnderTheTemplatesWeChatId() throws Exception {
         File image = new File(app.getCacheDir(), "share.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -101,18 +107,11 @@ public class WeChatJobsTest {
         assertEquals("网络宝", page.message.title);
         assertEquals("一键测速", page.message.description);
         assertNotNull(page.message.thumbData);
-        assertEquals("wx_share", ShadowWXAPIFactory.appIds.get(1));
+        assertEquals("wx_template", ShadowWXAPIFactory.appIds.get(1));
     }
 
     @Test
     public void sdkInitLetsTheSdkOpenTheBindMiniProgramUnderTheTemplatesWeChatId() throws Exception {
-        Field template = QfqModuleManager.class.getDeclaredField("template");
-        template.setAccessible(true);
-        template.set(QfqModuleManager.getInstance(), null);
-        QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"weChatAppID\":\"wx_template\"}");
-        // the Application's SDK init succeeds on the main thread
-        ShadowLooper.idleMainLooper();
-
         Field listener = QfqUserManager.class.getDeclaredField("wxBindListener");
         listener.setAccessible(true);
         ((QfqUserManager.WxBindListener) listener.get(QfqAdSdk.getUserManager())).onBindWx("gh_bind", "pages/bind?from=app");
