@@ -45,6 +45,30 @@ public class StepHelper implements SensorEventListener {
         }
     }
 
+    /**
+     * The request time sent with the walk index (ms).
+     */
+    public long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Today's steps once the server's count for its day is known: on the same day the larger count, which the
+     * counter then goes on from; on another day (or before the counter started) the server's.
+     */
+    public int resolveStepCount(String today, int serverCount) {
+        if (appContext == null || !PrefUtils.get(appContext, "step_day", "").equals(today)) {
+            return serverCount;
+        }
+        int local = PrefUtils.getInt(appContext, "step_today");
+        if (serverCount <= local) {
+            return local;
+        }
+        PrefUtils.putInt(appContext, "step_base", PrefUtils.getInt(appContext, "step_base") - (serverCount - local));
+        PrefUtils.putInt(appContext, "step_today", serverCount);
+        return serverCount;
+    }
+
     @Override
     public void onSensorChanged(SensorEvent event) {
         int total = (int) event.values[0];

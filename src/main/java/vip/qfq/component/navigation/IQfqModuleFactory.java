@@ -7,6 +7,7 @@ import vip.qufenqian.crayfish.function.modules.NetflowAppUsageModule;
 import vip.qufenqian.crayfish.function.modules.NetflowSettingModule;
 import vip.qufenqian.crayfish.function.modules.NetflowUserCenterModule;
 import vip.qufenqian.crayfish.function.modules.RedpacketNativeModule;
+import vip.qufenqian.crayfish.function.modules.WalkNativeModule;
 
 /**
  * QfqModuleManager finds this class by reflection, using IQfqModule's canonical name plus
@@ -33,6 +34,8 @@ public class IQfqModuleFactory {
             return new NetflowUserCenterModule();
         } else if ("native_red_packet".equals(name)) {
             return new RedpacketNativeModule();
+        } else if ("native_walk".equals(name)) {
+            return new WalkNativeModule();
         }
         // Unknown names return null so the manager falls back to its built-in modules.
         return null;

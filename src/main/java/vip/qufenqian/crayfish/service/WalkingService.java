@@ -10,11 +10,14 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
+import core.app.common.manager.StepHelper;
+
 import vip.qufenqian.networkbao.R;
 
 /**
- * Keeps the walk count going as a foreground service whose ongoing notification shows today's steps (and the
- * coins they are worth). The binder takes "steps|coins"; the coins part may be empty.
+ * Keeps the walk count going (it starts the step counter) as a foreground service whose ongoing
+ * notification shows today's steps (and the coins they are worth). The binder takes "steps|coins";
+ * the coins part may be empty.
  */
 public class WalkingService extends Service {
     private static final int NOTIFICATION_ID = 1003;
@@ -29,6 +32,7 @@ public class WalkingService extends Service {
     public void onCreate() {
         super.onCreate();
         startForeground(NOTIFICATION_ID, build("0|"));
+        StepHelper.getInstance().start(this);
     }
 
     @Override

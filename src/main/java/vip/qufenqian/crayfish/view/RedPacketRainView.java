@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.Random;
@@ -47,7 +48,11 @@ public class RedPacketRainView extends View {
     };
 
     public RedPacketRainView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public RedPacketRainView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         packetPaint.setColor(Color.parseColor("#E53935"));
         coinPaint.setColor(Color.parseColor("#FFC107"));
     }

@@ -51,7 +51,7 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     /**
      * Returns null when no root view is set, so callers must check the result.
      */
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         if (rootView != null) {
             return rootView.findViewById(id);
         }

@@ -10,10 +10,10 @@ import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 
-import kit.app.common.event.JsBridgeInterface;
 import kit.app.common.event.PendingActionEvent;
 import kit.base.core.event.StepCountEvent;
-import kit.app.common.helper.StepCounter;
+import core.app.common.manager.StepHelper;
+import module.common.core.event.JsBridge;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,7 +38,7 @@ public class MyQFQWebViewActivity extends QfqWebViewActivity {
         // The WeakReference is dereferenced at once, so the bridge receives a strong reference to
         // this activity.
         Activity activity = new WeakReference<Activity>(this).get();
-        getWebView().addJavascriptInterface(new JsBridgeInterface(activity), "DRQFQ");
+        getWebView().addJavascriptInterface(new JsBridge(activity), "DRQFQ");
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MyQFQWebViewActivity extends QfqWebViewActivity {
                     PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, 123);
             } else {
-                StepCounter.getInstance().start(getApplicationContext());
+                StepHelper.getInstance().start(getApplicationContext());
             }
         }
     }
@@ -107,7 +107,7 @@ public class MyQFQWebViewActivity extends QfqWebViewActivity {
                     // and starts nothing.
                     if (Manifest.permission.ACTIVITY_RECOGNITION.equals(permissions[i]) &&
                             grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        StepCounter.getInstance().start(getApplicationContext());
+                        StepHelper.getInstance().start(getApplicationContext());
                     }
                 }
             }

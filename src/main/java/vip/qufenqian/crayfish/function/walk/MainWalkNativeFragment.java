@@ -341,8 +341,8 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         });
 
         ViewClickUtil.setClickListener(findViewById(R.id.drawPacketPnl), v -> EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_draw_packet)));
-        ViewClickUtil.setClickListener(findViewById(R.id.idiomPnl), v -> new TabSwitchEvent(BottomTabEnum.qfq_web_idiom));
-        ViewClickUtil.setClickListener(findViewById(R.id.cardPnl), v -> new TabSwitchEvent(BottomTabEnum.qfq_web_scrapcard));
+        ViewClickUtil.setClickListener(findViewById(R.id.idiomPnl), v -> EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_idiom)));
+        ViewClickUtil.setClickListener(findViewById(R.id.cardPnl), v -> EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_scrapcard)));
         ViewClickUtil.setClickListener(findViewById(R.id.luckTurntablePnl), v -> {
             if (!QfqSdkInnerApi.getApiManager().isAppOpen()) {
                 WebPageLauncher.open(getActivity(), new MyWebConfig().setUrl(UrlConfig.getWebBaseUrl() + "page/game/coinminer").setStatusBarColor("#00ffffff"));
@@ -501,13 +501,13 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             views.put(stepAdView, "领完红包就可以去提现啦");
         }
         InnerGuideView.Builder builder = new InnerGuideView.Builder();
-        builder.setMaskColor(Color.argb(200, 0, 0, 0));
-        builder.setActivity(getActivity());
-        builder.setTargets(views);
-        builder.setTipPosition(2);
-        builder.setTipTextSize(20);
-        builder.setTipTextColor(Color.WHITE);
-        builder.setCancelableOnTouch(false);
+        builder.setBgColor(Color.argb(200, 0, 0, 0));
+        builder.setContext(getActivity());
+        builder.setTextMap(views);
+        builder.setShape(2);
+        builder.setCornerRadius(20);
+        builder.setTextColor(Color.WHITE);
+        builder.setDrawBorder(false);
         builder.build().show();
     }
 
@@ -619,6 +619,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         AdDialogUtil.registerNotification(getAdPlacement());
         initViews();
         bindClickListeners();
+        loadWalkIndex();
     }
 
     @Override
