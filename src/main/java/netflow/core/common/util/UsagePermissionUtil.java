@@ -22,6 +22,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.tools.AppUtils;
+import vip.qufenqian.crayfish.constant.AppUsageSortConstant;
+import vip.qufenqian.crayfish.entities.AppUsageModel;
+
 /**
  * Usage access (the system's "usage access" list): the check, and the request whose result
  * MainActivity.onActivityResult handles under request code 20014.
@@ -52,15 +56,8 @@ public class UsagePermissionUtil {
      */
     public static String queryAppUsage(Context context, long startTime, long endTime) {
         JSONArray result = new JSONArray();
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !hasUsagePermission(context)) return result.toString();
-        Map<Integer, long[]> bytes = new HashMap<>();
-        NetworkStatsManager manager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
-        sumByUid(manager, ConnectivityManager.TYPE_WIFI, startTime, endTime, bytes, 0);
-        sumByUid(manager, ConnectivityManager.TYPE_MOBILE, startTime, endTime, bytes, 1);
         PackageManager pm = context.getPackageManager();
-        List<Map.Entry<Integer, long[]>> entries = new ArrayList<>(bytes.entrySet());
-        Collections.sort(entries, (a, b) -> Long.compare(b.getValue()[0] + b.getValue()[1], a.getValue()[0] + a.getValue()[1]));
-        for (Map.Entry<Integer, long[]> entry : entries) {
+        for (Map.Entry<Integer, long[]> entry : usageByUid(context, startTime, endTime)) {
             String[] packages = pm.getPackagesForUid(entry.getKey());
             if (packages == null || packages.length == 0) continue;
             try {
@@ -74,6 +71,50 @@ public class UsagePermissionUtil {
             }
         }
         return result.toString();
+    }
+
+    /**
+     * The ranking of one period (AppUtils.getUsageRange): each installed app with traffic, its label, icon,
+     * wifi and mobile bytes, and the period; biggest first. Empty without usage access. Runs off the main thread.
+     */
+    public static List<AppUsageModel> getUsageList(Context context, AppUsageSortConstant sort) {
+        List<AppUsageModel> result = new ArrayList<>();
+        long[] range = AppUtils.getUsageRange(sort);
+        PackageManager pm = context.getPackageManager();
+        for (Map.Entry<Integer, long[]> entry : usageByUid(context, range[0], range[1])) {
+            String[] packages = pm.getPackagesForUid(entry.getKey());
+            if (packages == null || packages.length == 0) continue;
+            try {
+                AppUsageModel model = new AppUsageModel(packages[0]);
+                model.appIcon = pm.getApplicationIcon(packages[0]);
+                model.appTitle = AppUtils.getAppLabel(pm, packages[0]);
+                model.wifi = entry.getValue()[0];
+                model.mobile = entry.getValue()[1];
+                model.sortType = sort.sortValue();
+                result.add(model);
+            } catch (PackageManager.NameNotFoundException ignored) {
+                // removed meanwhile: left out
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Wi-Fi ([0]) and mobile ([1]) bytes per uid with any traffic between two times, biggest total first.
+     */
+    private static List<Map.Entry<Integer, long[]>> usageByUid(Context context, long startTime, long endTime) {
+        Map<Integer, long[]> bytes = new HashMap<>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasUsagePermission(context)) {
+            NetworkStatsManager manager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
+            sumByUid(manager, ConnectivityManager.TYPE_WIFI, startTime, endTime, bytes, 0);
+            sumByUid(manager, ConnectivityManager.TYPE_MOBILE, startTime, endTime, bytes, 1);
+        }
+        List<Map.Entry<Integer, long[]>> entries = new ArrayList<>();
+        for (Map.Entry<Integer, long[]> entry : bytes.entrySet()) {
+            if (entry.getValue()[0] + entry.getValue()[1] > 0) entries.add(entry);
+        }
+        Collections.sort(entries, (a, b) -> Long.compare(b.getValue()[0] + b.getValue()[1], a.getValue()[0] + a.getValue()[1]));
+        return entries;
     }
 
     private static void sumByUid(NetworkStatsManager manager, int networkType, long start, long end, Map<Integer, long[]> bytes, int slot) {

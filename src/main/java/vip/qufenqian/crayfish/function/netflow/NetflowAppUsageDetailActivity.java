@@ -112,9 +112,12 @@ public class NetflowAppUsageDetailActivity extends BaseActivity {
             UsageEvents usageEvents = usageStatsManager.queryEvents(longs[0], longs[1]);
             UsageEvents.Event event = new UsageEvents.Event();
             long startTime = 0, endTime = 0;
-            while (usageEvents.hasNextEvent()) {
-                usageEvents.getNextEvent(event);
-                String app = event.getPackageName();
+            boolean hasNext = true;
+            while (hasNext) {
+                // The end of the events closes the app's last session as another package's event does.
+                hasNext = usageEvents.hasNextEvent();
+                if (hasNext) usageEvents.getNextEvent(event);
+                String app = hasNext ? event.getPackageName() : "";
                 int type = event.getEventType();
                 long time = event.getTimeStamp();
                 if (app.equals(packageName)) {
@@ -140,8 +143,8 @@ public class NetflowAppUsageDetailActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    // A session is closed only by an event from another package. One still open
-                    // when the events run out is never counted.
+                    // A session is closed by an event from another package or by the end of the
+                    // events. One still open (no background event yet) is not counted.
                     if (endTime > 0 && startTime > 0) {
                         long diffTime = endTime - startTime;
                         // Sessions of 5 s or less are dropped. For example, start 1000 and end

@@ -47,7 +47,7 @@ public class NetflowAppUsageManagerTabFragment extends BaseFragment {
                 loadTask = null;
 
                 if (adapter != null) {
-                    adapter.replaceData(UsagePermissionUtil.getUsageList(getAppContext(), sortType));
+                    adapter.replaceData(data);
                 }
 
                 onRefreshFinished();

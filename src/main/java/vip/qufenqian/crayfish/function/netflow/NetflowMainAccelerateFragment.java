@@ -283,19 +283,19 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
             root.setOnClickListener(v -> {
                 switch (model.code) {
                     case "phone_acceleration": // 手机加速
-                        ShortcutLauncher.openPhoneAcceleration(getActivity());
+                        ShortcutLauncher.openScanRam(getActivity());
                         break;
                     case "garbage_clean": // 清理垃圾
-                        ShortcutLauncher.openGarbageClean(getActivity());
+                        ShortcutLauncher.openJunkCleaner(getActivity());
                         break;
                     case "speed_measurement": // 网络测速
-                        ShortcutLauncher.openSpeedMeasurement(getActivity());
+                        ShortcutLauncher.openSpeedTest(getActivity());
                         break;
                     case "software_manage": // 软件管理
-                        ShortcutLauncher.openSoftwareManage(getActivity());
+                        ShortcutLauncher.openNetflowManager(getActivity());
                         break;
                     case "free_netflow": // 免费流量
-                        ShortcutLauncher.openFreeNetflow(getActivity());
+                        ShortcutLauncher.openUnicomPromo(getActivity());
                         break;
                 }
             });

@@ -50,7 +50,7 @@ public class NetflowSoftwareManagerActivity extends BaseActivity {
     private void loadInstalledApps() {
         if (loadTask == null) {
             loadTask = AsyncTaskRunner.execute(
-                    () ->  progressDialog = ProgressDialogHelper.show(getApplicationContext(), R.layout.netflow_progress_dialog, false),
+                    () ->  progressDialog = ProgressDialogHelper.show(this, R.layout.netflow_progress_dialog, false),
                     () -> {
                         PackageManager packageManager = getPackageManager();
                         // GET_UNINSTALLED_PACKAGES also returns packages that were uninstalled but
@@ -147,6 +147,16 @@ public class NetflowSoftwareManagerActivity extends BaseActivity {
         updateUninstallButton(0);
         // 加载列表
         loadInstalledApps();
+    }
+
+    /**
+     * Each uninstall prompt ends here, confirmed or cancelled: the list is read again, so an app whose
+     * uninstall was cancelled comes back.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) loadInstalledApps();
     }
 
     @Override

@@ -1,0 +1,258 @@
+package vip.qufenqian.crayfish.function.netflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import vip.qfq.component.navigation.IQfqModule;
+import vip.qfq.component.navigation.QfqModuleConfig;
+import vip.qfq.component.navigation.QfqModuleManager;
+import vip.qfq.component.splash.QfqSplashManager;
+import vip.qfq.component.util.QfqPreferencesUtil;
+import vip.qfq.component.util.QfqStringUtil;
+import vip.qufenqian.crayfish.AppDriver;
+import vip.qufenqian.crayfish.function.MainActivity;
+import vip.qufenqian.crayfish.function.modules.NetflowAppUsageModule;
+import vip.qufenqian.crayfish.network.widget.NetflowAppUsedWidget;
+import vip.qufenqian.crayfish.util.DateUtils;
+import vip.qufenqian.crayfish.util.PrefUtils;
+import vip.qufenqian.networkbao.R;
+
+/**
+ * The netflow screens from the app's main screen, with installed apps, usage events and traffic made here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetflowJobsTest {
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SystemData system = new SystemData();
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        clear(QfqSplashManager.getInstance(), "callbackList");
+        set(QfqModuleManager.getInstance(), "template", null);
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        driver.destroyAll();
+        SystemData.stopTrafficMonitor();
+    }
+
+    @Test
+    public void rankingTabAsksForUsageAccessThenRanksEachPeriodAndOpensTheDetail() throws Exception {
+        SystemData.installApp(app, "com.example.video", "视频", 10100, 0, 10);
+        SystemData.installApp(app, "com.example.chat", "聊天", 10101, 0, 10);
+        long now = System.currentTimeMillis();
+        system.traffic(10100, true, 3 * 1024 * 1024, now - 1000);
+        system.traffic(10101, false, 2048, now - 1000);
+        system.traffic(10101, true, 8 * 1024 * 1024, DateUtils.getYesterdayRange()[0] + 1000);
+        system.install(app);
+        SystemData.setUsageAccess(app, false);
+        MainActivity main = reachMainScreen();
+
+        NetflowAppUsageModule module = new NetflowAppUsageModule();
+        openTab(main, module, "native_netflow_mananger");
+        assertTrue(driver.takeNotes().toString().contains(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+        ViewPager pager = module.getFragment().getView().findViewById(R.id.viewPager);
+        RecyclerView today = list(pager, 0);
+        assertEquals(0, today.getAdapter().getItemCount());
+
+        // the user switches usage access on and comes back: MainActivity hears it and the lists reload
+        SystemData.setUsageAccess(app, true);
+        shadowOf(main).callOnActivityResult(20014, Activity.RESULT_OK, null);
+        await(today, 2);
+        assertEquals("视频 3.0 MB|聊天 2.0 KB", texts(today, R.id.infoTv, R.id.descTv));
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
+        driver.click(strip.getChildAt(1));
+        assertEquals(1, pager.getCurrentItem());
+        RecyclerView yesterday = list(pager, 1);
+        await(yesterday, 1);
+        assertEquals("聊天 8.0 MB", texts(yesterday, R.id.infoTv, R.id.descTv));
+
+        driver.click(rows(today).get(0));
+        Activity detail = driver.top();
+        assertTrue(detail instanceof NetflowAppUsageDetailActivity);
+        assertEquals("今日使用详情", ((TextView) detail.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    @Test
+    public void detailShowsTrafficAndSessionsLongerThanFiveSecondsAndLinksToTheSystemDataUsage() throws Exception {
+        SystemData.installApp(app, "com.example.video", "视频", 10100, 0, 10);
+        long t = DateUtils.getTodayRange()[0] + 60_000;
+        UsageStatsManager usage = app.getSystemService(UsageStatsManager.class);
+        shadowOf(usage).addEvent("com.example.video", t, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usage).addEvent("com.example.video", t + 65_000, UsageEvents.Event.MOVE_TO_BACKGROUND);
+        shadowOf(usage).addEvent("com.android.launcher", t + 65_000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usage).addEvent("com.example.video", t + 100_000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usage).addEvent("com.example.video", t + 103_000, UsageEvents.Event.MOVE_TO_BACKGROUND);
+        shadowOf(usage).addEvent("com.android.launcher", t + 103_000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        MainActivity main = reachMainScreen();
+
+        NetflowAppUsageDetailActivity.start(main, "com.example.video", 3 * 1024 * 1024, 2048, 0);
+        driver.settle();
+        RecyclerView list = driver.top().findViewById(R.id.recyclerView);
+        await(list, 4);
+
+        List<View> rows = rows(list);
+        assertEquals("视频 WiFi: 3.0 MB 移动数据: 2.0 KB", texts(rows.get(0), R.id.titleTv, R.id.infoTv1, R.id.infoTv2));
+        assertEquals("使用1次 1分钟 5秒", texts(rows.get(2), R.id.titleTv, R.id.infoTv));
+        assertEquals("1分钟 5秒", ((TextView) rows.get(3).findViewById(R.id.infoTv3)).getText().toString());
+        driver.click(rows.get(0).findViewById(R.id.linkTv));
+        assertTrue(driver.takeNotes().toString().contains("android.settings.DATA_USAGE_SETTINGS"));
+    }
+
+    @Test
+    public void softwareManagerListsUserAppsWithSizeAndUninstallsTheSelected() throws Exception {
+        SystemData.installApp(app, "com.example.video", "视频", 10100, 0, 3072);
+        SystemData.installApp(app, "com.example.game", "游戏", 10102, 0, 10);
+        SystemData.installApp(app, "com.android.sys", "系统", 1000, ApplicationInfo.FLAG_SYSTEM, 10);
+        MainActivity main = reachMainScreen();
+
+        main.startActivity(new Intent(main, NetflowSoftwareManagerActivity.class));
+        driver.settle();
+        Activity manager = driver.top();
+        RecyclerView list = manager.findViewById(R.id.recyclerView);
+        await(list, 2);
+        View video = row(list, "视频");
+        assertEquals("3.0 KB", ((TextView) video.findViewById(R.id.descTv)).getText().toString());
+        driver.click(video);
+        assertTrue(((CheckBox) video.findViewById(R.id.cbx)).isChecked());
+        TextView uninstall = manager.findViewById(R.id.uninstallTv);
+        assertEquals("卸载 (1款)", uninstall.getText().toString());
+
+        // the system's uninstall prompt is cancelled: the app is still there and comes back
+        driver.click(uninstall);
+        assertTrue(driver.takeNotes().toString().contains(Intent.ACTION_DELETE));
+        await(list, 2);
+        assertEquals("卸载", uninstall.getText().toString());
+        // confirmed this time: the app is gone
+        driver.click(row(list, "视频"));
+        driver.click(uninstall);
+        shadowOf(app.getPackageManager()).deletePackage("com.example.video");
+        shadowOf(manager).callOnActivityResult(1, Activity.RESULT_OK, null);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != 1; i++) {
+            Thread.sleep(20);
+            driver.settle();
+        }
+        assertEquals("游戏", texts(list, R.id.infoTv));
+    }
+
+    @Test
+    public void widgetAddedToTheHomeScreenShowsTodaysTraffic() throws Exception {
+        // today's count began at 1000 bytes of the device's totals
+        PrefUtils.putLong(app, "key_traffic_stats_date", System.currentTimeMillis());
+        PrefUtils.putLong(app, "key_today_traffic_stats_bytes", 1000);
+        ShadowTrafficStats.setTotalRxBytes(4096);
+        ShadowTrafficStats.setTotalTxBytes(1000);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        assertFalse(NetflowAppUsedWidget.isAdded(app));
+
+        int id = shadowOf(widgets).createWidget(NetflowAppUsedWidget.class, R.layout.netflow_widget_app_used);
+
+        assertTrue(NetflowAppUsedWidget.isAdded(app));
+        assertEquals("4.0 KB", ((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.trafficTv)).getText().toString());
+    }
+
+    private MainActivity reachMainScreen() throws Exception {
+        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        shadowOf(app).grantPermissions(STORAGE);
+        driver.launch();
+        driver.advance(3500);
+        return (MainActivity) driver.top();
+    }
+
+    /**
+     * What QfqModuleManager and the tab bar do for a tab of the tab list: the module is made for the tab's
+     * name and selected.
+     */
+    private void openTab(MainActivity main, IQfqModule module, String name) throws Exception {
+        module.init(main, QfqStringUtil.fromJson("{\"name\":\"" + name + "\"}", QfqModuleConfig.class));
+        module.onModuleSelected(main, true, false);
+        driver.settle();
+    }
+
+    private static RecyclerView list(ViewPager pager, int page) {
+        return ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.recyclerView);
+    }
+
+    private void await(RecyclerView list, int rows) throws Exception {
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() < rows; i++) {
+            Thread.sleep(20);
+            driver.settle();
+        }
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (View row : rows(list)) {
+            if (title.equals(((TextView) row.findViewById(R.id.infoTv)).getText().toString())) return row;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static String texts(RecyclerView list, int... ids) {
+        StringBuilder sb = new StringBuilder();
+        for (View row : rows(list)) sb.append(sb.length() > 0 ? "|" : "").append(texts(row, ids));
+        return sb.toString();
+    }
+
+    private static String texts(View row, int... ids) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : ids) sb.append(sb.length() > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());
+        return sb.toString();
+    }
+
+    private static void clear(Object target, String field) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        ((List<?>) f.get(target)).clear();
+    }
+
+    private static void set(Object target, String field, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+}
