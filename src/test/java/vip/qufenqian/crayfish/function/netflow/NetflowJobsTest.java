@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +42,12 @@ import vip.qfq.component.navigation.QfqModuleManager;
 import vip.qfq.component.splash.QfqSplashManager;
 import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qfq.component.util.QfqStringUtil;
+import vip.qfq.sdk.ad.activity.QfqWebViewActivity;
+import vip.qufenqian.cleaner.boost.ScanRamActivity;
+import vip.qufenqian.cleaner.junk.JunkActivity;
 import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.function.MainActivity;
+import vip.qufenqian.crayfish.function.modules.NetflowAccelerateModule;
 import vip.qufenqian.crayfish.function.modules.NetflowAppUsageModule;
 import vip.qufenqian.crayfish.network.widget.NetflowAppUsedWidget;
 import vip.qufenqian.crayfish.util.DateUtils;
@@ -185,6 +191,71 @@ public class NetflowJobsTest {
 
         assertTrue(NetflowAppUsedWidget.isAdded(app));
         assertEquals("4.0 KB", ((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.trafficTv)).getText().toString());
+    }
+
+    @Test
+    public void accelerateTabShowsTheNetworkItsSpeedAndAcceleratesOnlyWhileConnected() throws Exception {
+        SystemData.connectWifi(app, "Home", -50);
+        MainActivity main = reachMainScreen();
+        skipGuides();
+        openTab(main, new NetflowAccelerateModule(), "native_netflow_accelerate");
+
+        assertEquals("Home WiFi已连接 优秀 网络延迟点击优化", texts(main.getWindow().getDecorView(), R.id.networkNameTv, R.id.networkStatusTv, R.id.networkLevelTv, R.id.accelerateTv));
+        ShadowTrafficStats.setTotalRxBytes(10000);
+        driver.advance(1000);
+        ShadowTrafficStats.setTotalRxBytes(12048);
+        driver.advance(1000);
+        assertEquals("2.0 KB/s", ((TextView) main.findViewById(R.id.networkSpeedTv)).getText().toString());
+
+        driver.click(main.findViewById(R.id.accelerateTv));
+        assertTrue(driver.top() instanceof ScanRamActivity);
+        driver.top().finish();
+        driver.settle();
+        assertEquals("一键加速", ((TextView) main.findViewById(R.id.accelerateTv)).getText().toString());
+
+        // the connection drops: the system's broadcast reaches the tab, and the button does nothing
+        SystemData.disconnect(app);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        driver.settle();
+        assertEquals("请检查网络 无网络连接 差 无法加速", texts(main.getWindow().getDecorView(), R.id.networkNameTv, R.id.networkStatusTv, R.id.networkLevelTv, R.id.accelerateTv));
+        driver.click(main.findViewById(R.id.accelerateTv));
+        assertTrue(driver.top() == main);
+    }
+
+    @Test
+    public void accelerateTabGuidesOnceThenOpensItsToolsMoneyEntriesAndFeedAd() throws Exception {
+        SystemData.connectWifi(app, "Home", -50);
+        MainActivity main = reachMainScreen();
+        openTab(main, new NetflowAccelerateModule(), "native_netflow_accelerate");
+
+        // first use: the acceleration guide mirrors the network, then each closed guide leads to the next
+        Dialog guide = driver.dialogs().get(0);
+        assertEquals("Home WiFi已连接", texts((View) guide.findViewById(R.id.dialogRoot), R.id.networkNameTv, R.id.networkStatusTv));
+        driver.click(guide.findViewById(R.id.closeIv));
+        driver.click(driver.dialogs().get(0).findViewById(R.id.closeIv));
+        driver.click(driver.dialogs().get(0).findViewById(R.id.closeIv));
+        assertTrue(driver.dialogs().isEmpty());
+        assertEquals(1, PrefUtils.getInt(app, "netflow_show_guide_redpacket"));
+
+        assertEquals("软件管理", texts((View) main.findViewById(R.id.softwareManagePnl), R.id.infoTv));
+        driver.click(main.findViewById(R.id.softwareManagePnl));
+        assertTrue(driver.top() instanceof NetflowSoftwareManagerActivity);
+        driver.top().finish();
+        driver.settle();
+        driver.click(main.findViewById(R.id.garbageCleanPnl));
+        assertTrue(driver.top() instanceof JunkActivity);
+        driver.top().finish();
+        driver.settle();
+
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.ad_container)).getChildCount());
+        driver.click(main.findViewById(R.id.turntableIv));
+        assertTrue(driver.top().getIntent().getStringExtra(QfqWebViewActivity.EXTRA_URL).endsWith("game/turntable"));
+    }
+
+    private void skipGuides() {
+        PrefUtils.putInt(app, "netflow_show_guide_acceleration", 1);
+        PrefUtils.putInt(app, "netflow_show_guide_cleaner", 1);
+        PrefUtils.putInt(app, "netflow_show_guide_redpacket", 1);
     }
 
     private MainActivity reachMainScreen() throws Exception {

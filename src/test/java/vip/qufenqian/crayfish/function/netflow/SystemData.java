@@ -10,11 +10,18 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.INetworkStatsService;
 import android.net.INetworkStatsSession;
 import android.net.NetworkStats;
+import android.net.NetworkInfo;
 import android.net.NetworkTemplate;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Process;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
+import app.net.monitor.NetworkMonitor;
 import app.net.monitor.TrafficMonitor;
+import vip.qufenqian.crayfish.util.NetworkUtils;
 
 /**
  * Plays the system's part for the netflow screens: installed apps (package manager), usage access (app ops) and
@@ -59,6 +68,25 @@ class SystemData {
     static void setUsageAccess(Context context, boolean allowed) {
         shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), context.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
+    }
+
+    /**
+     * What the system reports on Wi-Fi; NetworkUtils and NetworkMonitor are set up as DetectService does
+     * when it starts.
+     */
+    static void connectWifi(Context context, String ssid, int rssi) {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setRssi(rssi);
+        shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        NetworkUtils.init(context);
+        NetworkMonitor.getInstance().register(context);
+    }
+
+    static void disconnect(Context context) {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     void traffic(int uid, boolean wifi, long bytes, long time) {
