@@ -19,10 +19,11 @@ public class NetflowAppUsageModule extends QfqFragmentModule {
 
     @Override
     public void onModuleSelected(Context context, boolean clicked, boolean isSwitched) {
+        // Prompts only on a real click with the fragment already attached: a fragment this click
+        // attaches asks itself. context must be an Activity, or the cast throws.
+        boolean attached = getFragment() != null && getFragment().isAdded();
         super.onModuleSelected(context, clicked, isSwitched);
-        // Prompts only on a real click with the fragment attached. context must be an Activity, or
-        // the cast throws.
-        if (clicked && getFragment() != null && getFragment().isAdded()) {
+        if (clicked && attached) {
             if (!UsagePermissionUtil.hasUsagePermission(context)) {
                 UsagePermissionUtil.requestUsagePermission((Activity) context);
             }

@@ -92,7 +92,7 @@ public class NetflowJobsTest {
 
         NetflowAppUsageModule module = new NetflowAppUsageModule();
         openTab(main, module, "native_netflow_mananger");
-        assertTrue(driver.takeNotes().toString().contains(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+        assertEquals(1, driver.takeNotes().toString().split(Settings.ACTION_USAGE_ACCESS_SETTINGS, -1).length - 1);
         ViewPager pager = module.getFragment().getView().findViewById(R.id.viewPager);
         RecyclerView today = list(pager, 0);
         assertEquals(0, today.getAdapter().getItemCount());
