@@ -1,25 +1,77 @@
 package app.tools;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import vip.qfq.component.navigation.QfqModuleConfig;
+import vip.qfq.component.util.QfqPreferencesUtil;
+import vip.qfq.component.util.QfqStringUtil;
+import vip.qfq.sdk.ad.activity.QfqWebViewActivity;
+import vip.qufenqian.crayfish.AppDriver;
+import vip.qufenqian.crayfish.function.MainActivity;
+import vip.qufenqian.crayfish.function.browser.MyQFQWebViewActivity;
+import vip.qufenqian.crayfish.function.modules.NetflowAccelerateModule;
+import vip.qufenqian.crayfish.util.PrefUtils;
+import vip.qufenqian.networkbao.R;
+
 /**
- * The tools: the flashlight.
+ * The tools: the accelerate tab's speed test and free data pages, the flashlight.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() {
+        driver.destroyAll();
+    }
+
+    @Test
+    public void accelerateTabOpensTheSpeedTestInTheAppsWebScreenAndTheFreeDataPage() throws Exception {
+        PrefUtils.putInt(app, "netflow_show_guide_acceleration", 1);
+        PrefUtils.putInt(app, "netflow_show_guide_cleaner", 1);
+        PrefUtils.putInt(app, "netflow_show_guide_redpacket", 1);
+        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        driver.launch();
+        driver.advance(3500);
+        MainActivity main = (MainActivity) driver.top();
+        NetflowAccelerateModule tab = new NetflowAccelerateModule();
+        tab.init(main, QfqStringUtil.fromJson("{\"name\":\"native_netflow_accelerate\"}", QfqModuleConfig.class));
+        tab.onModuleSelected(main, true, false);
+        driver.settle();
+
+        driver.click(main.findViewById(R.id.speedMeasurementPnl));
+        Activity speedTest = driver.top();
+        assertTrue(speedTest instanceof MyQFQWebViewActivity);
+        assertTrue(speedTest.getIntent().getStringExtra(QfqWebViewActivity.EXTRA_URL).endsWith("/speedtest"));
+        assertEquals("网络测速", ((TextView) speedTest.findViewById(R.id.qfq_sdk_web_title)).getText().toString());
+        speedTest.finish();
+        driver.settle();
+
+        driver.click(main.findViewById(R.id.freeNetflowPnl));
+        Activity freeData = driver.top();
+        assertEquals(QfqWebViewActivity.class, freeData.getClass());
+        assertTrue(freeData.getIntent().getStringExtra(QfqWebViewActivity.EXTRA_URL).endsWith("/page/active/unicom0507"));
+        assertEquals(0x00ffffff, freeData.getWindow().getStatusBarColor());
+    }
 
     @Test
     public void flashlightTurnsTheTorchOfTheBackCameraOnAndOff() {
