@@ -143,7 +143,7 @@ public class FreeWifiFragment extends BaseFragment {
             ShortcutLauncher.openJunkCleaner(getActivity());
         });
         ViewClickUtil.setClickListener(netflowTv, v -> {
-            ShortcutLauncher.openFreeNetflow(getActivity());
+            ShortcutLauncher.openUnicomPromo(getActivity());
         });
 
         GradientDrawable backgroundBottom = new GradientDrawable();
@@ -233,7 +233,6 @@ public class FreeWifiFragment extends BaseFragment {
 
                     connectDialog.setTitleText("连接" + wifiInfoModel.SSID);
 
-                    ((EditText) connectDialog.findViewById(R.id.contentTv)).setText("");
                     connectDialog.show();
                 }
             }
@@ -616,7 +615,7 @@ public class FreeWifiFragment extends BaseFragment {
             } else {
                 // addNetwork returns -1 on failure, and then nothing is saved or enabled.
                 int n = wifiManager.addNetwork(conf);
-                if (n > 0) {
+                if (n >= 0) {
                     // saveConfiguration persists the added network before it is enabled.
                     wifiManager.saveConfiguration();
                     wifiManager.enableNetwork(n, true);
@@ -642,7 +641,7 @@ public class FreeWifiFragment extends BaseFragment {
             configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         }
         if (type == "WIFICIPHER_WEP") {
-            configuration.preSharedKey = "\"" + password + "\"";
+            configuration.wepKeys[0] = "\"" + password + "\"";
             configuration.hiddenSSID = true;
             configuration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
             configuration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
