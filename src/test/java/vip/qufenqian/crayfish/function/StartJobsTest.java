@@ -43,6 +43,7 @@ import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
 import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qufenqian.crayfish.screen.UnlockNotifyActivity;
+import vip.qufenqian.crayfish.util.PrefUtils;
 import vip.qufenqian.networkbao.R;
 import vip.qufenqian.server.AppServer;
 
@@ -61,6 +62,10 @@ public class StartJobsTest {
         // process-wide singletons outlive the previous test's screens
         clear(QfqSplashManager.getInstance(), "callbackList");
         set(QfqModuleManager.getInstance(), "template", null);
+        // the accelerate tab's first-use guides (shown over the default tab) were seen before
+        PrefUtils.putInt(app, "netflow_show_guide_acceleration", 1);
+        PrefUtils.putInt(app, "netflow_show_guide_cleaner", 1);
+        PrefUtils.putInt(app, "netflow_show_guide_redpacket", 1);
         driver = new AppDriver();
     }
 

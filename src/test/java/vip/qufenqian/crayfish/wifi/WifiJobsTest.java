@@ -62,7 +62,6 @@ import java.util.concurrent.TimeUnit;
 import app.net.monitor.NetworkMonitor;
 import kit.base.core.event.RewardEvent;
 import module.common.core.permission.state.PermissionStateHolder;
-import vip.qfq.component.navigation.IQfqModule;
 import vip.qfq.component.navigation.QfqModuleManager;
 import vip.qfq.component.splash.QfqSplashManager;
 import vip.qfq.component.util.QfqPreferencesUtil;
@@ -71,7 +70,6 @@ import vip.qufenqian.cleaner.boost.ScanRamActivity;
 import vip.qufenqian.cleaner.junk.JunkActivity;
 import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.function.MainActivity;
-import vip.qufenqian.crayfish.function.modules.FreeWifiModule;
 import vip.qufenqian.crayfish.function.netflow.NetFlowFakeWifiActivity;
 import vip.qufenqian.crayfish.function.netflow.NetflowFakeEnhancedSignalActivity;
 import vip.qufenqian.crayfish.function.netflow.NetflowScanWifiActivity;
@@ -99,26 +97,21 @@ public class WifiJobsTest {
     private AppDriver driver;
     private boolean monitored;
 
-    /**
-     * IQfqModuleFactory joins the build once all seven tab modules compile (OWNERS.md); until then its Wi-Fi
-     * line is handed to the module manager here.
-     */
-    public static IQfqModule create(String name) {
-        return "native_wifi_free".equals(name) ? new FreeWifiModule() : null;
-    }
-
     @Before
     public void setUp() throws Exception {
         Field callbacks = QfqSplashManager.class.getDeclaredField("callbackList");
         callbacks.setAccessible(true);
         ((List<?>) callbacks.get(QfqSplashManager.getInstance())).clear();
         set(QfqModuleManager.getInstance(), "template", null);
-        set(QfqModuleManager.getInstance(), "createByFactory", WifiJobsTest.class.getMethod("create", String.class));
         // process-wide flags of the cleaner screens that the tools open
         JunkActivity.cleanState = 0;
         ScanRamActivity.runningFlag = 0;
         SuccessActivity.runningFlag = 0;
         QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        // the accelerate tab's first-use guides (shown over the default tab) were seen before
+        PrefUtils.putInt(app, "netflow_show_guide_acceleration", 1);
+        PrefUtils.putInt(app, "netflow_show_guide_cleaner", 1);
+        PrefUtils.putInt(app, "netflow_show_guide_redpacket", 1);
         shadowOf(app).grantPermissions(STORAGE);
         shadowOf(location).setLocationEnabled(true);
         wifi.setWifiEnabled(true);
@@ -184,9 +177,7 @@ public class WifiJobsTest {
 
         driver.click(dialog.findViewById(R.id.connectBtn));
         assertTrue(driver.top() == main);
-        ViewGroup bar = main.findViewById(R.id.qfq_tab_bar);
-        assertEquals("流量赚钱", ((TextView) bar.getChildAt(0)).getText().toString());
-        assertTrue(bar.getChildAt(0).isSelected());
+        assertTrue(tab(main, "流量赚钱").isSelected());
     }
 
     @Test
@@ -448,11 +439,16 @@ public class WifiJobsTest {
         driver.launch();
         driver.advance(3500);
         MainActivity main = (MainActivity) driver.top();
+        driver.click(tab(main, "免费WiFi"));
+        return main;
+    }
+
+    private static View tab(Activity main, String title) {
         ViewGroup bar = main.findViewById(R.id.qfq_tab_bar);
         for (int i = 0; i < bar.getChildCount(); i++) {
-            if ("免费WiFi".contentEquals(((TextView) bar.getChildAt(i)).getText())) driver.click(bar.getChildAt(i));
+            if (title.contentEquals(((TextView) bar.getChildAt(i)).getText())) return bar.getChildAt(i);
         }
-        return main;
+        return null;
     }
 
     private static ViewGroup header(Activity main) {
