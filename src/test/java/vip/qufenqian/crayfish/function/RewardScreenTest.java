@@ -35,6 +35,7 @@ import vip.qfq.component.splash.QfqSplashManager;
 import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qfq.component.util.QfqStringUtil;
 import vip.qufenqian.crayfish.AppDriver;
+import vip.qufenqian.crayfish.util.PrefUtils;
 import vip.qufenqian.networkbao.R;
 import vip.qufenqian.server.AppServer;
 
@@ -59,6 +60,10 @@ public abstract class RewardScreenTest {
         base = "http://127.0.0.1:" + AppServer.start(0) + "/";
         UrlConfig.setBaseUrl(base);
         QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        // the accelerate tab's first-use guides (shown over the default tab) were seen before
+        PrefUtils.putInt(app, "netflow_show_guide_acceleration", 1);
+        PrefUtils.putInt(app, "netflow_show_guide_cleaner", 1);
+        PrefUtils.putInt(app, "netflow_show_guide_redpacket", 1);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         driver = new AppDriver();
         driver.launch();
