@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,14 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
-import vip.qfq.component.navigation.QfqModuleConfig;
+import java.lang.reflect.Field;
+
+import vip.qfq.component.navigation.QfqModuleManager;
 import vip.qfq.component.util.QfqPreferencesUtil;
-import vip.qfq.component.util.QfqStringUtil;
 import vip.qfq.sdk.ad.activity.QfqWebViewActivity;
 import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.crayfish.function.browser.MyQFQWebViewActivity;
-import vip.qufenqian.crayfish.function.modules.NetflowAccelerateModule;
 import vip.qufenqian.crayfish.util.PrefUtils;
 import vip.qufenqian.networkbao.R;
 
@@ -45,6 +46,9 @@ public class ToolsJobsTest {
 
     @Test
     public void accelerateTabOpensTheSpeedTestInTheAppsWebScreenAndTheFreeDataPage() throws Exception {
+        Field template = QfqModuleManager.class.getDeclaredField("template");
+        template.setAccessible(true);
+        template.set(QfqModuleManager.getInstance(), null);
         PrefUtils.putInt(app, "netflow_show_guide_acceleration", 1);
         PrefUtils.putInt(app, "netflow_show_guide_cleaner", 1);
         PrefUtils.putInt(app, "netflow_show_guide_redpacket", 1);
@@ -52,11 +56,9 @@ public class ToolsJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         driver.launch();
         driver.advance(3500);
+        // the tab list's first tab, shown at the start
         MainActivity main = (MainActivity) driver.top();
-        NetflowAccelerateModule tab = new NetflowAccelerateModule();
-        tab.init(main, QfqStringUtil.fromJson("{\"name\":\"native_netflow_accelerate\"}", QfqModuleConfig.class));
-        tab.onModuleSelected(main, true, false);
-        driver.settle();
+        assertEquals("网络加速", ((TextView) ((ViewGroup) main.findViewById(R.id.qfq_tab_bar)).getChildAt(0)).getText().toString());
 
         driver.click(main.findViewById(R.id.speedMeasurementPnl));
         Activity speedTest = driver.top();
