@@ -80,9 +80,14 @@ public class AppDriver {
         for (int round = 0; round < 100; round++) {
             ShadowLooper.idleMainLooper();
             boolean changed = popFinished();
-            ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
-            if (next != null) {
-                open(next.intent, top(), next.requestCode);
+            // screens started together open in the order started (Robolectric hands out the last one first)
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; !stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                started.add(0, next);
+            }
+            Activity caller = top();
+            for (ShadowActivity.IntentForResult next : started) {
+                open(next.intent, caller, next.requestCode);
                 changed = true;
             }
             Intent service = shadowOf(app).getNextStartedService();
@@ -259,7 +264,7 @@ public class AppDriver {
         if (created.add(controller)) {
             controller.create();
         }
-        controller.startCommand(0, 1);
+        controller.withIntent(intent).startCommand(0, 1);
     }
 
     private void open(Intent intent, Activity caller, int requestCode) throws Exception {

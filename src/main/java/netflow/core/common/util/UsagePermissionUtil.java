@@ -25,6 +25,7 @@ import java.util.Map;
 import app.tools.AppUtils;
 import vip.qufenqian.crayfish.constant.AppUsageSortConstant;
 import vip.qufenqian.crayfish.entities.AppUsageModel;
+import vip.qufenqian.crayfish.function.permission.AppUsagePermissionGuideActivity;
 
 /**
  * Usage access (the system's "usage access" list): the check, and the request whose result
@@ -45,9 +46,14 @@ public class UsagePermissionUtil {
         return mode == AppOpsManager.MODE_ALLOWED;
     }
 
+    /**
+     * Opens the usage-access settings with the guide over them. The settings open on the list of
+     * apps (hasPkgName 0: find this app in it), not on this app's own page (1).
+     */
     public static void requestUsagePermission(Activity activity) {
         if (activity == null) return;
         activity.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), REQUEST_CODE_USAGE_ACCESS);
+        activity.startActivity(new Intent(activity, AppUsagePermissionGuideActivity.class).putExtra("hasPkgName", 0));
     }
 
     /**

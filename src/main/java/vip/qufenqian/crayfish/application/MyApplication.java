@@ -2,6 +2,8 @@ package vip.qufenqian.crayfish.application;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 
 import app.charge.ChargeRewardHandler;
@@ -13,12 +15,16 @@ import vip.qfq.component.sdk.QfqManager;
 import vip.qfq.component.sdk.QfqSdkConfig;
 import vip.qfq.component.splash.QfqSplashManager;
 import vip.qufenqian.crayfish.function.MainActivity;
+import vip.qufenqian.crayfish.battery.BatteryReciver;
+import vip.qufenqian.crayfish.detect.AppCollectService;
+import vip.qufenqian.crayfish.detect.DetectService;
 import vip.qufenqian.networkbao.R;
 
 /**
  * The app's start: server URLs, the notification channels the app posts to, the SDK (init and login, which the
  * splash waits for; push, whose taps MainActivity handles), the splash manager (config and hot start), the reward
- * handlers that LocalBroadcaster calls.
+ * handlers that LocalBroadcaster calls, the background monitor (DetectService) with the saved names and icons of the
+ * installed apps, the battery log.
  */
 public class MyApplication extends BaseMyApplication {
     /**
@@ -42,6 +48,14 @@ public class MyApplication extends BaseMyApplication {
         QfqSplashManager.getInstance().init(this);
         LocalBroadcaster.getInstance().setMultipleHandler(new MultipleRewardHandler());
         LocalBroadcaster.getInstance().setChargeHandler(new ChargeRewardHandler());
+        try {
+            startService(new Intent(this, DetectService.class));
+        } catch (Exception e) {
+            // a start in the background (Android 8+) may not start services: the next start in front does
+        }
+        AppCollectService.send(this, "CMD_COLLECT_ALL", null);
+        // the battery state is a sticky broadcast that reaches receivers registered at run time only
+        registerReceiver(new BatteryReciver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     private void createNotificationChannels() {

@@ -75,7 +75,7 @@ public class BatteryReciver extends BroadcastReceiver {
                     break;
             }
 
-            Log.i("iws", "电量:"+level+"% 电压:"+voltage+"mV 温度:"+temperature/temperatureSum+"℃ 充电状态:"+strPlugged+" 电池状态:"+strHealth);
+            Log.i("iws", "电量:"+level+"% 电压:"+voltage+"mV 温度:"+temperature/10.0f+"℃ 充电状态:"+strPlugged+" 电池状态:"+strHealth);
         }
     }
 

@@ -69,14 +69,14 @@ public class AppCollectService extends IntentService {
     }
 
     /**
-     * Any file in the app-info directory whose name starts with packageName counts as already
-     * saved, and the lookup is skipped.
+     * A package whose label file is in the app-info directory counts as already saved, and the
+     * lookup is skipped.
      */
     private void collectSingle(String packageName) {
         // 判断软件是否已经在本地了
         File file = AppInfoUtil.getAppInfoDir(this);
         if (file != null) {
-            File[] files = file.listFiles(pathname -> pathname.getName().startsWith(packageName));
+            File[] files = file.listFiles(pathname -> pathname.getName().equals(packageName + ".txt"));
             if (files != null && files.length > 0) {
                 return;
             }

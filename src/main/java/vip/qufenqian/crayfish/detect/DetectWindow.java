@@ -49,11 +49,11 @@ public class DetectWindow extends BaseActivity {
     private TextView tipsView, titleView2, contentView;
     private ImageView logoView, closeView;
     /**
-     * One static Handler created at class load with the current thread's Looper. It is shared by
-     * every instance and by dispatchEventDelayed. removeCallbacksAndMessages(null) in any of these
-     * drops every pending runnable.
+     * One static Handler created at class load with the current thread's Looper, for the
+     * dispatchEventDelayed debounce. Each window's own timers run on its timerHandler.
      */
     private static Handler handler = new Handler();
+    private final Handler timerHandler = new Handler();
     private Button actionButton;
     private boolean closable = true;
 
@@ -64,7 +64,7 @@ public class DetectWindow extends BaseActivity {
 
     public static void dispatchEventDelayed(Context context, Intent intent) {
         // Debounce: a new call cancels any jump still pending, so of several calls within 500 ms
-        // only the last fires. It also cancels the cleaning timers of an open window.
+        // only the last fires.
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(() -> {
             ActivityJumpUtils.jump(context, intent);
@@ -156,7 +156,7 @@ public class DetectWindow extends BaseActivity {
         cleanView.startAnim();
 
         // 3秒后结束动画并显示结果
-        handler.postDelayed(() -> {
+        timerHandler.postDelayed(() -> {
             cleanView.stopAnim();
             cleanView.setVisibility(View.INVISIBLE);
             this.findViewById(R.id.ll_header).setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class DetectWindow extends BaseActivity {
             this.isTranslucentWindow();
         }, 3000);
         // The close icon appears 6 s after the tap, which is 3 s after the result is shown.
-        handler.postDelayed(() -> this.findViewById(R.id.iv_close).setVisibility(View.VISIBLE), 6000);
+        timerHandler.postDelayed(() -> this.findViewById(R.id.iv_close).setVisibility(View.VISIBLE), 6000);
     }
 
     @Override
@@ -255,9 +255,8 @@ public class DetectWindow extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.i("iws", "DetectWindow onDestroy");
-        // Clears the shared handler so pending timers do not touch the views of this destroyed
-        // window. This also cancels any pending dispatchEventDelayed jump.
-        handler.removeCallbacksAndMessages(null);
+        // Clears this window's timers so they do not touch the views of this destroyed window.
+        timerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

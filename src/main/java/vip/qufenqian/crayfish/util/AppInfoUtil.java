@@ -7,9 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+
+import vip.qufenqian.cleaner.bean.SimpleAppInfo;
 
 /**
  * Keeps each app's label and icon on disk, so an app can still be named and shown after it is uninstalled:
@@ -44,6 +48,30 @@ public class AppInfoUtil {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * An installed app's name and icon, else the saved copy (icon as a file path), else null.
+     */
+    public static SimpleAppInfo getAppInfo(Context context, String packageName) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
+            return new SimpleAppInfo(String.valueOf(pm.getApplicationLabel(info)), pm.getApplicationIcon(info), null);
+        } catch (PackageManager.NameNotFoundException e) {
+            // removed: the saved copy below
+        }
+        File dir = getAppInfoDir(context);
+        File label = dir == null ? null : new File(dir, packageName + ".txt");
+        if (label == null || !label.isFile()) return null;
+        byte[] bytes = new byte[(int) label.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(label))) {
+            in.readFully(bytes);
+            File icon = new File(dir, packageName + ".png");
+            return new SimpleAppInfo(new String(bytes, "UTF-8"), null, icon.isFile() ? icon.getAbsolutePath() : null);
+        } catch (Exception e) {
+            return null;
         }
     }
 }

@@ -23,7 +23,11 @@ public class ImageLoadUtil {
      */
     public static void load(Context context, String uri, ImageView view) {
         if (view == null || TextUtils.isEmpty(uri)) return;
-        view.setImageURI(Uri.parse(uri));
+        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(uri))) {
+            view.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (Exception e) {
+            // missing or unreadable: the view keeps its image
+        }
     }
 
     /**

@@ -40,6 +40,8 @@ public class PermissionJobsTest {
         assertTrue(UsagePermissionUtil.hasUsagePermission(activity));
 
         UsagePermissionUtil.requestUsagePermission(activity);
+        // the guide over the settings, started last, comes first
+        assertEquals(0, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("hasPkgName", -1));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, started.intent.getAction());
         assertEquals(20014, started.requestCode);

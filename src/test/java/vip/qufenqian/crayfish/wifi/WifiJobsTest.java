@@ -59,9 +59,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.net.monitor.NetworkMonitor;
 import kit.base.core.event.RewardEvent;
-import module.common.core.permission.state.PermissionStateHolder;
 import vip.qfq.component.navigation.QfqModuleManager;
 import vip.qfq.component.splash.QfqSplashManager;
 import vip.qfq.component.util.QfqPreferencesUtil;
@@ -74,11 +72,8 @@ import vip.qufenqian.crayfish.function.netflow.NetFlowFakeWifiActivity;
 import vip.qufenqian.crayfish.function.netflow.NetflowFakeEnhancedSignalActivity;
 import vip.qufenqian.crayfish.function.netflow.NetflowScanWifiActivity;
 import vip.qufenqian.crayfish.function.netflow.NetflowShowDesktopGuideActivity;
-import vip.qufenqian.crayfish.location.receiver.GpsStateChangeReceiver;
 import vip.qufenqian.crayfish.service.NetworkFloatingService;
-import vip.qufenqian.crayfish.util.NetworkUtils;
 import vip.qufenqian.crayfish.util.PrefUtils;
-import vip.qufenqian.crayfish.wifi.receiver.WifiStateChangeReceiver;
 import vip.qufenqian.networkbao.R;
 
 /**
@@ -95,7 +90,6 @@ public class WifiJobsTest {
     private final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     private final LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     private AppDriver driver;
-    private boolean monitored;
 
     @Before
     public void setUp() throws Exception {
@@ -121,7 +115,6 @@ public class WifiJobsTest {
     @After
     public void tearDown() {
         driver.destroyAll();
-        if (monitored) NetworkMonitor.getInstance().unregister();
     }
 
     @Test
@@ -424,18 +417,7 @@ public class WifiJobsTest {
     }
 
     private MainActivity reachWifiTab() throws Exception {
-        // what DetectService.onCreate does (issue 12): network state, its monitor, the permission holder, the receivers
-        NetworkUtils.init(app);
-        NetworkMonitor.getInstance().register(app);
-        monitored = true;
-        PermissionStateHolder.getInstance().init(app);
-        IntentFilter gps = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
-        gps.addAction(LocationManager.MODE_CHANGED_ACTION);
-        app.registerReceiver(new GpsStateChangeReceiver(), gps);
-        IntentFilter wifiFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        wifiFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        app.registerReceiver(new WifiStateChangeReceiver(), wifiFilter);
-
+        // the app's start starts DetectService: network state, its monitor, the permission holder, the receivers
         driver.launch();
         driver.advance(3500);
         MainActivity main = (MainActivity) driver.top();

@@ -31,9 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-import app.net.monitor.NetworkMonitor;
 import app.net.monitor.TrafficMonitor;
-import vip.qufenqian.crayfish.util.NetworkUtils;
 
 /**
  * Plays the system's part for the netflow screens: installed apps (package manager), usage access (app ops) and
@@ -71,8 +69,7 @@ class SystemData {
     }
 
     /**
-     * What the system reports on Wi-Fi; NetworkUtils and NetworkMonitor are set up as DetectService does
-     * when it starts.
+     * What the system reports on Wi-Fi (DetectService, started with the app, reads it into NetworkUtils).
      */
     static void connectWifi(Context context, String ssid, int rssi) {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -81,8 +78,6 @@ class SystemData {
         shadowOf(info).setSSID("\"" + ssid + "\"");
         shadowOf(info).setRssi(rssi);
         shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(info);
-        NetworkUtils.init(context);
-        NetworkMonitor.getInstance().register(context);
     }
 
     static void disconnect(Context context) {
