@@ -27,6 +27,7 @@ import config.UrlConfig;
 import vip.qfq.component.splash.QfqPrivacyActivity;
 import vip.qfq.component.splash.QfqSplashActivity;
 import vip.qufenqian.crayfish.function.MainActivity;
+import vip.qufenqian.crayfish.view.guide.InnerGuideView;
 import vip.qufenqian.networkbao.R;
 import vip.qufenqian.server.AppServer;
 
@@ -122,10 +123,38 @@ public class StartApp {
         private void tabs() throws Exception {
             ViewGroup bar = driver.top().findViewById(R.id.qfq_tab_bar);
             for (int i = 0; i < bar.getChildCount(); i++) {
+                skipGuides();
                 View tab = bar.getChildAt(i);
                 driver.click(tab);
                 print("点击底部标签「" + ((TextView) tab).getText() + "」", driver.screen());
             }
+        }
+
+        /**
+         * The user passes the first-use guides that a tab shows over the main screen with their "跳过" button.
+         */
+        private void skipGuides() throws Exception {
+            while (!driver.dialogs().isEmpty()) {
+                View skip = driver.dialogs().get(driver.dialogs().size() - 1).findViewById(R.id.closeIv);
+                if (skip == null) return;
+                driver.click(skip);
+                print("点击引导「跳过」", driver.screen());
+            }
+            for (View guide; (guide = find(driver.top().getWindow().getDecorView(), InnerGuideView.class)) != null; ) {
+                driver.click(guide);
+                print("点击新手引导", driver.screen());
+            }
+        }
+
+        private static View find(View view, Class<?> type) {
+            if (type.isInstance(view) && view.isShown()) return view;
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = find(((ViewGroup) view).getChildAt(i), type);
+                    if (found != null) return found;
+                }
+            }
+            return null;
         }
 
         private String ask(String prompt, String choices) {
