@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -20,15 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
-import java.lang.reflect.Field;
-
-import vip.qfq.component.navigation.QfqModuleManager;
-import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qfq.sdk.ad.activity.QfqWebViewActivity;
 import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.crayfish.function.browser.MyQFQWebViewActivity;
-import vip.qufenqian.crayfish.util.PrefUtils;
 import vip.qufenqian.networkbao.R;
 
 /**
@@ -46,18 +40,9 @@ public class ToolsJobsTest {
 
     @Test
     public void accelerateTabOpensTheSpeedTestInTheAppsWebScreenAndTheFreeDataPage() throws Exception {
-        Field template = QfqModuleManager.class.getDeclaredField("template");
-        template.setAccessible(true);
-        template.set(QfqModuleManager.getInstance(), null);
-        PrefUtils.putInt(app, "netflow_show_guide_acceleration", 1);
-        PrefUtils.putInt(app, "netflow_show_guide_cleaner", 1);
-        PrefUtils.putInt(app, "netflow_show_guide_redpacket", 1);
-        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        driver.launch();
-        driver.advance(3500);
+        driver.guidesSeen();
         // the tab list's first tab, shown at the start
-        MainActivity main = (MainActivity) driver.top();
+        MainActivity main = driver.reachMainScreen();
         assertEquals("网络加速", ((TextView) ((ViewGroup) main.findViewById(R.id.qfq_tab_bar)).getChildAt(0)).getText().toString());
 
         driver.click(main.findViewById(R.id.speedMeasurementPnl));

@@ -2,6 +2,7 @@ package vip.qufenqian.crayfish;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,6 +37,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import vip.qfq.component.navigation.IQfqModule;
+import vip.qfq.component.navigation.QfqModuleManager;
+import vip.qfq.component.splash.QfqSplashManager;
+import vip.qfq.component.util.QfqPreferencesUtil;
+import vip.qufenqian.crayfish.function.MainActivity;
+import vip.qufenqian.crayfish.util.PrefUtils;
+import vip.qufenqian.networkbao.R;
 
 /**
  * Plays the system's part for the app under Robolectric: starts the launcher from the manifest, puts each screen
@@ -56,11 +68,55 @@ public class AppDriver {
     }
 
     public Activity launch() throws Exception {
+        // process-wide singletons outlive the previous test's screens: the splash callbacks and the cached tab template
+        Field callbacks = QfqSplashManager.class.getDeclaredField("callbackList");
+        callbacks.setAccessible(true);
+        ((List<?>) callbacks.get(QfqSplashManager.getInstance())).clear();
+        Field template = QfqModuleManager.class.getDeclaredField("template");
+        template.setAccessible(true);
+        template.set(QfqModuleManager.getInstance(), null);
         hostServices();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch, null, -1);
         settle();
         return top();
+    }
+
+    /**
+     * The start of a user who accepted the privacy terms and granted storage before: the splash ad plays to the
+     * main screen, which shows its default tab.
+     */
+    public MainActivity reachMainScreen() throws Exception {
+        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        launch();
+        advance(3500);
+        return (MainActivity) top();
+    }
+
+    /**
+     * The accelerate tab's first-use guides (shown over the default tab) were seen before.
+     */
+    public void guidesSeen() {
+        PrefUtils.putInt(app, "netflow_show_guide_acceleration", 1);
+        PrefUtils.putInt(app, "netflow_show_guide_cleaner", 1);
+        PrefUtils.putInt(app, "netflow_show_guide_redpacket", 1);
+    }
+
+    /**
+     * Taps the button in the tab bar of the tab list's entry with that name; returns the tab's page.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T tapTab(String name) throws Exception {
+        List<IQfqModule> tabs = QfqModuleManager.getInstance().getModuleList();
+        ViewGroup bar = top().findViewById(R.id.qfq_tab_bar);
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.get(i).getConfig().getName().equals(name)) {
+                click(bar.getChildAt(i));
+                return (T) tabs.get(i).getFragment();
+            }
+        }
+        throw new AssertionError("no tab " + name);
     }
 
     public Activity top() {

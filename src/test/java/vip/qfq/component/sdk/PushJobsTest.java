@@ -3,9 +3,7 @@ package vip.qfq.component.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,13 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
 import vip.qfq.component.navigation.IQfqModule;
 import vip.qfq.component.navigation.QfqModuleManager;
-import vip.qfq.component.splash.QfqSplashManager;
 import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.function.MainActivity;
@@ -50,7 +46,10 @@ public class PushJobsTest {
 
     @Test
     public void pushIsRegisteredShownOnTheCommonChannelAndItsTapSwitchesToTheNamedTab() throws Exception {
-        MainActivity main = reachMainScreen();
+        QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"bottomNavigationList\":{\"defaultIndex\":0,\"list\":["
+                + "{\"name\":\"qfq_web_netflow\",\"title\":\"流量赚钱\",\"url\":\"home/netflow\"},"
+                + "{\"name\":\"qfq_web_walk\",\"title\":\"步数赚钱\",\"url\":\"home/bbyq\"}]}}");
+        MainActivity main = driver.reachMainScreen();
         assertTrue(ShadowLog.getLogsForTag("QfqManager").stream().anyMatch(l -> l.msg.startsWith("友盟推送注册")));
 
         UMessage msg = new UMessage();
@@ -73,26 +72,5 @@ public class PushJobsTest {
         assertEquals("qfq_web_walk", tabs.get(1).getConfig().getName());
         assertTrue(tabs.get(1).isShowing());
         assertTrue(((ViewGroup) main.findViewById(R.id.qfq_tab_bar)).getChildAt(1).isSelected());
-    }
-
-    private MainActivity reachMainScreen() throws Exception {
-        ((List<?>) field(QfqSplashManager.getInstance(), "callbackList")).clear();
-        Field template = QfqModuleManager.class.getDeclaredField("template");
-        template.setAccessible(true);
-        template.set(QfqModuleManager.getInstance(), null);
-        QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"bottomNavigationList\":{\"defaultIndex\":0,\"list\":["
-                + "{\"name\":\"qfq_web_netflow\",\"title\":\"流量赚钱\",\"url\":\"home/netflow\"},"
-                + "{\"name\":\"qfq_web_walk\",\"title\":\"步数赚钱\",\"url\":\"home/bbyq\"}]}}");
-        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        driver.launch();
-        driver.advance(3500);
-        return (MainActivity) driver.top();
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
     }
 }

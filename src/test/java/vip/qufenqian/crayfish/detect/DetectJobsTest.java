@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -26,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +37,6 @@ import java.io.File;
 import java.util.Collections;
 
 import com.zennerix.sdk.ad.activity.BxmFullVideoAdActivity;
-import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.crayfish.function.netflow.NetflowFakeEnhancedSignalActivity;
@@ -54,12 +51,7 @@ import vip.qufenqian.networkbao.R;
 @RunWith(RobolectricTestRunner.class)
 public class DetectJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
+    private final AppDriver driver = new AppDriver();
 
     @After
     public void tearDown() {
@@ -178,7 +170,7 @@ public class DetectJobsTest {
 
     @Test
     public void connectionsStayQuietInFrontAndWithinTheWifiPromptsHours() throws Exception {
-        reachMainScreen();
+        driver.reachMainScreen();
         setForeground(true);
         connectWifi("Office");
         connectivityChanges(4);
@@ -193,16 +185,8 @@ public class DetectJobsTest {
         assertTrue(driver.top() instanceof MainActivity);
     }
 
-    private void reachMainScreen() throws Exception {
-        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        driver.launch();
-        driver.advance(3500);
-        assertTrue(driver.top() instanceof MainActivity);
-    }
-
     private void startInBackground() throws Exception {
-        reachMainScreen();
+        driver.reachMainScreen();
         setForeground(false);
     }
 

@@ -3,7 +3,6 @@ package vip.qufenqian.crayfish.function;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,7 +11,6 @@ import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
@@ -28,20 +26,13 @@ import java.util.function.BooleanSupplier;
 
 import config.UrlConfig;
 import core.app.common.manager.StepHelper;
-import vip.qfq.component.navigation.IQfqModule;
-import vip.qfq.component.navigation.QfqModuleConfig;
-import vip.qfq.component.navigation.QfqModuleManager;
-import vip.qfq.component.splash.QfqSplashManager;
-import vip.qfq.component.util.QfqPreferencesUtil;
-import vip.qfq.component.util.QfqStringUtil;
 import vip.qufenqian.crayfish.AppDriver;
-import vip.qufenqian.crayfish.util.PrefUtils;
 import vip.qufenqian.networkbao.R;
 import vip.qufenqian.server.AppServer;
 
 /**
  * Base of the reward screens' tests: the app server replacement running in-process, the app started
- * from its launcher to the main screen in money mode, and a tab shown there as the tab bar shows it.
+ * from its launcher to the main screen in money mode, where the tests tap their tab in the tab bar.
  */
 public abstract class RewardScreenTest {
     protected final Application app = RuntimeEnvironment.getApplication();
@@ -51,45 +42,17 @@ public abstract class RewardScreenTest {
 
     @Before
     public void startApp() throws Exception {
-        Field callbacks = QfqSplashManager.class.getDeclaredField("callbackList");
-        callbacks.setAccessible(true);
-        ((List<?>) callbacks.get(QfqSplashManager.getInstance())).clear();
-        Field template = QfqModuleManager.class.getDeclaredField("template");
-        template.setAccessible(true);
-        template.set(QfqModuleManager.getInstance(), null);
         base = "http://127.0.0.1:" + AppServer.start(0) + "/";
         UrlConfig.setBaseUrl(base);
-        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
-        // the accelerate tab's first-use guides (shown over the default tab) were seen before
-        PrefUtils.putInt(app, "netflow_show_guide_acceleration", 1);
-        PrefUtils.putInt(app, "netflow_show_guide_cleaner", 1);
-        PrefUtils.putInt(app, "netflow_show_guide_redpacket", 1);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         driver = new AppDriver();
-        driver.launch();
-        driver.advance(3500);
-        main = (MainActivity) driver.top();
+        driver.guidesSeen();
+        main = driver.reachMainScreen();
     }
 
     @After
     public void stopApp() {
         driver.destroyAll();
         AppServer.stop();
-    }
-
-    /**
-     * Shows the tab of the module as the tab bar does when it is tapped, and waits for its page.
-     */
-    protected <T extends Fragment> T openTab(IQfqModule module, String name) throws Exception {
-        module.init(main, QfqStringUtil.fromJson("{\"name\":\"" + name + "\"}", QfqModuleConfig.class));
-        for (IQfqModule other : QfqModuleManager.getInstance().getModuleList()) {
-            other.onModuleSelected(main, false, false);
-        }
-        module.onModuleSelected(main, true, false);
-        driver.settle();
-        @SuppressWarnings("unchecked")
-        T page = (T) module.getFragment();
-        return page;
     }
 
     /**

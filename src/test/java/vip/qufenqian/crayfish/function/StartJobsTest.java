@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +41,6 @@ import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
 import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qufenqian.crayfish.screen.UnlockNotifyActivity;
-import vip.qufenqian.crayfish.util.PrefUtils;
 import vip.qufenqian.networkbao.R;
 import vip.qufenqian.server.AppServer;
 
@@ -52,21 +49,13 @@ import vip.qufenqian.server.AppServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-
     private final Application app = RuntimeEnvironment.getApplication();
     private AppDriver driver;
 
     @Before
-    public void setUp() throws Exception {
-        // process-wide singletons outlive the previous test's screens
-        clear(QfqSplashManager.getInstance(), "callbackList");
-        set(QfqModuleManager.getInstance(), "template", null);
-        // the accelerate tab's first-use guides (shown over the default tab) were seen before
-        PrefUtils.putInt(app, "netflow_show_guide_acceleration", 1);
-        PrefUtils.putInt(app, "netflow_show_guide_cleaner", 1);
-        PrefUtils.putInt(app, "netflow_show_guide_redpacket", 1);
+    public void setUp() {
         driver = new AppDriver();
+        driver.guidesSeen();
     }
 
     @After
@@ -164,7 +153,7 @@ public class StartJobsTest {
         QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"bottomNavigationList\":{\"defaultIndex\":1,\"list\":["
                 + "{\"name\":\"qfq_web_netflow\",\"title\":\"流量赚钱\",\"url\":\"home/netflow\"},"
                 + "{\"name\":\"qfq_web_walk\",\"title\":\"步数赚钱\",\"url\":\"home/bbyq\"}]}}");
-        MainActivity main = reachMainScreen();
+        MainActivity main = driver.reachMainScreen();
         ViewGroup bar = main.findViewById(R.id.qfq_tab_bar);
         List<IQfqModule> tabs = QfqModuleManager.getInstance().getModuleList();
         // the template's default tab is shown, the other one loaded but hidden
@@ -197,7 +186,7 @@ public class StartJobsTest {
     @Test
     public void backInReviewModeLeavesTheApp() throws Exception {
         QfqSdkInnerApi.setAppOpen(app, false);
-        MainActivity main = reachMainScreen();
+        MainActivity main = driver.reachMainScreen();
 
         main.onBackPressed();
         driver.settle();
@@ -211,7 +200,7 @@ public class StartJobsTest {
         int port = AppServer.start(0);
         try {
             UrlConfig.setBaseUrl("http://127.0.0.1:" + port + "/");
-            MainActivity main = reachMainScreen();
+            MainActivity main = driver.reachMainScreen();
 
             main.onBackPressed();
             driver.settle();
@@ -234,7 +223,7 @@ public class StartJobsTest {
 
     @Test
     public void unlockSourceReachesTheSplashAsItsCode() throws Exception {
-        MainActivity main = reachMainScreen();
+        MainActivity main = driver.reachMainScreen();
         UnlockNotifyActivity.unlockSource = "unlock_screen";
 
         driver.leaveAndReturn();
@@ -242,14 +231,6 @@ public class StartJobsTest {
         QfqSplashActivity splash = (QfqSplashActivity) driver.top();
         assertEquals("unlock_screen", splash.getIntent().getStringExtra("code"));
         assertNull(UnlockNotifyActivity.unlockSource);
-    }
-
-    private MainActivity reachMainScreen() throws Exception {
-        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
-        shadowOf(app).grantPermissions(STORAGE);
-        driver.launch();
-        driver.advance(3500);
-        return (MainActivity) driver.top();
     }
 
     private static void assertShown(ViewGroup bar, List<IQfqModule> tabs, int pos) {
@@ -267,17 +248,5 @@ public class StartJobsTest {
             titles.add(((TextView) bar.getChildAt(i)).getText().toString());
         }
         return titles;
-    }
-
-    private static void clear(Object target, String field) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        ((List<?>) f.get(target)).clear();
-    }
-
-    private static void set(Object target, String field, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -19,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +34,6 @@ import java.util.concurrent.TimeUnit;
 
 import module.common.core.event.JsBridge;
 import vip.qfq.component.splash.QfqSplashActivity;
-import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.crayfish.function.permission.AppUsagePermissionGuideActivity;
@@ -51,12 +48,7 @@ import vip.qufenqian.networkbao.R;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
+    private final AppDriver driver = new AppDriver();
 
     @After
     public void tearDown() {
@@ -66,7 +58,7 @@ public class BackgroundScreensTest {
 
     @Test
     public void unlockInTheBackgroundPromptsAndItsButtonOpensTheAppsSplash() throws Exception {
-        reachMainScreen();
+        driver.reachMainScreen();
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
@@ -87,7 +79,7 @@ public class BackgroundScreensTest {
 
     @Test
     public void timedNotificationOpensTheLostProtectionScreenWhichFollowsTheSettings() throws Exception {
-        reachMainScreen();
+        driver.reachMainScreen();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_HALF_DAY, alarm.getIntervalMs());
         alarm.operation.send();
@@ -111,7 +103,7 @@ public class BackgroundScreensTest {
 
     @Test
     public void usageAccessRequestShowsTheGuideOverTheSettings() throws Exception {
-        MainActivity main = reachMainScreen();
+        MainActivity main = driver.reachMainScreen();
         new JsBridge(main).requestUsagePermission();
         driver.settle();
 
@@ -141,14 +133,6 @@ public class BackgroundScreensTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
         assertTrue(splash.isFinishing());
-    }
-
-    private MainActivity reachMainScreen() throws Exception {
-        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        driver.launch();
-        driver.advance(3500);
-        return (MainActivity) driver.top();
     }
 
     private static String text(Activity activity, int id) {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -25,14 +23,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import kit.base.core.manager.TrafficRecorder;
 import module.common.core.listener.NetflowListener;
-import vip.qfq.component.navigation.QfqModuleManager;
-import vip.qfq.component.splash.QfqSplashManager;
 import vip.qfq.component.storage.QfqExtModel;
 import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qufenqian.crayfish.AppDriver;
@@ -52,13 +47,7 @@ public class FloatingBallJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // process-wide state outlives the previous test's screens and service
-        Field callbacks = QfqSplashManager.class.getDeclaredField("callbackList");
-        callbacks.setAccessible(true);
-        ((List<?>) callbacks.get(QfqSplashManager.getInstance())).clear();
-        Field template = QfqModuleManager.class.getDeclaredField("template");
-        template.setAccessible(true);
-        template.set(QfqModuleManager.getInstance(), null);
+        // the ball's process-wide state outlives the previous test's service
         NetworkFloatingService.displayMode = 1;
         NetworkFloatingService.coinText = "";
         NetworkFloatingService.setEnabled(true);
@@ -150,10 +139,7 @@ public class FloatingBallJobsTest {
     private void reachMainScreen() throws Exception {
         QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"bottomNavigationList\":{\"defaultIndex\":0,\"list\":["
                 + "{\"name\":\"QFQ_MINE\",\"title\":\"我的\"}]}}");
-        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        driver.launch();
-        driver.advance(3500);
+        driver.reachMainScreen();
     }
 
     /**

@@ -53,16 +53,12 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import kit.base.core.event.RewardEvent;
-import vip.qfq.component.navigation.QfqModuleManager;
-import vip.qfq.component.splash.QfqSplashManager;
-import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qufenqian.cleaner.SuccessActivity;
 import vip.qufenqian.cleaner.boost.ScanRamActivity;
 import vip.qufenqian.cleaner.junk.JunkActivity;
@@ -82,7 +78,6 @@ import vip.qufenqian.networkbao.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiJobsTest {
-    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -93,23 +88,14 @@ public class WifiJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field callbacks = QfqSplashManager.class.getDeclaredField("callbackList");
-        callbacks.setAccessible(true);
-        ((List<?>) callbacks.get(QfqSplashManager.getInstance())).clear();
-        set(QfqModuleManager.getInstance(), "template", null);
         // process-wide flags of the cleaner screens that the tools open
         JunkActivity.cleanState = 0;
         ScanRamActivity.runningFlag = 0;
         SuccessActivity.runningFlag = 0;
-        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
-        // the accelerate tab's first-use guides (shown over the default tab) were seen before
-        PrefUtils.putInt(app, "netflow_show_guide_acceleration", 1);
-        PrefUtils.putInt(app, "netflow_show_guide_cleaner", 1);
-        PrefUtils.putInt(app, "netflow_show_guide_redpacket", 1);
-        shadowOf(app).grantPermissions(STORAGE);
         shadowOf(location).setLocationEnabled(true);
         wifi.setWifiEnabled(true);
         driver = new AppDriver();
+        driver.guidesSeen();
     }
 
     @After
@@ -418,9 +404,7 @@ public class WifiJobsTest {
 
     private MainActivity reachWifiTab() throws Exception {
         // the app's start starts DetectService: network state, its monitor, the permission holder, the receivers
-        driver.launch();
-        driver.advance(3500);
-        MainActivity main = (MainActivity) driver.top();
+        MainActivity main = driver.reachMainScreen();
         driver.click(tab(main, "免费WiFi"));
         return main;
     }
@@ -488,11 +472,5 @@ public class WifiJobsTest {
         result.level = level;
         result.capabilities = capabilities;
         return result;
-    }
-
-    private static void set(Object target, String field, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 }

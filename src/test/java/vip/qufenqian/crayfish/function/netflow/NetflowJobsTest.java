@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -25,30 +24,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import vip.qfq.component.navigation.IQfqModule;
-import vip.qfq.component.navigation.QfqModuleConfig;
-import vip.qfq.component.navigation.QfqModuleManager;
-import vip.qfq.component.splash.QfqSplashManager;
-import vip.qfq.component.util.QfqPreferencesUtil;
-import vip.qfq.component.util.QfqStringUtil;
 import vip.qfq.sdk.ad.activity.QfqWebViewActivity;
 import vip.qufenqian.cleaner.boost.ScanRamActivity;
 import vip.qufenqian.cleaner.junk.JunkActivity;
 import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.function.MainActivity;
-import vip.qufenqian.crayfish.function.modules.NetflowAccelerateModule;
-import vip.qufenqian.crayfish.function.modules.NetflowAppUsageModule;
 import vip.qufenqian.crayfish.network.widget.NetflowAppUsedWidget;
 import vip.qufenqian.crayfish.util.DateUtils;
 import vip.qufenqian.crayfish.util.PrefUtils;
@@ -59,18 +48,9 @@ import vip.qufenqian.networkbao.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetflowJobsTest {
-    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final SystemData system = new SystemData();
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        clear(QfqSplashManager.getInstance(), "callbackList");
-        set(QfqModuleManager.getInstance(), "template", null);
-        driver = new AppDriver();
-    }
+    private final AppDriver driver = new AppDriver();
 
     @After
     public void tearDown() throws Exception {
@@ -88,12 +68,12 @@ public class NetflowJobsTest {
         system.traffic(10101, true, 8 * 1024 * 1024, DateUtils.getYesterdayRange()[0] + 1000);
         system.install(app);
         SystemData.setUsageAccess(app, false);
-        MainActivity main = reachMainScreen();
+        driver.guidesSeen();
+        MainActivity main = driver.reachMainScreen();
 
-        NetflowAppUsageModule module = new NetflowAppUsageModule();
-        openTab(main, module, "native_netflow_mananger");
+        View tab = driver.tapTab("native_netflow_mananger").getView();
         assertEquals(1, driver.takeNotes().toString().split(Settings.ACTION_USAGE_ACCESS_SETTINGS, -1).length - 1);
-        ViewPager pager = module.getFragment().getView().findViewById(R.id.viewPager);
+        ViewPager pager = tab.findViewById(R.id.viewPager);
         RecyclerView today = list(pager, 0);
         assertEquals(0, today.getAdapter().getItemCount());
 
@@ -126,7 +106,7 @@ public class NetflowJobsTest {
         shadowOf(usage).addEvent("com.example.video", t + 100_000, UsageEvents.Event.MOVE_TO_FOREGROUND);
         shadowOf(usage).addEvent("com.example.video", t + 103_000, UsageEvents.Event.MOVE_TO_BACKGROUND);
         shadowOf(usage).addEvent("com.android.launcher", t + 103_000, UsageEvents.Event.MOVE_TO_FOREGROUND);
-        MainActivity main = reachMainScreen();
+        MainActivity main = driver.reachMainScreen();
 
         NetflowAppUsageDetailActivity.start(main, "com.example.video", 3 * 1024 * 1024, 2048, 0);
         driver.settle();
@@ -146,7 +126,7 @@ public class NetflowJobsTest {
         SystemData.installApp(app, "com.example.video", "视频", 10100, 0, 3072);
         SystemData.installApp(app, "com.example.game", "游戏", 10102, 0, 10);
         SystemData.installApp(app, "com.android.sys", "系统", 1000, ApplicationInfo.FLAG_SYSTEM, 10);
-        MainActivity main = reachMainScreen();
+        MainActivity main = driver.reachMainScreen();
 
         main.startActivity(new Intent(main, NetflowSoftwareManagerActivity.class));
         driver.settle();
@@ -196,9 +176,9 @@ public class NetflowJobsTest {
     @Test
     public void accelerateTabShowsTheNetworkItsSpeedAndAcceleratesOnlyWhileConnected() throws Exception {
         SystemData.connectWifi(app, "Home", -50);
-        MainActivity main = reachMainScreen();
-        skipGuides();
-        openTab(main, new NetflowAccelerateModule(), "native_netflow_accelerate");
+        driver.guidesSeen();
+        MainActivity main = driver.reachMainScreen();
+        driver.tapTab("native_netflow_accelerate");
 
         assertEquals("Home WiFi已连接 优秀 网络延迟点击优化", texts(main.getWindow().getDecorView(), R.id.networkNameTv, R.id.networkStatusTv, R.id.networkLevelTv, R.id.accelerateTv));
         ShadowTrafficStats.setTotalRxBytes(10000);
@@ -225,8 +205,8 @@ public class NetflowJobsTest {
     @Test
     public void accelerateTabGuidesOnceThenOpensItsToolsMoneyEntriesAndFeedAd() throws Exception {
         SystemData.connectWifi(app, "Home", -50);
-        MainActivity main = reachMainScreen();
-        openTab(main, new NetflowAccelerateModule(), "native_netflow_accelerate");
+        // the tab list's first tab, shown at the start
+        MainActivity main = driver.reachMainScreen();
 
         // first use: the acceleration guide mirrors the network, then each closed guide leads to the next
         Dialog guide = driver.dialogs().get(0);
@@ -250,30 +230,6 @@ public class NetflowJobsTest {
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.ad_container)).getChildCount());
         driver.click(main.findViewById(R.id.turntableIv));
         assertTrue(driver.top().getIntent().getStringExtra(QfqWebViewActivity.EXTRA_URL).endsWith("game/turntable"));
-    }
-
-    private void skipGuides() {
-        PrefUtils.putInt(app, "netflow_show_guide_acceleration", 1);
-        PrefUtils.putInt(app, "netflow_show_guide_cleaner", 1);
-        PrefUtils.putInt(app, "netflow_show_guide_redpacket", 1);
-    }
-
-    private MainActivity reachMainScreen() throws Exception {
-        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
-        shadowOf(app).grantPermissions(STORAGE);
-        driver.launch();
-        driver.advance(3500);
-        return (MainActivity) driver.top();
-    }
-
-    /**
-     * What QfqModuleManager and the tab bar do for a tab of the tab list: the module is made for the tab's
-     * name and selected.
-     */
-    private void openTab(MainActivity main, IQfqModule module, String name) throws Exception {
-        module.init(main, QfqStringUtil.fromJson("{\"name\":\"" + name + "\"}", QfqModuleConfig.class));
-        module.onModuleSelected(main, true, false);
-        driver.settle();
     }
 
     private static RecyclerView list(ViewPager pager, int page) {
@@ -313,17 +269,5 @@ public class NetflowJobsTest {
         StringBuilder sb = new StringBuilder();
         for (int id : ids) sb.append(sb.length() > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());
         return sb.toString();
-    }
-
-    private static void clear(Object target, String field) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        ((List<?>) f.get(target)).clear();
-    }
-
-    private static void set(Object target, String field, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 }

@@ -24,7 +24,6 @@ import vip.qfq.sdk.ad.activity.QfqWebViewActivity;
 import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
 import vip.qufenqian.crayfish.function.RewardScreenTest;
 import vip.qufenqian.crayfish.function.browser.MyQFQWebViewActivity;
-import vip.qufenqian.crayfish.function.modules.RedpacketNativeModule;
 import vip.qufenqian.crayfish.util.AdDialogUtil;
 import vip.qufenqian.crayfish.view.RedPacketRainView;
 import vip.qufenqian.networkbao.R;
@@ -39,8 +38,7 @@ public class RedpacketTabTest extends RewardScreenTest {
     private View page;
 
     private void openRedpacketTab() throws Exception {
-        MainRedpacketNativeFragment fragment = openTab(new RedpacketNativeModule(), "native_red_packet");
-        page = fragment.getView();
+        page = driver.<MainRedpacketNativeFragment>tapTab("native_red_packet").getView();
         waitUntil(() -> page.findViewById(R.id.carveupPnl).getVisibility() == View.VISIBLE);
     }
 

@@ -2,17 +2,13 @@ package vip.qufenqian.crayfish.function.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,14 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 import vip.qfq.component.manager.QfqComponentManager;
-import vip.qfq.component.navigation.QfqFragmentModule;
-import vip.qfq.component.navigation.QfqModuleConfig;
-import vip.qfq.component.navigation.QfqModuleManager;
-import vip.qfq.component.navigation.QfqUserModule;
-import vip.qfq.component.splash.QfqSplashManager;
 import vip.qfq.component.storage.QfqExtModel;
 import vip.qfq.component.user.QfqUserManager;
-import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qfq.sdk.ad.QfqAdSdk;
 import vip.qfq.sdk.ad.QfqUserManager.UserListener;
 import vip.qfq.sdk.ad.activity.QfqWebViewActivity;
@@ -44,8 +34,6 @@ import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
 import vip.qfq.sdk.ad.model.QfqUserInfo;
 import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.function.MainActivity;
-import vip.qufenqian.crayfish.function.modules.NetflowSettingModule;
-import vip.qufenqian.crayfish.function.modules.NetflowUserCenterModule;
 import vip.qufenqian.crayfish.util.AdDialogUtil;
 import vip.qufenqian.networkbao.R;
 
@@ -55,17 +43,14 @@ import vip.qufenqian.networkbao.R;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AppDriver driver;
+    private AppDriver driver = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        // process-wide singletons outlive the previous test's screens
-        ((List<?>) field(QfqSplashManager.getInstance(), "callbackList")).clear();
-        Field template = QfqModuleManager.class.getDeclaredField("template");
-        template.setAccessible(true);
-        template.set(QfqModuleManager.getInstance(), null);
-        ((Map<?, ?>) field(QfqUserManager.getInstance(), "appendedItems")).clear();
-        driver = new AppDriver();
+        // the rows appended by the previous test's tabs (a process-wide singleton)
+        Field appended = QfqUserManager.class.getDeclaredField("appendedItems");
+        appended.setAccessible(true);
+        ((Map<?, ?>) appended.get(QfqUserManager.getInstance())).clear();
     }
 
     @After
@@ -74,16 +59,17 @@ public class UserCenterJobsTest {
     }
 
     @Test
-    public void mineTabShowsTheBalanceAndItsRowsOpenTheSettingsListAndItsPages() throws Exception {
-        MainActivity main = reachMainScreen("QFQ_MINE");
+    public void userCentreTabShowsTheBalanceAndItsRowsOpenTheSettingsListAndItsPages() throws Exception {
+        MainActivity main = driver.reachMainScreen();
+        View page = driver.tapTab("native_netflow_usercenter").getView();
         QfqExtModel ext = new QfqExtModel();
         ext.coin = 120;
         ext.cash = "1.2";
         AdDialogUtil.handleExt(ext);
         driver.settle();
 
-        assertEquals("120金币≈1.2元", ((TextView) main.findViewById(R.id.moneyTv)).getText().toString());
-        assertEquals(Arrays.asList("个人资料", "提现明细", "设置", "关于我们"), rows(main));
+        assertEquals("120金币≈1.2元", ((TextView) page.findViewById(R.id.moneyTv)).getText().toString());
+        assertEquals(Arrays.asList("个人资料", "悬浮球设置", "提现明细", "设置", "关于我们"), rows(main));
         driver.click(row(main, "设置"));
 
         Activity settings = driver.top();
@@ -95,12 +81,13 @@ public class UserCenterJobsTest {
     }
 
     @Test
-    public void reviewModeMineTabHasNoMoneyAndItsAboutRowOpensTheAboutList() throws Exception {
+    public void reviewModeUserCentreTabHasNoMoneyAndItsAboutRowOpensTheAboutList() throws Exception {
+        MainActivity main = driver.reachMainScreen();
+        // the tab of the money-mode list, first opened after the app turned to review mode
         QfqSdkInnerApi.setAppOpen(app, false);
-        MainActivity main = reachMainScreen("QFQ_WEB");
-        attachTab(main, new QfqUserModule(), "QFQ_MINE");
+        View page = driver.tapTab("native_netflow_usercenter").getView();
 
-        assertEquals(View.GONE, main.findViewById(R.id.moneyPnl).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.moneyPnl).getVisibility());
         assertEquals(Arrays.asList("设置", "关于我们"), rows(main));
         driver.click(row(main, "关于我们"));
 
@@ -111,10 +98,13 @@ public class UserCenterJobsTest {
 
     @Test
     public void netflowUserCentreTabPutsTheBallRowAfterTheMemberRowOnceAndItOpensTheBallSettings() throws Exception {
-        MainActivity main = reachMainScreen("QFQ_WEB");
-        // the tab built twice (e.g. after the template changed) appends its row twice
-        attachTab(main, new NetflowUserCenterModule(), "native_netflow_usercenter");
-        attachTab(main, new NetflowUserCenterModule(), "native_netflow_usercenter");
+        // the tab is built again when the app's main screen is opened again in the same process
+        driver.reachMainScreen();
+        driver.tapTab("native_netflow_usercenter");
+        driver.destroyAll();
+        driver = new AppDriver();
+        MainActivity main = driver.reachMainScreen();
+        driver.tapTab("native_netflow_usercenter");
 
         assertEquals(Arrays.asList("个人资料", "悬浮球设置", "提现明细", "设置", "关于我们"), rows(main));
         driver.click(row(main, "悬浮球设置"));
@@ -125,8 +115,8 @@ public class UserCenterJobsTest {
     @Test
     public void reviewModeSettingsTabListsNoBallRowAndItsVersionRowChecksForAnUpdate() throws Exception {
         QfqSdkInnerApi.setAppOpen(app, false);
-        MainActivity main = reachMainScreen("QFQ_WEB");
-        attachTab(main, new NetflowSettingModule(), "native_netflow_setting");
+        MainActivity main = driver.reachMainScreen();
+        driver.tapTab("native_netflow_setting");
 
         assertEquals(Arrays.asList("当前版本", "隐私政策", "用户协议", "意见反馈"), rows(main));
         View version = row(main, "当前版本");
@@ -139,7 +129,7 @@ public class UserCenterJobsTest {
 
     @Test
     public void bindMemberWithoutAMemberLogsInTheLocalUser() throws Exception {
-        reachMainScreen("QFQ_WEB");
+        driver.reachMainScreen();
         final String[] userId = {null};
         QfqComponentManager.getQfqAllGroupApiManager().bindMember(new UserListener() {
             @Override
@@ -157,27 +147,8 @@ public class UserCenterJobsTest {
         assertEquals(QfqAdSdk.getPrefs().getString(vip.qfq.sdk.ad.QfqUserManager.KEY_USER_ID, null), userId[0]);
     }
 
-    private MainActivity reachMainScreen(String tab) throws Exception {
-        QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"bottomNavigationList\":{\"defaultIndex\":0,\"list\":["
-                + "{\"name\":\"" + tab + "\",\"title\":\"我的\",\"url\":\"home/netflow\"}]}}");
-        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        driver.launch();
-        driver.advance(3500);
-        return (MainActivity) driver.top();
-    }
-
     /**
-     * The tab as the module manager joins it: the module made from its config, its fragment put in the tab container.
-     */
-    private void attachTab(MainActivity main, QfqFragmentModule module, String name) throws Exception {
-        module.init(main, new Gson().fromJson("{\"name\":\"" + name + "\"}", QfqModuleConfig.class));
-        module.attachFragment(main, false);
-        driver.settle();
-    }
-
-    /**
-     * The rows of the last list the screen shows (a tab added later lies over the earlier ones).
+     * The rows of the last list the screen shows (hidden tabs' lists are passed over).
      */
     private static List<String> rows(Activity screen) {
         List<String> titles = new ArrayList<>();
@@ -206,11 +177,5 @@ public class UserCenterJobsTest {
             }
         }
         return found;
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
     }
 }

@@ -21,7 +21,6 @@ import core.app.common.manager.StepHelper;
 import vip.qfq.sdk.ad.activity.QfqWebViewActivity;
 import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
 import vip.qufenqian.crayfish.function.RewardScreenTest;
-import vip.qufenqian.crayfish.function.modules.WalkNativeModule;
 import vip.qufenqian.crayfish.util.PrefUtils;
 import vip.qufenqian.crayfish.view.guide.InnerGuideView;
 import vip.qufenqian.networkbao.R;
@@ -41,8 +40,7 @@ public class WalkScreenTest extends RewardScreenTest {
     }
 
     private void openWalkTab() throws Exception {
-        MainWalkNativeFragment fragment = openTab(new WalkNativeModule(), "native_walk");
-        page = fragment.getView();
+        page = driver.<MainWalkNativeFragment>tapTab("native_walk").getView();
         ViewGroup mileage = page.findViewById(R.id.mileagePnl);
         waitUntil(() -> mileage.getChildCount() == 4);
     }
