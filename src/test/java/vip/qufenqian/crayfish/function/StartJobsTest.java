@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import config.UrlConfig;
@@ -165,6 +166,19 @@ public class StartJobsTest {
         EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_walk));
         driver.settle();
         assertShown(bar, tabs, 1);
+    }
+
+    @Test
+    public void kuaishouTabsWithoutAContentPageAreDroppedAndTheFeedKeepsItsSceneId() throws Exception {
+        QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"bottomNavigationList\":{\"defaultIndex\":0,\"list\":["
+                + "{\"name\":\"QFQ_KS_CONTENT\",\"title\":\"快手\"},"
+                + "{\"name\":\"QFQ_KS_CONTENT\",\"title\":\"视频\",\"ext\":{\"ksContentType\":\"feed\",\"ksContentId\":90009001}}]}}");
+        MainActivity main = driver.reachMainScreen();
+        // the content page variant has no page to show and is left out; the feed keeps the numeric scene id
+        assertEquals(Collections.singletonList("视频"), tabTitles(main));
+        Fragment feed = QfqModuleManager.getInstance().getModuleList().get(0).getFragment();
+        assertEquals(90009001L, feed.getArguments().getLong("ksContentId"));
+        assertTrue(driver.screen().contains("内容暂不可用"));
     }
 
     @Test
