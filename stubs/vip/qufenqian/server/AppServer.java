@@ -7,7 +7,8 @@
  * QfqInnerEventUtil.sign adds (appId, channel, userId, timestamp, sign = lowercase hex MD5 of all
  * other fields sorted by key as k=v joined with &); the sign is checked the same way.
  * Replies: {status, message (msg for charge/*), model, ext}; status 0 is success, 1 a refusal,
- * 2 a bad parameter, 3 no userId or a bad sign; an unknown path gets HTTP 404.
+ * 2 a bad parameter, 3 no userId or a bad sign; an unknown path gets HTTP 404. User/Money answers the
+ * user's balance (ext). img/placeholder.png is a plain placeholder image, the banners' picture.
  * Start: AppServer.start(port) (0 = a free port) returns the port, stop() ends it; main [port]
  * runs it alone (default 18080).
  */
@@ -21,6 +22,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,11 +45,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import javax.imageio.ImageIO;
+
 public class AppServer {
 
+    private static final String PLACEHOLDER = "img/placeholder.png";
     private static final List<String> PATHS = Arrays.asList("Index", "Shake", "Redpacket/Find", "TimeAward",
             "Walk/Index", "Walk/WalkAward", "Walk/MileageAward", "Multiple", "MultipleReward",
-            "GetNewUserSignIn", "SignIn", "charge/home", "charge/welcome", "charge/multipledo");
+            "GetNewUserSignIn", "SignIn", "charge/home", "charge/welcome", "charge/multipledo",
+            "User/Money");
 
     // Timed awards by type (1 time slot, 2 video, 3 second time slot): coins, seconds between, per day.
     private static final int[] AWARD_COIN = {0, 60, 100, 80};
@@ -67,6 +74,9 @@ public class AppServer {
     private static final int[] MILEAGE = {1, 3, 5, 10};
     private static final int[] MILEAGE_COIN = {30, 60, 100, 200};
     private static final long CARVE_POOL = 100000;
+    // The red-packet tab's middle banners and floating icons: image and page, relative to the server's address.
+    private static final String[][] AD_BANNER = {{PLACEHOLDER, "game/scratchcard"}};
+    private static final String[][] AD_FLOAT = {{PLACEHOLDER, "game/turntable"}};
 
     private static final Gson GSON = new Gson();
     private static final Map<String, User> users = new HashMap<>();
@@ -130,6 +140,10 @@ public class AppServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
+        if (PLACEHOLDER.equals(path)) {
+            sendPlaceholder(ex);
+            return;
+        }
         int code = 200;
         JsonObject reply;
         if (!PATHS.contains(path)) {
@@ -147,6 +161,11 @@ public class AppServer {
             }
             if (path.startsWith("charge/")) {
                 reply.add("msg", reply.remove("message"));
+            }
+            if ("Index".equals(path) && reply.has("model")) {
+                String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+                reply.getAsJsonObject("model").add("adbanner", banners(AD_BANNER, base));
+                reply.getAsJsonObject("model").add("adfloat", banners(AD_FLOAT, base));
             }
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
@@ -202,6 +221,8 @@ public class AppServer {
                 return ok("", obj("welcome", u.chargeTaken ? 0 : 1), u);
             case "charge/welcome":
                 return chargeWelcome(u);
+            case "User/Money":
+                return ok("", ext(u), u);
             default:
                 return chargeMultiple(u, p.get("code"));
         }
@@ -215,7 +236,6 @@ public class AppServer {
         clockins.add(clockin);
         return ok("", obj("shake", obj("second", now >= u.shakeNext ? -1 : seconds(u.shakeNext - now)),
                 "weeksignin", obj("days", u.signDays),
-                "adbanner", new JsonArray(), "adfloat", new JsonArray(),
                 "user", obj("shipin", countdown(u, 2, now) == 0, "shiduan", countdown(u, 1, now) == 0,
                         "findhongbao", findState(u)),
                 "activity", obj("t1", "今日已赚" + u.earnedToday + "金币", "t2", "金币余额" + u.coin,
@@ -361,6 +381,27 @@ public class AppServer {
         u.chargeCode = null;
         award(u, CHARGE_COIN * MULTIPLE);
         return ok("领取成功", obj("coin", CHARGE_COIN * MULTIPLE), u);
+    }
+
+    private static JsonArray banners(String[][] list, String base) {
+        JsonArray array = new JsonArray();
+        for (String[] banner : list) {
+            array.add(obj("pic", base + banner[0], "url", base + banner[1]));
+        }
+        return array;
+    }
+
+    /** A plain placeholder image: a solid red PNG. */
+    private static void sendPlaceholder(HttpExchange ex) throws IOException {
+        BufferedImage image = new BufferedImage(320, 100, BufferedImage.TYPE_INT_RGB);
+        Arrays.fill(((DataBufferInt) image.getRaster().getDataBuffer()).getData(), 0xE53935);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     /** Seconds until the next timed award of a type: 0 now, -1 none left today. */

@@ -104,6 +104,21 @@ public class AppDriver {
     }
 
     /**
+     * A new user's main screen brings the welcome reward's popup and, after the sign-in's rain, its dialog: the
+     * user closes both (the sign-in is left unclaimed).
+     */
+    public void closeNewUserRewards() throws Exception {
+        for (int i = 0; i < 100 && dialogs().size() < 2; i++) {
+            Thread.sleep(20);
+            advance(100);
+        }
+        for (Dialog d : dialogs()) {
+            View close = d.findViewById(R.id.popCloseIv);
+            click(close != null ? close : d.findViewById(R.id.closeIv));
+        }
+    }
+
+    /**
      * Taps the button in the tab bar of the tab list's entry with that name; returns the tab's page.
      */
     @SuppressWarnings("unchecked")

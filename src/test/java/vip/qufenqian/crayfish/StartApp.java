@@ -131,14 +131,16 @@ public class StartApp {
         }
 
         /**
-         * The user passes the first-use guides that a tab shows over the main screen with their "跳过" button.
+         * The user passes the first-use guides that a tab shows over the main screen with their "跳过" button, and
+         * closes the new user's reward popups.
          */
         private void skipGuides() throws Exception {
             while (!driver.dialogs().isEmpty()) {
-                View skip = driver.dialogs().get(driver.dialogs().size() - 1).findViewById(R.id.closeIv);
+                Dialog dialog = driver.dialogs().get(driver.dialogs().size() - 1);
+                TextView skip = dialog.findViewById(R.id.closeIv) != null ? dialog.findViewById(R.id.closeIv) : dialog.findViewById(R.id.popCloseIv);
                 if (skip == null) return;
                 driver.click(skip);
-                print("点击引导「跳过」", driver.screen());
+                print("点击「" + skip.getText() + "」", driver.screen());
             }
             for (View guide; (guide = find(driver.top().getWindow().getDecorView(), InnerGuideView.class)) != null; ) {
                 driver.click(guide);

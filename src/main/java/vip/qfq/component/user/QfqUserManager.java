@@ -4,16 +4,23 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import config.UrlConfig;
 import vip.qfq.component.storage.QfqExtModel;
+import vip.qfq.sdk.ad.QfqAdSdk;
+import vip.qfq.sdk.ad.inner.QfqInnerApiManager;
 import vip.qufenqian.crayfish.util.AdDialogUtil;
 
 /**
- * The user as the component's screens see it: the balance that the reward replies carry (kept by
+ * The user as the component's screens see it: the balance that the server's replies carry (kept by
  * AdDialogUtil.handleExt), and the rows that the app adds to the user centre.
  */
 public class QfqUserManager {
@@ -46,14 +53,24 @@ public class QfqUserManager {
     }
 
     /**
-     * The app's server has no balance request: the last balance a reward reply brought is handed to the
-     * observers again (nothing while there is none yet).
+     * Asks the app's server for the user's balance: the reply's ext reaches the observers as a reward
+     * reply's does (a failed request leaves the balance shown, and so does a reward reply's balance that
+     * arrived meanwhile, which may be newer).
      */
     public void refreshMoney() {
-        QfqExtModel ext = AdDialogUtil.getUserExt().getValue();
-        if (ext != null) {
-            user.setValue(new QfqUserModel(ext));
-        }
+        final QfqExtModel shown = AdDialogUtil.getUserExt().getValue();
+        QfqAdSdk.qfqInnerApiManager().getQfqDataWithPath(UrlConfig.getApiBaseUrl(), "User/Money", null, new QfqInnerApiManager.QfqRespListener() {
+            @Override
+            public void onErrorResponse(String message) {
+            }
+
+            @Override
+            public void onResponse(JSONObject response) {
+                if (response.optInt("status", -1) == 0 && AdDialogUtil.getUserExt().getValue() == shown) {
+                    AdDialogUtil.handleExt(new Gson().fromJson(response.optString("ext"), QfqExtModel.class));
+                }
+            }
+        });
     }
 
     /**

@@ -32,7 +32,8 @@ import vip.qufenqian.server.AppServer;
 
 /**
  * Base of the reward screens' tests: the app server replacement running in-process, the app started
- * from its launcher to the main screen in money mode, where the tests tap their tab in the tab bar.
+ * from its launcher to the main screen in money mode (a new user: the welcome reward's 100 coins taken,
+ * the sign-in left), where the tests tap their tab in the tab bar.
  */
 public abstract class RewardScreenTest {
     protected final Application app = RuntimeEnvironment.getApplication();
@@ -47,6 +48,7 @@ public abstract class RewardScreenTest {
         driver = new AppDriver();
         driver.guidesSeen();
         main = driver.reachMainScreen();
+        driver.closeNewUserRewards();
     }
 
     @After

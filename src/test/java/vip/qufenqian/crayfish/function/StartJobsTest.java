@@ -42,6 +42,7 @@ import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
 import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qufenqian.crayfish.screen.UnlockNotifyActivity;
+import vip.qufenqian.crayfish.view.RedPacketRainView;
 import vip.qufenqian.networkbao.R;
 import vip.qufenqian.server.AppServer;
 
@@ -215,6 +216,7 @@ public class StartJobsTest {
         try {
             UrlConfig.setBaseUrl("http://127.0.0.1:" + port + "/");
             MainActivity main = driver.reachMainScreen();
+            driver.closeNewUserRewards();
 
             main.onBackPressed();
             driver.settle();
@@ -230,6 +232,48 @@ public class StartJobsTest {
 
             assertTrue(driver.top() == main);
             assertEquals("+50金币", ((TextView) driver.dialogs().get(0).findViewById(R.id.popRewardTv)).getText().toString());
+        } finally {
+            AppServer.stop();
+        }
+    }
+
+    @Test
+    public void newUserGetsTheWelcomeRewardAndTheSignInRainAndDialogOnlyOnceADay() throws Exception {
+        int port = AppServer.start(0);
+        try {
+            UrlConfig.setBaseUrl("http://127.0.0.1:" + port + "/");
+            MainActivity main = driver.reachMainScreen();
+            ViewGroup content = main.findViewById(android.R.id.content);
+            for (int i = 0; i < 100 && !(driver.dialogs().size() == 1 && content.getChildAt(content.getChildCount() - 1) instanceof RedPacketRainView); i++) {
+                Thread.sleep(50);
+                driver.settle();
+            }
+            Dialog welcome = driver.dialogs().get(0);
+            assertEquals("充电奖励", ((TextView) welcome.findViewById(R.id.popTitleTv)).getText().toString());
+            assertEquals("+100金币", ((TextView) welcome.findViewById(R.id.popRewardTv)).getText().toString());
+            driver.click(welcome.findViewById(R.id.popCloseIv));
+
+            // a second after the rain the sign-in's dialog; its video, then the day's sign-in coins
+            driver.advance(1000);
+            driver.click(driver.dialogs().get(0).findViewById(R.id.confirmBtn));
+            Activity video = driver.top();
+            driver.advance(15000);
+            driver.click(video.findViewById(R.id.bxm_sdk_iv_clsoe));
+            for (int i = 0; i < 100 && driver.dialogs().isEmpty(); i++) {
+                Thread.sleep(50);
+                driver.settle();
+            }
+            assertEquals("+100金币", ((TextView) driver.dialogs().get(0).findViewById(R.id.popRewardTv)).getText().toString());
+            driver.click(driver.dialogs().get(0).findViewById(R.id.popCloseIv));
+
+            // the same day's second start: the server has both claims
+            driver.destroyAll();
+            driver = new AppDriver();
+            content = driver.reachMainScreen().findViewById(android.R.id.content);
+            Thread.sleep(500);
+            driver.advance(1500);
+            assertTrue(driver.dialogs().isEmpty());
+            assertFalse(content.getChildAt(content.getChildCount() - 1) instanceof RedPacketRainView);
         } finally {
             AppServer.stop();
         }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import vip.qfq.component.storage.QfqExtModel;
 import vip.qfq.sdk.ad.activity.QfqWebViewActivity;
 import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
+import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.function.RewardScreenTest;
 import vip.qufenqian.crayfish.function.browser.MyQFQWebViewActivity;
+import vip.qufenqian.crayfish.function.walk.MainWalkNativeFragment;
 import vip.qufenqian.crayfish.util.AdDialogUtil;
 import vip.qufenqian.crayfish.view.RedPacketRainView;
 import vip.qufenqian.networkbao.R;
@@ -50,12 +53,12 @@ public class RedpacketTabTest extends RewardScreenTest {
     public void pageShowsTheServersDayAndPullToRefreshReportsAnError() throws Exception {
         openRedpacketTab();
         assertEquals("摇红包", text(R.id.shakeTv));
-        assertEquals("今日已赚0金币", text(R.id.infoTv1));
+        assertEquals("今日已赚100金币", text(R.id.infoTv1));
         assertEquals("找红包开百万大奖", text(R.id.findRedpacketTitleTv));
         assertEquals("开始找红包", text(R.id.findRedpacketTv));
-        // the carve-up pool 100000 coins, one tile per digit
+        // the carve-up pool: 100000 coins and the 100 earned today, one tile per digit
         assertEquals(6, ((LinearLayout) page.findViewById(R.id.carveupTotalCoinPnl)).getChildCount());
-        assertEquals("本场可分 ≈ 10.0元", text(R.id.carveupMoneyTv));
+        assertEquals("本场可分 ≈ 10.01元", text(R.id.carveupMoneyTv));
         assertEquals("参加瓜分金币", text(R.id.carveupBtnTv));
         assertEquals(View.VISIBLE, page.findViewById(R.id.videoRewardTv).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.line2).getVisibility());
@@ -84,7 +87,7 @@ public class RedpacketTabTest extends RewardScreenTest {
         // the doubled reward: the video, then the server's multiplied coins and the new balance
         topButtonAndWatchTheVideo();
         waitUntil(() -> "+90金币".equals(popupReward()));
-        assertEquals("90≈0.01元", text(R.id.moneyTv));
+        assertEquals("190≈0.02元", text(R.id.moneyTv));
 
         // while the cooldown runs a shake is not sent
         driver.click(dialog().findViewById(R.id.popCloseIv));
@@ -128,7 +131,39 @@ public class RedpacketTabTest extends RewardScreenTest {
 
         topButtonAndWatchTheVideo();
         waitUntil(() -> "+180金币".equals(popupReward()));
-        assertEquals("180≈0.02元", text(R.id.moneyTv));
+        assertEquals("280≈0.03元", text(R.id.moneyTv));
+    }
+
+    @Test
+    public void balanceOnEveryTabIsTheServersAfterRewardsOnAnotherTabAndANewStart() throws Exception {
+        openRedpacketTab();
+        waitUntil(() -> "100≈0.01元".equals(text(R.id.moneyTv)));
+        // the timed reward's reply carries no balance
+        driver.click(page.findViewById(R.id.signRewardTv));
+        waitUntil(() -> "+60金币".equals(popupReward()));
+        View walk = driver.<MainWalkNativeFragment>tapTab("native_walk").getView();
+        TextView walkMoney = walk.findViewById(R.id.moneyTv);
+        waitUntil(() -> "160金币≈0.02元".equals(walkMoney.getText().toString()));
+        driver.click(walk.findViewById(R.id.timeReward2Pnl));
+        waitUntil(() -> "+80金币".equals(popupReward()));
+
+        driver.destroyAll();
+        driver = new AppDriver();
+        main = driver.reachMainScreen();
+        openRedpacketTab();
+        waitUntil(() -> "240≈0.02元".equals(text(R.id.moneyTv)));
+    }
+
+    @Test
+    public void serversBannerAndFloatingIconShowTheirImageAndATapOpensTheirPage() throws Exception {
+        openRedpacketTab();
+        ImageView banner = page.findViewById(R.id.middleAdvertIv);
+        ImageView icon = page.findViewById(R.id.floatAdvertIv);
+        waitUntil(() -> banner.getDrawable() != null && icon.getDrawable() != null);
+        driver.click(banner);
+        assertEquals(base + "game/scratchcard", pageUrl(QfqWebViewActivity.class));
+        driver.click(icon);
+        assertEquals(base + "game/turntable", pageUrl(QfqWebViewActivity.class));
     }
 
     @Test
