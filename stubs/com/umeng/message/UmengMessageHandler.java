@@ -1,6 +1,6 @@
 /*
  * Stand-in for Umeng push's message handler base (com.umeng.message.UmengMessageHandler, not used here): the
- * stand-in downloads no message images, so none is available.
+ * stand-in downloads no message images, so none is available; UmengPushReceiver posts what getNotification builds.
  */
 package com.umeng.message;
 
@@ -12,7 +12,7 @@ import com.umeng.message.entity.UMessage;
 
 public class UmengMessageHandler {
     /**
-     * null lets the push service build its default notification.
+     * null: the message is not shown.
      */
     public Notification getNotification(Context context, UMessage msg) {
         return null;

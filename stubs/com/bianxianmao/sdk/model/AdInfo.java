@@ -66,6 +66,10 @@ public class AdInfo {
         return actionType;
     }
 
+    public void setActionType(int actionType) {
+        this.actionType = actionType;
+    }
+
     /**
      * Length of the video in milliseconds.
      */
@@ -91,6 +95,10 @@ public class AdInfo {
 
     public String getLandingUrl() {
         return landingUrl;
+    }
+
+    public void setLandingUrl(String landingUrl) {
+        this.landingUrl = landingUrl;
     }
 
     public List<String> getShowTrackUrls() {

@@ -8,6 +8,10 @@ import java.util.Map;
 
 public class UMessage {
     public String custom;
+    /**
+     * What a tap does: "go_custom" hands the message to dealWithCustomAction, else openActivity.
+     */
+    public String after_open;
     public String activity;
     public Map<String, String> extra;
     public String expand_image;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the company's ad/user SDK ad manager (returned by QfqAdSdk.getAdManager(), not served): splash ads
  * are placeholders (QfqSplashAdLoader); reward and full-screen video ads are shown with the Bxm video ad screens
- * (BxmRewardVideoAdActivity / BxmFullVideoAdActivity) through the Bxm stand-ins, with a placeholder ad; a feed
+ * (BxmRewardVideoAdActivity / BxmFullVideoAdActivity) through the Bxm stand-ins, with a placeholder landing-page
+ * ad whose page is on the app's server (UrlConfig); without an active network the splash ad fails; a feed
  * ad is a plain placeholder view put in the caller's container, closed by a tap.
  */
 package vip.qfq.sdk.ad;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.bianxianmao.sdk.model.AdInfo;
 import com.zennerix.sdk.ad.advance.fullvideo.BxmFullScreenVideoAd;
 import com.zennerix.sdk.ad.advance.rewardvideo.BxmRewardVideoAd;
+
+import config.UrlConfig;
 
 import vip.qfq.sdk.ad.model.QfqAdSlot;
 
@@ -146,7 +149,8 @@ public class QfqAdManager {
     }
 
     /**
-     * A plain ad with no video, icon, tracking or click action: the player placeholder runs its clock to 15 s.
+     * A plain landing-page ad with no video, icon or tracking: the player placeholder runs its clock to 15 s; a tap
+     * opens its page, an address on the app's server.
      */
     private static AdInfo placeholderAd() {
         AdInfo info = new AdInfo();
@@ -154,6 +158,8 @@ public class QfqAdManager {
         info.setDescription("广告播放完毕");
         info.setButtonText("了解详情");
         info.setVideoDuration(VIDEO_MILLIS);
+        info.setActionType(6);
+        info.setLandingUrl(UrlConfig.getWebBaseUrl() + "ad/landing");
         return info;
     }
 }

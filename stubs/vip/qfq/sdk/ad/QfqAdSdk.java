@@ -1,12 +1,15 @@
 /*
  * Stand-in for the company's ad/user SDK entry point (vip.qfq.sdk.ad.QfqAdSdk, not served): init succeeds on the
  * main thread, the user manager logs in a local user, the ad manager shows placeholder ads, and the server calls
- * go through QfqInnerApiManager over real HTTP.
+ * go through QfqInnerApiManager over real HTTP. Like the network SDK it stands for, init, login and the splash ad
+ * fail while the phone has no active network.
  */
 package vip.qfq.sdk.ad;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -35,6 +38,10 @@ public class QfqAdSdk {
      */
     public static void reloadSdk(boolean storageGranted, final QfqInitializeCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!isOnline()) {
+                callback.onQfqInitFailed("网络不可用");
+                return;
+            }
             ready = true;
             callback.onQfqInitSucceed();
         });
@@ -72,5 +79,14 @@ public class QfqAdSdk {
 
     public static boolean isReady() {
         return ready;
+    }
+
+    /**
+     * Whether the phone has an active, connected network (checked when a request runs).
+     */
+    static boolean isOnline() {
+        ConnectivityManager manager = appContext == null ? null : (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the company's ad/user SDK splash ad loader (vip.qfq.sdk.ad.QfqSplashAdLoader, not served): puts a
- * plain placeholder view into the container, reports the show, then the skip after a few seconds or on a tap.
+ * plain placeholder view into the container, reports the show, then the skip after a few seconds or on a tap;
+ * without an active network it reports an error.
  */
 package vip.qfq.sdk.ad;
 
@@ -40,6 +41,10 @@ public class QfqSplashAdLoader {
     }
 
     public void loadSplashAd(ViewGroup container, final SplashAdListener listener) {
+        if (!QfqAdSdk.isOnline()) {
+            listener.onError(-1, "网络不可用", null);
+            return;
+        }
         TextView placeholder = new TextView(activity);
         Log.d("QfqSplashAdLoader", "loadSplashAd:" + adSlot.getAdCode());
         placeholder.setText("开屏广告\n点击跳过");

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the company's ad/user SDK login manager (vip.qfq.sdk.ad.QfqUserManager, not served): login
- * succeeds for a local user whose id is made once (a random UUID) and kept in the SDK's SharedPreferences.
+ * succeeds for a local user whose id is made once (a random UUID) and kept in the SDK's SharedPreferences; it
+ * fails without an active network.
  */
 package vip.qfq.sdk.ad;
 
@@ -50,6 +51,10 @@ public class QfqUserManager {
             SharedPreferences prefs = QfqAdSdk.getPrefs();
             if (prefs == null) {
                 listener.loginFailed("SDK未初始化");
+                return;
+            }
+            if (!QfqAdSdk.isOnline()) {
+                listener.loginFailed("网络不可用");
                 return;
             }
             String userId = prefs.getString(KEY_USER_ID, null);

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -108,6 +111,24 @@ public class StartJobsTest {
         // after the splash: the floating ball's service is bound and location is asked for
         assertNotNull(main.floatingBinder);
         assertEquals(123, driver.pendingPermission().requestCode);
+    }
+
+    @Test
+    public void withoutNetworkTheSplashOffersARetryWhichGoesOnOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity splash = driver.launch();
+        assertEquals("如加载异常, 点击屏幕重试", ((TextView) splash.findViewById(R.id.tipTv)).getText().toString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Thread.sleep(900); // the splash takes no tap within 800 ms (wall clock) of a load
+        driver.click(splash.findViewById(R.id.splash_container));
+        driver.advance(3500);
+
+        assertTrue(driver.top() instanceof MainActivity);
     }
 
     @Test

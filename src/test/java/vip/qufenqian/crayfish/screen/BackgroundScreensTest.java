@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
@@ -99,6 +102,17 @@ public class BackgroundScreensTest {
         ViewGroup items = screen.findViewById(R.id.contentPnl);
         assertEquals("待修复", ((TextView) items.getChildAt(0).findViewById(R.id.moreTv)).getText().toString());
         assertEquals("已修复", ((TextView) items.getChildAt(4).findViewById(R.id.moreTv)).getText().toString());
+
+        // the wallpaper item opens the system's setting of the app's live wallpaper, where the user sets it
+        driver.takeNotes();
+        driver.click(items.getChildAt(0));
+        assertTrue(driver.takeNotes().toString().contains(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER));
+        shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER_COMPONENT);
+        WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, "vip.qfq.sdk.ad.wallpaper.QfqLiveWallpaperService"));
+        driver.leaveAndReturn();
+
+        assertEquals("1项 待开启", text(screen, R.id.titleTv));
+        assertEquals("已修复", ((TextView) items.getChildAt(0).findViewById(R.id.moreTv)).getText().toString());
     }
 
     @Test

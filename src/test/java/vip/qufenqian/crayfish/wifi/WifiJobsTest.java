@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennerix.sdk.ad.activity.BxmFullVideoAdActivity;
+import com.zennerix.sdk.ad.activity.BxmWebActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -173,6 +174,9 @@ public class WifiJobsTest {
         driver.advance(2000);
         assertTrue(signal.isFinishing());
         assertTrue(driver.top() instanceof BxmFullVideoAdActivity);
+        // a tap on the ad opens its landing page
+        driver.click(driver.top().findViewById(R.id.bxm_sdk_content));
+        assertTrue(driver.top() instanceof BxmWebActivity);
     }
 
     @Test

@@ -23,8 +23,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import config.UrlConfig;
 import vip.qfq.sdk.ad.QfqAdManager;
 import vip.qfq.sdk.ad.QfqAdSdk;
+import vip.qufenqian.crayfish.AppDriver;
+import vip.qufenqian.crayfish.function.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BxmRewardVideoAdActivityTest {
@@ -68,5 +71,24 @@ public class BxmRewardVideoAdActivityTest {
         ad.findViewById(R.id.bxm_sdk_iv_clsoe).performClick();
         assertEquals(Arrays.asList("show", "reward", "close"), events);
         assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void aTapOnTheRewardBarOfTheVideoOfferedOnBackOpensTheAdsLandingPage() throws Exception {
+        AppDriver driver = new AppDriver();
+        driver.guidesSeen();
+        try {
+            MainActivity main = driver.reachMainScreen();
+            main.onBackPressed();
+            driver.settle();
+            driver.click(driver.dialogs().get(0).findViewById(vip.qufenqian.networkbao.R.id.popTopBtn));
+
+            driver.click(driver.top().findViewById(R.id.bxm_sdk_video_reward_bar));
+
+            assertTrue(driver.top() instanceof BxmWebActivity);
+            assertEquals(UrlConfig.getWebBaseUrl() + "ad/landing", driver.top().getIntent().getStringExtra("url"));
+        } finally {
+            driver.destroyAll();
+        }
     }
 }
