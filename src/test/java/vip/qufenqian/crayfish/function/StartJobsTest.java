@@ -265,18 +265,24 @@ public class StartJobsTest {
             UrlConfig.setBaseUrl("http://127.0.0.1:" + port + "/");
             MainActivity main = driver.reachMainScreen();
             ViewGroup content = main.findViewById(android.R.id.content);
-            for (int i = 0; i < 100 && !(driver.dialogs().size() == 1 && content.getChildAt(content.getChildCount() - 1) instanceof RedPacketRainView); i++) {
-                Thread.sleep(50);
-                driver.settle();
+            // the welcome reward's popup, and a second into the rain the sign-in's dialog
+            Dialog welcome = null;
+            Dialog signIn = null;
+            for (int i = 0; i < 100 && (welcome == null || signIn == null); i++) {
+                Thread.sleep(20);
+                if (signIn == null) driver.advance(100); else driver.settle();
+                for (Dialog d : driver.dialogs()) {
+                    if (d.findViewById(R.id.popTitleTv) != null) welcome = d;
+                    if (d.findViewById(R.id.confirmBtn) != null) signIn = d;
+                }
             }
-            Dialog welcome = driver.dialogs().get(0);
+            assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof RedPacketRainView);
             assertEquals("充电奖励", ((TextView) welcome.findViewById(R.id.popTitleTv)).getText().toString());
             assertEquals("+100金币", ((TextView) welcome.findViewById(R.id.popRewardTv)).getText().toString());
             driver.click(welcome.findViewById(R.id.popCloseIv));
 
-            // a second after the rain the sign-in's dialog; its video, then the day's sign-in coins
-            driver.advance(1000);
-            driver.click(driver.dialogs().get(0).findViewById(R.id.confirmBtn));
+            // the sign-in's video, then the day's sign-in coins
+            driver.click(signIn.findViewById(R.id.confirmBtn));
             Activity video = driver.top();
             driver.advance(15000);
             driver.click(video.findViewById(R.id.bxm_sdk_iv_clsoe));
