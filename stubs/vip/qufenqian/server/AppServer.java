@@ -10,6 +10,9 @@
  * 2 a bad parameter, 3 no userId or a bad sign; an unknown path gets HTTP 404.
  * Start: AppServer.start(port) (0 = a free port) returns the port, stop() ends it; main [port]
  * runs it alone (default 18080).
+ * The SDK's own calls (sdk/*, made before any login, so without a userId) are answered from the data file
+ * sdk.json beside this class, read again on each start: its template, and its latest-version record against the
+ * version that the app sends.
  */
 package vip.qufenqian.server;
 
@@ -24,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -68,10 +72,14 @@ public class AppServer {
     private static final int[] MILEAGE_COIN = {30, 60, 100, 200};
     private static final long CARVE_POOL = 100000;
 
+    private static final List<String> SDK_PATHS = Arrays.asList("sdk/template", "sdk/update");
+
     private static final Gson GSON = new Gson();
     private static final Map<String, User> users = new HashMap<>();
     private static HttpServer server;
     private static int codeSeq;
+    private static JsonObject sdkData;
+    private static JsonObject latestVersion;
 
     private static class User {
         long day;
@@ -110,6 +118,7 @@ public class AppServer {
     public static synchronized int start(int port) throws IOException {
         stop();
         users.clear();
+        loadSdkData();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", AppServer::handle);
         server.start();
@@ -132,7 +141,7 @@ public class AppServer {
         String path = ex.getRequestURI().getPath().substring(1);
         int code = 200;
         JsonObject reply;
-        if (!PATHS.contains(path)) {
+        if (!PATHS.contains(path) && !SDK_PATHS.contains(path)) {
             code = 404;
             reply = fail(2, "未知的路径: " + path);
         } else {
@@ -158,6 +167,9 @@ public class AppServer {
     }
 
     private static JsonObject reply(String path, Map<String, String> p, long now) {
+        if (SDK_PATHS.contains(path)) {
+            return sdkReply(path, p);
+        }
         String userId = p.get("userId");
         if (userId == null || userId.isEmpty()) {
             return fail(3, "缺少userId");
@@ -205,6 +217,52 @@ public class AppServer {
             default:
                 return chargeMultiple(u, p.get("code"));
         }
+    }
+
+    // ---- the SDK's calls: template and update check, from sdk.json ----
+
+    private static void loadSdkData() throws IOException {
+        try (InputStream in = AppServer.class.getResourceAsStream("sdk.json")) {
+            sdkData = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        latestVersion = sdkData.getAsJsonObject("latestVersion").deepCopy();
+    }
+
+    /** Replaces the latest-version record until the next start (apk: a path on this server). */
+    public static synchronized void setLatestVersion(String version, String content, String apk, int must) {
+        latestVersion = obj("version", version, "content", content, "apk", apk, "must", must);
+    }
+
+    private static JsonObject sdkReply(String path, Map<String, String> p) {
+        if (!sign(p).equals(p.get("sign"))) {
+            return fail(3, "签名错误");
+        }
+        if ("sdk/template".equals(path)) {
+            return obj("status", 0, "message", "", "model", sdkData.get("template"));
+        }
+        String version = p.get("version");
+        if (version == null || version.isEmpty()) {
+            return fail(2, "缺少版本号");
+        }
+        if (compareVersions(latestVersion.get("version").getAsString(), version) <= 0) {
+            return obj("status", 0, "message", "已是最新版本", "model", new JsonObject());
+        }
+        JsonObject model = latestVersion.deepCopy();
+        InetSocketAddress address = server.getAddress();
+        model.addProperty("apk", "http://" + address.getHostString() + ":" + address.getPort() + "/" + model.get("apk").getAsString());
+        return obj("status", 0, "message", "发现新版本", "model", model);
+    }
+
+    /** Dotted versions compared part by part as numbers ("1.10" > "1.9"); a missing part counts as 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? toInt(x[i]) : 0, i < y.length ? toInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     private static JsonObject index(User u, long now, LocalDate date) {

@@ -10,6 +10,10 @@ public class KsScene {
         this.posId = posId;
     }
 
+    public long getPosId() {
+        return posId;
+    }
+
     public static class Builder {
         private final long posId;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the company's ad/user SDK entry point (vip.qfq.sdk.ad.QfqAdSdk, not served): init succeeds on the
- * main thread, the user manager logs in a local user, the ad manager shows placeholder ads, and the server calls
- * go through QfqInnerApiManager over real HTTP.
+ * Stand-in for the company's ad/user SDK entry point (vip.qfq.sdk.ad.QfqAdSdk, not served): init loads the template
+ * from the server (QfqSdkInnerApi.loadTemplate), then succeeds on the main thread, the user manager logs in a local
+ * user, the ad manager shows placeholder ads, and the server calls go through QfqInnerApiManager over real HTTP.
  */
 package vip.qfq.sdk.ad;
 
@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import vip.qfq.sdk.ad.inner.QfqInnerApiManager;
+import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
 
 public class QfqAdSdk {
     /**
@@ -31,13 +32,14 @@ public class QfqAdSdk {
     }
 
     /**
-     * The stand-in needs no storage permission: any (re)load succeeds, reported on the main thread.
+     * The stand-in needs no storage permission: any (re)load succeeds once the template is loaded, reported on the
+     * main thread.
      */
     public static void reloadSdk(boolean storageGranted, final QfqInitializeCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> QfqSdkInnerApi.loadTemplate(() -> {
             ready = true;
             callback.onQfqInitSucceed();
-        });
+        }));
     }
 
     public static QfqAdManager getAdManager() {
@@ -64,6 +66,10 @@ public class QfqAdSdk {
      */
     public static SharedPreferences getPrefs() {
         return appContext == null ? null : appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static Context getContext() {
+        return appContext;
     }
 
     public static QfqConfig getConfig() {

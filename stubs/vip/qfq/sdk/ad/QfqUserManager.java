@@ -1,16 +1,21 @@
 /*
  * Stand-in for the company's ad/user SDK login manager (vip.qfq.sdk.ad.QfqUserManager, not served): login
- * succeeds for a local user whose id is made once (a random UUID) and kept in the SDK's SharedPreferences.
+ * succeeds for a local user whose id is made once (a random UUID) and kept in the SDK's SharedPreferences. Binding
+ * a channel member asks, through the bind listener, for the template's WeChat mini program with a path naming the
+ * member.
  */
 package vip.qfq.sdk.ad;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.UUID;
 
+import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
+import vip.qfq.sdk.ad.model.QfqTemplate;
 import vip.qfq.sdk.ad.model.QfqUserInfo;
 
 public class QfqUserManager {
@@ -32,7 +37,6 @@ public class QfqUserManager {
         void onBindWx(String userName, String path);
     }
 
-    // Kept for the SDK; the stand-in never asks for a WeChat bind.
     private WxBindListener wxBindListener;
 
     QfqUserManager() {
@@ -43,7 +47,8 @@ public class QfqUserManager {
     }
 
     /**
-     * The channel member id is not bound by the stand-in: every login is the same local user.
+     * Every login is the same local user; with a member, the WeChat bind is asked for once the user is logged in
+     * (when a bind listener is set and the template names the mini program).
      */
     public void login(String member, final UserListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -58,6 +63,11 @@ public class QfqUserManager {
                 prefs.edit().putString(KEY_USER_ID, userId).apply();
             }
             listener.loginSucceed(new QfqUserInfo(userId));
+            QfqTemplate template = QfqSdkInnerApi.getApiManager().getQfqTemplateConfig();
+            if (!TextUtils.isEmpty(member) && wxBindListener != null && template != null
+                    && !TextUtils.isEmpty(template.getWeChatMiniProgramID())) {
+                wxBindListener.onBindWx(template.getWeChatMiniProgramID(), "pages/bind/index?member=" + Uri.encode(member));
+            }
         });
     }
 

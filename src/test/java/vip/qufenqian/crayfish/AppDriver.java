@@ -37,9 +37,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import vip.qfq.component.navigation.IQfqModule;
 import vip.qfq.component.navigation.QfqModuleManager;
+import vip.qfq.component.sdk.QfqManager;
 import vip.qfq.component.splash.QfqSplashManager;
 import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qufenqian.crayfish.function.MainActivity;
@@ -76,10 +78,24 @@ public class AppDriver {
         template.setAccessible(true);
         template.set(QfqModuleManager.getInstance(), null);
         hostServices();
+        boolean[] sdkReported = {false};
+        QfqManager.getInstance().addCallback(success -> sdkReported[0] = true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch, null, -1);
         settle();
+        // the SDK that the Application started reports once its server call (the template) is answered
+        await(() -> sdkReported[0]);
         return top();
+    }
+
+    /**
+     * Waits up to 5 s for what the app does in the background (a server call), settling as it goes.
+     */
+    public void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            settle();
+        }
     }
 
     /**

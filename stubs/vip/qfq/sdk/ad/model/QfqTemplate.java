@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company's ad/user SDK server template (vip.qfq.sdk.ad.model.QfqTemplate, not served): a Gson
  * bean. Its BottomNavigationList is also the shape of the raw JSON tab lists:
- * {"defaultIndex": 0, "list": [ {tab item}, ... ]}.
+ * {"defaultIndex": 0, "list": [ {tab item}, ... ]}. weChatMiniProgramID: the SDK's bind mini program.
  */
 package vip.qfq.sdk.ad.model;
 
@@ -11,6 +11,7 @@ import java.util.Map;
 public class QfqTemplate {
     private BottomNavigationList bottomNavigationList;
     private String weChatAppID;
+    private String weChatMiniProgramID;
 
     public BottomNavigationList getBottomNavigationList() {
         return bottomNavigationList;
@@ -18,6 +19,10 @@ public class QfqTemplate {
 
     public String getWeChatAppID() {
         return weChatAppID;
+    }
+
+    public String getWeChatMiniProgramID() {
+        return weChatMiniProgramID;
     }
 
     public static class BottomNavigationList {

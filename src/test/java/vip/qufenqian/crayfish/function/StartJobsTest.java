@@ -24,9 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import config.UrlConfig;
@@ -169,20 +170,45 @@ public class StartJobsTest {
     }
 
     @Test
-    public void kuaishouTabsWithoutAContentPageAreDroppedAndTheFeedKeepsItsSceneId() throws Exception {
-        QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"bottomNavigationList\":{\"defaultIndex\":0,\"list\":["
-                + "{\"name\":\"QFQ_KS_CONTENT\",\"title\":\"快手\"},"
-                + "{\"name\":\"QFQ_KS_CONTENT\",\"title\":\"视频\",\"ext\":{\"ksContentType\":\"feed\",\"ksContentId\":90009001}}]}}");
-        MainActivity main = driver.reachMainScreen();
-        // the content page variant has no page to show and is left out; the feed keeps the numeric scene id
-        assertEquals(Collections.singletonList("视频"), tabTitles(main));
-        Fragment feed = QfqModuleManager.getInstance().getModuleList().get(0).getFragment();
-        assertEquals(90009001L, feed.getArguments().getLong("ksContentId"));
-        assertTrue(driver.screen().contains("内容暂不可用"));
+    public void moneyModeTabBarIsTheServersTemplate() throws Exception {
+        UrlConfig.setBaseUrl("http://127.0.0.1:" + AppServer.start(0) + "/");
+        try {
+            MainActivity main = driver.reachMainScreen();
+
+            assertEquals(Arrays.asList("网络加速", "流量管理", "流量赚钱", "抢红包", "步数赚钱", "免费WiFi", "看视频", "刷视频",
+                    "个人中心", "我的", "设置"), tabTitles(main));
+            assertTrue(((ViewGroup) main.findViewById(R.id.qfq_tab_bar)).getChildAt(0).isSelected());
+        } finally {
+            AppServer.stop();
+        }
     }
 
     @Test
-    public void reviewModeListsNativeToolsOnlyAndMoneyModeTheWebTab() throws Exception {
+    public void templatesKuaishouTabsShowPlaceholderPagesOfTheirScenesAndTheContentPageHearsItsShowing() throws Exception {
+        UrlConfig.setBaseUrl("http://127.0.0.1:" + AppServer.start(0) + "/");
+        try {
+            MainActivity main = driver.reachMainScreen();
+            ViewGroup bar = main.findViewById(R.id.qfq_tab_bar);
+            ShadowLog.clear();
+
+            driver.click(bar.getChildAt(tabTitles(main).indexOf("看视频")));
+            assertTrue(driver.screen().contains("快手内容 场景90009001"));
+            driver.click(bar.getChildAt(tabTitles(main).indexOf("刷视频")));
+            assertTrue(driver.screen().contains("快手内容 场景90009002"));
+            assertFalse(driver.screen().contains("场景90009001"));
+
+            List<String> heard = new ArrayList<>();
+            ShadowLog.getLogsForTag("ContentPage").forEach(l -> heard.add(l.msg));
+            assertEquals(Arrays.asList("position: 0页面Enter", "position: 0页面Leave"), heard);
+        } finally {
+            AppServer.stop();
+        }
+    }
+
+    @Test
+    public void reviewModeListsNativeToolsOnlyAndMoneyModeTheDefaultListWhenTheServerIsDown() throws Exception {
+        UrlConfig.setBaseUrl("http://127.0.0.1:" + AppServer.start(0) + "/");
+        AppServer.stop();
         QfqSdkInnerApi.setAppOpen(app, false);
         driver.launch();
         for (IQfqModule tab : QfqModuleManager.getInstance().getModuleList()) {
@@ -194,7 +220,7 @@ public class StartJobsTest {
         driver = new AppDriver();
         driver.launch();
         MainActivity main = (MainActivity) driver.activities().get(0);
-        assertTrue(tabTitles(main).contains("流量赚钱"));
+        assertEquals(Arrays.asList("网络加速", "流量管理", "流量赚钱", "抢红包", "步数赚钱", "免费WiFi", "个人中心"), tabTitles(main));
     }
 
     @Test

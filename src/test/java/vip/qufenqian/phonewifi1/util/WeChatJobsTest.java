@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,24 +28,27 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import vip.qfq.component.navigation.QfqModuleManager;
-import vip.qfq.component.util.QfqPreferencesUtil;
-import vip.qfq.sdk.ad.QfqAdSdk;
+import config.UrlConfig;
+import vip.qfq.component.manager.QfqComponentManager;
 import vip.qfq.sdk.ad.QfqUserManager;
+import vip.qfq.sdk.ad.model.QfqUserInfo;
+import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.application.BaseMyApplication;
+import vip.qufenqian.server.AppServer;
 
 /**
- * WeChat share (ShareWXUtil) and the SDK's mini-program bind (QfqManager at SDK init), both under the WeChat id of the
- * SDK's template, with WeChat installed: the requests handed to WeChat are kept by the shadow below.
+ * WeChat share (ShareWXUtil) and the SDK's mini-program bind (set up by QfqManager at SDK init), both under the WeChat
+ * id of the SDK's template from the app's server, with WeChat installed: the requests handed to WeChat are kept by
+ * the shadow below.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tencent.mm.opensdk.openapi", shadows = WeChatJobsTest.ShadowWXAPIFactory.class)
 public class WeChatJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final AppDriver driver = new AppDriver();
 
     @Implements(WXAPIFactory.class)
     public static class ShadowWXAPIFactory {
@@ -74,12 +78,14 @@ public class WeChatJobsTest {
         ShadowWXAPIFactory.appIds.clear();
         ShadowWXAPIFactory.sent.clear();
         BaseMyApplication.wxAppId = null;
-        Field template = QfqModuleManager.class.getDeclaredField("template");
-        template.setAccessible(true);
-        template.set(QfqModuleManager.getInstance(), null);
-        QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"weChatAppID\":\"wx_template\"}");
-        // the Application's SDK init succeeds on the main thread
-        ShadowLooper.idleMainLooper();
+        UrlConfig.setBaseUrl("http://127.0.0.1:" + AppServer.start(0) + "/");
+        driver.reachMainScreen();
+    }
+
+    @After
+    public void tearDown() {
+        driver.destroyAll();
+        AppServer.stop();
     }
 
     @Test
@@ -107,19 +113,29 @@ public class WeChatJobsTest {
         assertEquals("网络宝", page.message.title);
         assertEquals("一键测速", page.message.description);
         assertNotNull(page.message.thumbData);
-        assertEquals("wx_template", ShadowWXAPIFactory.appIds.get(1));
+        assertEquals("wx_networkbao_app", ShadowWXAPIFactory.appIds.get(1));
     }
 
     @Test
-    public void sdkInitLetsTheSdkOpenTheBindMiniProgramUnderTheTemplatesWeChatId() throws Exception {
-        Field listener = QfqUserManager.class.getDeclaredField("wxBindListener");
-        listener.setAccessible(true);
-        ((QfqUserManager.WxBindListener) listener.get(QfqAdSdk.getUserManager())).onBindWx("gh_bind", "pages/bind?from=app");
+    public void bindingAMemberOpensTheSdksMiniProgramUnderTheTemplatesWeChatId() throws Exception {
+        String[] userId = {null};
+        QfqComponentManager.getQfqAllGroupApiManager().bindMember(new QfqUserManager.UserListener() {
+            @Override
+            public void loginFailed(String errorMsg) {
+            }
 
+            @Override
+            public void loginSucceed(QfqUserInfo qfqUserInfo) {
+                userId[0] = qfqUserInfo.userId;
+            }
+        }, "m1001");
+        driver.settle();
+
+        assertNotNull(userId[0]);
         WXLaunchMiniProgram.Req req = (WXLaunchMiniProgram.Req) ShadowWXAPIFactory.sent.get(0);
-        assertEquals("wx_template", ShadowWXAPIFactory.appIds.get(0));
-        assertEquals("gh_bind", req.userName);
-        assertEquals("pages/bind?from=app", req.path);
+        assertEquals("wx_networkbao_app", ShadowWXAPIFactory.appIds.get(0));
+        assertEquals("gh_networkbao_bind", req.userName);
+        assertEquals("pages/bind/index?member=m1001", req.path);
         assertEquals(0, req.miniprogramType);
         assertEquals(1, ShadowWXAPIFactory.sent.size());
     }

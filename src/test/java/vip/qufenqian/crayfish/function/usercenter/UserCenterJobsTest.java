@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import config.UrlConfig;
 import vip.qfq.component.manager.QfqComponentManager;
 import vip.qfq.component.storage.QfqExtModel;
 import vip.qfq.component.user.QfqUserManager;
@@ -36,6 +37,7 @@ import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.crayfish.util.AdDialogUtil;
 import vip.qufenqian.networkbao.R;
+import vip.qufenqian.server.AppServer;
 
 /**
  * The user-centre and settings tabs, the settings and about lists they open, the update check and member binding.
@@ -122,9 +124,52 @@ public class UserCenterJobsTest {
         View version = row(main, "当前版本");
         assertEquals("V1.0.0", ((TextView) version.findViewById(R.id.moreTv)).getText().toString());
         driver.click(version);
+        // the server can't be reached: no update is found
+        driver.await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("当前已是最新版本1.0.0", ShadowToast.getTextOfLatestToast());
         assertTrue(driver.top() == main);
+    }
+
+    @Test
+    public void templatesMineAndSettingsTabsShowTheirMoneyModeRows() throws Exception {
+        UrlConfig.setBaseUrl("http://127.0.0.1:" + AppServer.start(0) + "/");
+        try {
+            MainActivity main = driver.reachMainScreen();
+            View mine = driver.tapTab("QFQ_MINE").getView();
+
+            assertEquals(View.VISIBLE, mine.findViewById(R.id.moneyPnl).getVisibility());
+            assertEquals(Arrays.asList("个人资料", "提现明细", "设置", "关于我们"), rows(main));
+            driver.tapTab("native_netflow_setting");
+            assertEquals(Arrays.asList("悬浮球设置", "当前版本", "隐私政策", "用户协议", "意见反馈"), rows(main));
+        } finally {
+            AppServer.stop();
+        }
+    }
+
+    @Test
+    public void versionRowShowsTheDownloadDialogWhenTheServersVersionIsNewerElseTheLatestVersionToast() throws Exception {
+        UrlConfig.setBaseUrl("http://127.0.0.1:" + AppServer.start(0) + "/");
+        try {
+            driver.guidesSeen();
+            MainActivity main = driver.reachMainScreen();
+            driver.tapTab("native_netflow_setting");
+            AppServer.setLatestVersion("1.2.0", "更快的网络加速", "download/networkbao-1.2.0.apk", 0);
+            driver.click(row(main, "当前版本"));
+            driver.await(() -> !driver.dialogs().isEmpty());
+
+            assertTrue(driver.screen().contains("\"发现新版本 1.2.0\""));
+            assertTrue(driver.screen().contains("\"更快的网络加速\""));
+            driver.dialogs().get(0).dismiss();
+            AppServer.setLatestVersion("1.0.0", "当前版本", "download/networkbao-1.0.0.apk", 0);
+            driver.click(row(main, "当前版本"));
+            driver.await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+            assertEquals("当前已是最新版本1.0.0", ShadowToast.getTextOfLatestToast());
+            assertTrue(driver.dialogs().isEmpty());
+        } finally {
+            AppServer.stop();
+        }
     }
 
     @Test
