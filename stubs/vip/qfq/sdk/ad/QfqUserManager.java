@@ -1,8 +1,8 @@
 /*
  * Stand-in for the company's ad/user SDK login manager (vip.qfq.sdk.ad.QfqUserManager, not served): login
- * succeeds for a local user whose id is made once (a random UUID) and kept in the SDK's SharedPreferences. Binding
- * a channel member asks, through the bind listener, for the template's WeChat mini program with a path naming the
- * member.
+ * succeeds for a local user whose id is made once (a random UUID) and kept in the SDK's SharedPreferences; it
+ * fails without an active network. Binding a channel member asks, through the bind listener, for the template's
+ * WeChat mini program with a path naming the member.
  */
 package vip.qfq.sdk.ad;
 
@@ -55,6 +55,10 @@ public class QfqUserManager {
             SharedPreferences prefs = QfqAdSdk.getPrefs();
             if (prefs == null) {
                 listener.loginFailed("SDK未初始化");
+                return;
+            }
+            if (!QfqAdSdk.isOnline()) {
+                listener.loginFailed("网络不可用");
                 return;
             }
             String userId = prefs.getString(KEY_USER_ID, null);
