@@ -1,8 +1,8 @@
 /*
- * Stand-in for the company's ad/user SDK entry point (vip.qfq.sdk.ad.QfqAdSdk, not served): init succeeds on the
- * main thread, the user manager logs in a local user, the ad manager shows placeholder ads, and the server calls
- * go through QfqInnerApiManager over real HTTP. Like the network SDK it stands for, init, login and the splash ad
- * fail while the phone has no active network.
+ * Stand-in for the company's ad/user SDK entry point (vip.qfq.sdk.ad.QfqAdSdk, not served): init loads the template
+ * from the server (QfqSdkInnerApi.loadTemplate), then succeeds on the main thread, the user manager logs in a local
+ * user, the ad manager shows placeholder ads, and the server calls go through QfqInnerApiManager over real HTTP.
+ * Like the network SDK it stands for, init, login and the splash ad fail while the phone has no active network.
  */
 package vip.qfq.sdk.ad;
 
@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import vip.qfq.sdk.ad.inner.QfqInnerApiManager;
+import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
 
 public class QfqAdSdk {
     /**
@@ -34,7 +35,8 @@ public class QfqAdSdk {
     }
 
     /**
-     * The stand-in needs no storage permission: any (re)load succeeds, reported on the main thread.
+     * The stand-in needs no storage permission: a (re)load with an active network succeeds once the template request
+     * is answered, reported on the main thread.
      */
     public static void reloadSdk(boolean storageGranted, final QfqInitializeCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -42,8 +44,10 @@ public class QfqAdSdk {
                 callback.onQfqInitFailed("网络不可用");
                 return;
             }
-            ready = true;
-            callback.onQfqInitSucceed();
+            QfqSdkInnerApi.loadTemplate(() -> {
+                ready = true;
+                callback.onQfqInitSucceed();
+            });
         });
     }
 
@@ -71,6 +75,10 @@ public class QfqAdSdk {
      */
     public static SharedPreferences getPrefs() {
         return appContext == null ? null : appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static Context getContext() {
+        return appContext;
     }
 
     public static QfqConfig getConfig() {
