@@ -153,6 +153,7 @@ public class UserCenterJobsTest {
         try {
             driver.guidesSeen();
             MainActivity main = driver.reachMainScreen();
+            driver.closeNewUserRewards();
             driver.tapTab("native_netflow_setting");
             AppServer.setLatestVersion("1.2.0", "更快的网络加速", "download/networkbao-1.2.0.apk", 0);
             driver.click(row(main, "当前版本"));
