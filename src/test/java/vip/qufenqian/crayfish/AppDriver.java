@@ -4,16 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,13 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -40,7 +49,6 @@ import java.util.concurrent.TimeUnit;
 
 import vip.qfq.component.navigation.IQfqModule;
 import vip.qfq.component.navigation.QfqModuleManager;
-import vip.qfq.component.splash.QfqSplashManager;
 import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.crayfish.util.PrefUtils;
@@ -51,7 +59,10 @@ import vip.qufenqian.networkbao.R;
  * the app starts on top (the one below paused, then stopped), hands a finished screen's result back to the
  * screen that asked, creates the app's services when they are started (their binders answer bindService), and
  * lets the user answer permission requests. A screen the app does not have (system settings, pickers) is noted
- * and left with Back. screen() prints what is shown: the top screen's views with their texts and open dialogs.
+ * and left with Back. While a screen of the app is open the app has its task (ActivityManager.getAppTasks), and the
+ * launcher's intent brings that task to the front instead of opening a second main screen. The system's sticky
+ * connectivity broadcast is sent at the start. screen() prints what is shown: the top screen's views with their
+ * texts and open dialogs.
  */
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -68,14 +79,14 @@ public class AppDriver {
     }
 
     public Activity launch() throws Exception {
-        // process-wide singletons outlive the previous test's screens: the splash callbacks and the cached tab template
-        Field callbacks = QfqSplashManager.class.getDeclaredField("callbackList");
-        callbacks.setAccessible(true);
-        ((List<?>) callbacks.get(QfqSplashManager.getInstance())).clear();
+        // a process-wide singleton outlives the previous test's screens: the cached tab template
         Field template = QfqModuleManager.class.getDeclaredField("template");
         template.setAccessible(true);
         template.set(QfqModuleManager.getInstance(), null);
         hostServices();
+        NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, network == null));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch, null, -1);
         settle();
@@ -136,9 +147,10 @@ public class AppDriver {
         for (int round = 0; round < 100; round++) {
             ShadowLooper.idleMainLooper();
             boolean changed = popFinished();
+            appTask();
             // screens started together open in the order started (Robolectric hands out the last one first)
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-            for (ShadowActivity.IntentForResult next; !stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+            for (ShadowActivity.IntentForResult next; (next = nextStarted()) != null; ) {
                 started.add(0, next);
             }
             Activity caller = top();
@@ -231,6 +243,7 @@ public class AppDriver {
             }
         }
         stack.clear();
+        appTask();
         for (ServiceController<? extends Service> c : services.values()) {
             try {
                 c.destroy();
@@ -341,6 +354,9 @@ public class AppDriver {
             }
             return;
         }
+        for (Entry e : stack) {
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && cls.isInstance(e.controller.get())) return; // the app's task comes to the front
+        }
         Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null) below.controller.pause();
         Entry entry = new Entry();
@@ -355,10 +371,25 @@ public class AppDriver {
     }
 
     /**
+     * The next screen started: by a screen, or with none open by a service or receiver of the app.
+     */
+    private ShadowActivity.IntentForResult nextStarted() throws Exception {
+        Method next = ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivityForResult");
+        next.setAccessible(true);
+        return (ShadowActivity.IntentForResult) next.invoke(Shadow.extract(ShadowInstrumentation.getInstrumentation()));
+    }
+
+    private void appTask() {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setAppTasks(stack.isEmpty() ? Collections.emptyList() : Collections.singletonList(ShadowAppTask.newInstance()));
+    }
+
+    /**
      * Takes finished screens away; the new top screen comes back with the result it asked for.
      */
     private boolean popFinished() {
         boolean changed = false;
+        boolean resumed = true;
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
             Activity activity = entry.controller.get();
@@ -366,9 +397,11 @@ public class AppDriver {
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
             changed = true;
-            if (wasTop) entry.controller.pause();
+            if (wasTop && resumed) entry.controller.pause();
             Entry now = wasTop && !stack.isEmpty() ? stack.get(stack.size() - 1) : null;
-            if (now != null) {
+            // a screen closed while it was below does not come back
+            resumed = now == null || !now.controller.get().isFinishing();
+            if (now != null && resumed) {
                 now.controller.restart();
                 if (entry.caller == now.controller.get() && entry.requestCode >= 0) {
                     ShadowActivity shadow = shadowOf(activity);
@@ -377,6 +410,7 @@ public class AppDriver {
                 now.controller.resume();
             }
             entry.controller.stop().destroy();
+            if (now != null && resumed) return true; // what is on its way (a broadcast) arrives before the next screen goes
         }
         return changed;
     }

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -361,6 +362,15 @@ public class QfqSplashManager {
             return;
         }
         callbackList.add(callback);
+        // A screen that registers itself is dropped when it is destroyed, so a closed screen hears no later splash.
+        if (callback instanceof LifecycleOwner) {
+            ((LifecycleOwner) callback).getLifecycle().addObserver(new LifecycleObserver() {
+                @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                void onDestroy() {
+                    callbackList.remove(callback);
+                }
+            });
+        }
     }
 
     public void saveQfqSplashConfig(Context context, QfqSplashConfig config) {

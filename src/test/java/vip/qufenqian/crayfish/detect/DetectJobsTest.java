@@ -153,6 +153,9 @@ public class DetectJobsTest {
     @Test
     public void cellularConnectionPopupOpensTheFreeWifiTab() throws Exception {
         startInBackground();
+        // the user swiped the app's screens away; its detect service runs on
+        driver.top().finish();
+        driver.settle();
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
                 TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
@@ -163,7 +166,7 @@ public class DetectJobsTest {
         driver.click(window.findViewById(R.id.btn_action));
 
         assertTrue(window.isFinishing());
-        Activity opened = driver.activities().get(1);
+        Activity opened = driver.activities().get(0);
         assertTrue(opened instanceof MainActivity);
         assertEquals("native_wifi_free", opened.getIntent().getStringExtra("currCheckId"));
     }

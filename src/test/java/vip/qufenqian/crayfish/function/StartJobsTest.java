@@ -42,6 +42,7 @@ import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
 import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qufenqian.crayfish.screen.UnlockNotifyActivity;
+import vip.qufenqian.crayfish.util.PrefUtils;
 import vip.qufenqian.networkbao.R;
 import vip.qufenqian.server.AppServer;
 
@@ -80,8 +81,10 @@ public class StartJobsTest {
     }
 
     @Test
-    public void privacyRefusedTwiceClosesTheApp() throws Exception {
+    public void privacyRefusedTwiceClosesTheAppAndTheNextStartHasOneMainScreen() throws Exception {
+        PrefUtils.putInt(app, "netflow_show_guide_acceleration", 0);
         Activity privacy = driver.launch();
+        MainActivity closed = (MainActivity) driver.activities().get(0);
         driver.click(privacy.findViewById(R.id.tv_negative));
         assertEquals("温馨提示", ((TextView) privacy.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(driver.top() instanceof QfqPrivacyActivity);
@@ -90,6 +93,19 @@ public class StartJobsTest {
 
         assertTrue(driver.activities().isEmpty());
         assertFalse(QfqPreferencesUtil.getBoolean(app, "HAS_SHOW_PRIVACY"));
+        // the closed main screen did not come back: the accelerate guide was not shown
+        assertEquals(0, PrefUtils.getInt(app, "netflow_show_guide_acceleration"));
+
+        // started again in the same process and accepted: only the new main screen hears the splash's end
+        driver.click(driver.launch().findViewById(R.id.tv_positive));
+        driver.answerPermissions(true);
+        driver.advance(3500);
+        MainActivity main = (MainActivity) driver.top();
+        assertEquals(1, driver.activities().size());
+        assertNull(closed.floatingBinder);
+        assertNotNull(main.floatingBinder);
+        assertNotNull(driver.dialogs().get(0).findViewById(R.id.dialogRoot));
+        assertEquals(1, PrefUtils.getInt(app, "netflow_show_guide_acceleration"));
     }
 
     @Test

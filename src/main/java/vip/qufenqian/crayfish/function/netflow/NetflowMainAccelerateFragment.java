@@ -306,8 +306,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         listenSignalStrength(getAppContext());
         findViewById(R.id.accelerateTv).setOnClickListener(v -> {
             TextView clickTv = (TextView) v;
-            // Clicks are ignored while the button reads "无法加速". The hourly label in
-            // setAccelerateButton replaces that text, and clicks then go through.
+            // Clicks are ignored while the button reads "无法加速" (no network).
             if (!"无法加速".equals(clickTv.getText())) startAccelerate();
         });
 
@@ -494,9 +493,9 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
     private void setAccelerateButton(String text, int bgResId, int textColorResId, View parent) {
         long lastClicked = PrefUtils.getLong(getAppContext(), "netflow_accelerate_lastClicked", 0L);
         // If the last accelerate click was more than one hour ago (3,600,000 ms), or there never
-        // was one (stored 0), the text and background are replaced, whatever the network state.
+        // was one (stored 0), the text and background are replaced while there is a network.
         // The text colour is kept.
-        if (System.currentTimeMillis() - lastClicked > 60 * 60 * 1000L) {
+        if (!"无法加速".equals(text) && System.currentTimeMillis() - lastClicked > 60 * 60 * 1000L) {
             text = "网络延迟点击优化";
             bgResId = R.drawable.netflow_shape_btn_yellow;
         }

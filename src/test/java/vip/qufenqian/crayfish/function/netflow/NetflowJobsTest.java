@@ -203,6 +203,19 @@ public class NetflowJobsTest {
     }
 
     @Test
+    public void offlineAnHourAfterTheLastAccelerationTheButtonStillCannotAccelerate() throws Exception {
+        SystemData.disconnect(app);
+        PrefUtils.putLong(app, "netflow_accelerate_lastClicked", System.currentTimeMillis() - 2 * 60 * 60 * 1000L);
+        driver.guidesSeen();
+        MainActivity main = driver.reachMainScreen();
+        driver.tapTab("native_netflow_accelerate");
+
+        assertEquals("无网络连接 无法加速", texts(main.getWindow().getDecorView(), R.id.networkStatusTv, R.id.accelerateTv));
+        driver.click(main.findViewById(R.id.accelerateTv));
+        assertTrue(driver.top() == main);
+    }
+
+    @Test
     public void accelerateTabGuidesOnceThenOpensItsToolsMoneyEntriesAndFeedAd() throws Exception {
         SystemData.connectWifi(app, "Home", -50);
         // the tab list's first tab, shown at the start
