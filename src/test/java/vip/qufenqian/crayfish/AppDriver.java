@@ -46,9 +46,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import vip.qfq.component.navigation.IQfqModule;
 import vip.qfq.component.navigation.QfqModuleManager;
+import vip.qfq.component.sdk.QfqManager;
 import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qufenqian.crayfish.function.MainActivity;
 import vip.qufenqian.crayfish.util.PrefUtils;
@@ -87,10 +89,24 @@ public class AppDriver {
         NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, network == null));
+        boolean[] sdkReported = {false};
+        QfqManager.getInstance().addCallback(success -> sdkReported[0] = true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch, null, -1);
         settle();
+        // the SDK that the Application started reports once its server call (the template) is answered
+        await(() -> sdkReported[0]);
         return top();
+    }
+
+    /**
+     * Waits up to 5 s for what the app does in the background (a server call), settling as it goes.
+     */
+    public void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            settle();
+        }
     }
 
     /**

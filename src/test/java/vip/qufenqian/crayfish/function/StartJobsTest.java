@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,15 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import config.UrlConfig;
 import kit.base.core.event.TabSwitchEvent;
 import vip.qfq.component.navigation.IQfqModule;
 import vip.qfq.component.navigation.QfqModuleManager;
+import vip.qfq.component.sdk.QfqManager;
 import vip.qfq.component.splash.QfqPrivacyActivity;
 import vip.qfq.component.splash.QfqSplashActivity;
 import vip.qfq.component.splash.QfqSplashConfig;
@@ -83,6 +88,10 @@ public class StartJobsTest {
     @Test
     public void privacyRefusedTwiceClosesTheAppAndTheNextStartHasOneMainScreen() throws Exception {
         PrefUtils.putInt(app, "netflow_show_guide_acceleration", 0);
+        // the process runs already (its SDK has reported) when the user starts the app
+        boolean[] sdkReported = {false};
+        QfqManager.getInstance().addCallback(success -> sdkReported[0] = true);
+        driver.await(() -> sdkReported[0]);
         Activity privacy = driver.launch();
         MainActivity closed = (MainActivity) driver.activities().get(0);
         driver.click(privacy.findViewById(R.id.tv_negative));
@@ -124,6 +133,26 @@ public class StartJobsTest {
         // after the splash: the floating ball's service is bound and location is asked for
         assertNotNull(main.floatingBinder);
         assertEquals(123, driver.pendingPermission().requestCode);
+    }
+
+    @Test
+    public void withoutNetworkTheSplashOffersARetryWhichGoesOnOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity splash = driver.launch();
+        assertEquals("如加载异常, 点击屏幕重试", ((TextView) splash.findViewById(R.id.tipTv)).getText().toString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Thread.sleep(900); // the splash takes no tap within 800 ms (wall clock) of a load
+        driver.click(splash.findViewById(R.id.splash_container));
+        // init asks the server for the template first
+        driver.await(() -> splash.findViewById(R.id.tipTv).getVisibility() == View.GONE);
+        driver.advance(3500);
+
+        assertTrue(driver.top() instanceof MainActivity);
     }
 
     @Test
@@ -185,20 +214,45 @@ public class StartJobsTest {
     }
 
     @Test
-    public void kuaishouTabsWithoutAContentPageAreDroppedAndTheFeedKeepsItsSceneId() throws Exception {
-        QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"bottomNavigationList\":{\"defaultIndex\":0,\"list\":["
-                + "{\"name\":\"QFQ_KS_CONTENT\",\"title\":\"快手\"},"
-                + "{\"name\":\"QFQ_KS_CONTENT\",\"title\":\"视频\",\"ext\":{\"ksContentType\":\"feed\",\"ksContentId\":90009001}}]}}");
-        MainActivity main = driver.reachMainScreen();
-        // the content page variant has no page to show and is left out; the feed keeps the numeric scene id
-        assertEquals(Collections.singletonList("视频"), tabTitles(main));
-        Fragment feed = QfqModuleManager.getInstance().getModuleList().get(0).getFragment();
-        assertEquals(90009001L, feed.getArguments().getLong("ksContentId"));
-        assertTrue(driver.screen().contains("内容暂不可用"));
+    public void moneyModeTabBarIsTheServersTemplate() throws Exception {
+        UrlConfig.setBaseUrl("http://127.0.0.1:" + AppServer.start(0) + "/");
+        try {
+            MainActivity main = driver.reachMainScreen();
+
+            assertEquals(Arrays.asList("网络加速", "流量管理", "流量赚钱", "抢红包", "步数赚钱", "免费WiFi", "看视频", "刷视频",
+                    "个人中心", "我的", "设置"), tabTitles(main));
+            assertTrue(((ViewGroup) main.findViewById(R.id.qfq_tab_bar)).getChildAt(0).isSelected());
+        } finally {
+            AppServer.stop();
+        }
     }
 
     @Test
-    public void reviewModeListsNativeToolsOnlyAndMoneyModeTheWebTab() throws Exception {
+    public void templatesKuaishouTabsShowPlaceholderPagesOfTheirScenesAndTheContentPageHearsItsShowing() throws Exception {
+        UrlConfig.setBaseUrl("http://127.0.0.1:" + AppServer.start(0) + "/");
+        try {
+            MainActivity main = driver.reachMainScreen();
+            ViewGroup bar = main.findViewById(R.id.qfq_tab_bar);
+            ShadowLog.clear();
+
+            driver.click(bar.getChildAt(tabTitles(main).indexOf("看视频")));
+            assertTrue(driver.screen().contains("快手内容 场景90009001"));
+            driver.click(bar.getChildAt(tabTitles(main).indexOf("刷视频")));
+            assertTrue(driver.screen().contains("快手内容 场景90009002"));
+            assertFalse(driver.screen().contains("场景90009001"));
+
+            List<String> heard = new ArrayList<>();
+            ShadowLog.getLogsForTag("ContentPage").forEach(l -> heard.add(l.msg));
+            assertEquals(Arrays.asList("position: 0页面Enter", "position: 0页面Leave"), heard);
+        } finally {
+            AppServer.stop();
+        }
+    }
+
+    @Test
+    public void reviewModeListsNativeToolsOnlyAndMoneyModeTheDefaultListWhenTheServerIsDown() throws Exception {
+        UrlConfig.setBaseUrl("http://127.0.0.1:" + AppServer.start(0) + "/");
+        AppServer.stop();
         QfqSdkInnerApi.setAppOpen(app, false);
         driver.launch();
         for (IQfqModule tab : QfqModuleManager.getInstance().getModuleList()) {
@@ -210,7 +264,7 @@ public class StartJobsTest {
         driver = new AppDriver();
         driver.launch();
         MainActivity main = (MainActivity) driver.activities().get(0);
-        assertTrue(tabTitles(main).contains("流量赚钱"));
+        assertEquals(Arrays.asList("网络加速", "流量管理", "流量赚钱", "抢红包", "步数赚钱", "免费WiFi", "个人中心"), tabTitles(main));
     }
 
     @Test
