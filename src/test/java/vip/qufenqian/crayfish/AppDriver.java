@@ -9,11 +9,14 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -119,6 +123,29 @@ public class AppDriver {
         throw new AssertionError("no tab " + name);
     }
 
+    /**
+     * The user taps the launcher's shortcut with that label (the launcher activity's "android.app.shortcuts"
+     * list): its intent is started over the screens shown (a phone's launcher also clears the app's task first).
+     */
+    public Activity openShortcut(String label) throws Exception {
+        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityInfo info = app.getPackageManager().getActivityInfo(main.getComponent(), PackageManager.GET_META_DATA);
+        XmlResourceParser xml = app.getResources().getXml(info.metaData.getInt("android.app.shortcuts"));
+        String shown = null;
+        for (int event; (event = xml.next()) != XmlPullParser.END_DOCUMENT; ) {
+            if (event != XmlPullParser.START_TAG) continue;
+            if (xml.getName().equals("shortcut")) {
+                shown = app.getString(xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "shortcutShortLabel", 0));
+            } else if (xml.getName().equals("intent") && label.equals(shown)) {
+                if (services.isEmpty()) hostServices();
+                open(Intent.parseIntent(app.getResources(), xml, Xml.asAttributeSet(xml)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+                settle();
+                return top();
+            }
+        }
+        throw new AssertionError("no shortcut " + label);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
@@ -138,7 +165,7 @@ public class AppDriver {
             boolean changed = popFinished();
             // screens started together open in the order started (Robolectric hands out the last one first)
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-            for (ShadowActivity.IntentForResult next; !stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
                 started.add(0, next);
             }
             Activity caller = top();

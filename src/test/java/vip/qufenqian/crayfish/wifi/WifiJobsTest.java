@@ -261,13 +261,11 @@ public class WifiJobsTest {
     }
 
     /**
-     * No screen of the first commit opens the scan screen: it is started over the main screen as a launch would.
+     * The launcher's "WiFi扫描" shortcut, tapped while the app shows its main screen.
      */
     private Activity openScanScreen() throws Exception {
-        MainActivity main = reachWifiTab();
-        main.startActivity(new Intent(main, NetflowScanWifiActivity.class));
-        driver.settle();
-        Activity scan = driver.top();
+        reachWifiTab();
+        Activity scan = driver.openShortcut("WiFi扫描");
         assertTrue(scan instanceof NetflowScanWifiActivity);
         driver.advance(3000);
         return scan;
@@ -344,6 +342,18 @@ public class WifiJobsTest {
 
         assertEquals(Arrays.asList("Cafe"), rows(main));
         assertEquals(View.GONE, more.getVisibility());
+    }
+
+    @Test
+    public void grantingLocationOnTheMainScreenShowsTheNetworkNameTheSystemWithheld() throws Exception {
+        onWifi("<unknown ssid>", "aa:aa:aa:aa:aa:01");
+        MainActivity main = reachWifiTab();
+        assertEquals("", text(main, R.id.statusTv));
+
+        // with location granted the system tells the name
+        onWifi("Home", "aa:aa:aa:aa:aa:01");
+        driver.answerPermissions(true);
+        assertEquals("Home", text(main, R.id.statusTv));
     }
 
     @Test

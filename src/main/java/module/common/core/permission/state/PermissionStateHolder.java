@@ -48,11 +48,13 @@ public class PermissionStateHolder {
     private volatile boolean gpsEnabled;
     private volatile int wifiState = -1;
     private volatile String ssid = "";
+    private volatile Context context;
 
     /**
      * Reads the current state without notifying anyone.
      */
     public void init(Context context) {
+        this.context = context.getApplicationContext();
         locationGranted = PermissionManager.hasLocationPermission(context);
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         gpsEnabled = lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -63,6 +65,11 @@ public class PermissionStateHolder {
     public void setLocationGranted(boolean granted) {
         if (locationGranted == granted) return;
         locationGranted = granted;
+        // the system withholds the SSID without location: read it again with the answer
+        if (context != null && wifiState == 4) {
+            NetworkUtils.updateNetState(context, (byte) wifiState);
+            ssid = NetworkUtils.netName;
+        }
         notifyPermissionChange();
     }
 

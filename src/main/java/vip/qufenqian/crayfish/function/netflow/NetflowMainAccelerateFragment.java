@@ -72,7 +72,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         // Refreshing right after the click time is stored lets setAccelerateButton see a fresh
         // click, so the label turns from the hourly prompt back to the normal one.
         updateNetworkState(NetworkUtils.getNetworkType(getAppContext()));
-        startActivity(new Intent(getActivity(), ScanRamActivity.class));
+        ShortcutLauncher.openScanRam(getActivity());
     }
 
     private void showAd() {

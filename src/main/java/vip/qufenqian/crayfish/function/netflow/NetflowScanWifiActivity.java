@@ -51,8 +51,7 @@ public class NetflowScanWifiActivity extends BaseActivity {
                 WifiManager wiFiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wiFiManager.getConnectionInfo();
                 if (wifiInfo != null) {
-                    String wifiName = wifiInfo.getSSID();
-                    wifiName = wifiName.replace("\"", "").replace("\"", "");
+                    String wifiName = NetworkUtils.getWifiName(getApplicationContext());
                     // Without connection info, nameTv keeps its layout text.
                     nameTv.setText(wifiName);
                 }

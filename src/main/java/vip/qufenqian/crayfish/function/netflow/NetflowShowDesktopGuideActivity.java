@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 
 import module.common.core.helper.AdDisplayHelper;
 
-import vip.qufenqian.cleaner.boost.ScanRamActivity;
+import app.tools.ShortcutLauncher;
 import vip.qufenqian.cleaner.junk.JunkActivity;
 import vip.qufenqian.crayfish.entities.common.MyWebConfig;
 import vip.qufenqian.crayfish.function.base_abstract.BaseActivity;
@@ -56,7 +56,7 @@ public class NetflowShowDesktopGuideActivity extends BaseActivity {
             finish();
         });
         findViewById(R.id.phoneAccelerationPnl).setOnClickListener((v) -> {
-            startActivity(new Intent(getApplicationContext(), ScanRamActivity.class));
+            ShortcutLauncher.openScanRam(getApplicationContext());
             finish();
         });
         findViewById(R.id.garbageCleanPnl).setOnClickListener((v) -> {

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
@@ -28,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import vip.qfq.sdk.ad.activity.QfqWebViewActivity;
+import vip.qufenqian.cleaner.boost.BoostActivity;
 import vip.qufenqian.cleaner.boost.ScanRamActivity;
 import vip.qufenqian.cleaner.junk.JunkActivity;
 import vip.qufenqian.crayfish.AppDriver;
@@ -200,6 +204,34 @@ public class NetflowJobsTest {
         assertEquals("请检查网络 无网络连接 差 无法加速", texts(main.getWindow().getDecorView(), R.id.networkNameTv, R.id.networkStatusTv, R.id.networkLevelTv, R.id.accelerateTv));
         driver.click(main.findViewById(R.id.accelerateTv));
         assertTrue(driver.top() == main);
+    }
+
+    @Test
+    public void phoneBoostTappedRightAfterABoostShowsTheMemoryInUseAndAfterThreeMinutesScansAgain() throws Exception {
+        SystemData.connectWifi(app, "Home", -50);
+        driver.guidesSeen();
+        MainActivity main = driver.reachMainScreen();
+        driver.click(main.findViewById(R.id.phoneAccelerationPnl));
+        assertTrue(driver.top() instanceof ScanRamActivity);
+        driver.top().finish();
+        driver.settle();
+
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // the boost screen's ripples repeat without end: frames move on only with the test's clock
+        ShadowChoreographer.setPaused(true);
+        driver.click(main.findViewById(R.id.phoneAccelerationPnl));
+        Activity boost = driver.top();
+        assertTrue(boost instanceof BoostActivity);
+        assertEquals("3.0 GB", texts(boost.getWindow().getDecorView(), R.id.tv_value, R.id.tv_value_unit));
+        boost.finish();
+        // three minutes on (the host's wall clock does not move with the test's)
+        PrefUtils.putLong(app, "LAST_SPEED_UP", PrefUtils.getLong(app, "LAST_SPEED_UP", 0L) - 3 * 60 * 1000);
+        driver.settle();
+        driver.click(main.findViewById(R.id.phoneAccelerationPnl));
+        assertTrue(driver.top() instanceof ScanRamActivity);
     }
 
     @Test
