@@ -7,9 +7,13 @@
  * QfqInnerEventUtil.sign adds (appId, channel, userId, timestamp, sign = lowercase hex MD5 of all
  * other fields sorted by key as k=v joined with &); the sign is checked the same way.
  * Replies: {status, message (msg for charge/*), model, ext}; status 0 is success, 1 a refusal,
- * 2 a bad parameter, 3 no userId or a bad sign; an unknown path gets HTTP 404.
+ * 2 a bad parameter, 3 no userId or a bad sign; an unknown path gets HTTP 404. User/Money answers the
+ * user's balance (ext). img/placeholder.png is a plain placeholder image, the banners' picture.
  * Start: AppServer.start(port) (0 = a free port) returns the port, stop() ends it; main [port]
  * runs it alone (default 18080).
+ * The SDK's own calls (sdk/*, made before any login, so without a userId) are answered from the data file
+ * sdk.json beside this class, read again on each start: its template, and its latest-version record against the
+ * version that the app sends.
  */
 package vip.qufenqian.server;
 
@@ -21,9 +25,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -42,11 +49,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import javax.imageio.ImageIO;
+
 public class AppServer {
 
+    private static final String PLACEHOLDER = "img/placeholder.png";
     private static final List<String> PATHS = Arrays.asList("Index", "Shake", "Redpacket/Find", "TimeAward",
             "Walk/Index", "Walk/WalkAward", "Walk/MileageAward", "Multiple", "MultipleReward",
-            "GetNewUserSignIn", "SignIn", "charge/home", "charge/welcome", "charge/multipledo");
+            "GetNewUserSignIn", "SignIn", "charge/home", "charge/welcome", "charge/multipledo",
+            "User/Money");
 
     // Timed awards by type (1 time slot, 2 video, 3 second time slot): coins, seconds between, per day.
     private static final int[] AWARD_COIN = {0, 60, 100, 80};
@@ -67,11 +78,18 @@ public class AppServer {
     private static final int[] MILEAGE = {1, 3, 5, 10};
     private static final int[] MILEAGE_COIN = {30, 60, 100, 200};
     private static final long CARVE_POOL = 100000;
+    // The red-packet tab's middle banners and floating icons: image and page, relative to the server's address.
+    private static final String[][] AD_BANNER = {{PLACEHOLDER, "game/scratchcard"}};
+    private static final String[][] AD_FLOAT = {{PLACEHOLDER, "game/turntable"}};
+
+    private static final List<String> SDK_PATHS = Arrays.asList("sdk/template", "sdk/update");
 
     private static final Gson GSON = new Gson();
     private static final Map<String, User> users = new HashMap<>();
     private static HttpServer server;
     private static int codeSeq;
+    private static JsonObject sdkData;
+    private static JsonObject latestVersion;
 
     private static class User {
         long day;
@@ -110,6 +128,7 @@ public class AppServer {
     public static synchronized int start(int port) throws IOException {
         stop();
         users.clear();
+        loadSdkData();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", AppServer::handle);
         server.start();
@@ -130,9 +149,13 @@ public class AppServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
+        if (PLACEHOLDER.equals(path)) {
+            sendPlaceholder(ex);
+            return;
+        }
         int code = 200;
         JsonObject reply;
-        if (!PATHS.contains(path)) {
+        if (!PATHS.contains(path) && !SDK_PATHS.contains(path)) {
             code = 404;
             reply = fail(2, "未知的路径: " + path);
         } else {
@@ -148,6 +171,11 @@ public class AppServer {
             if (path.startsWith("charge/")) {
                 reply.add("msg", reply.remove("message"));
             }
+            if ("Index".equals(path) && reply.has("model")) {
+                String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+                reply.getAsJsonObject("model").add("adbanner", banners(AD_BANNER, base));
+                reply.getAsJsonObject("model").add("adfloat", banners(AD_FLOAT, base));
+            }
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -158,6 +186,9 @@ public class AppServer {
     }
 
     private static JsonObject reply(String path, Map<String, String> p, long now) {
+        if (SDK_PATHS.contains(path)) {
+            return sdkReply(path, p);
+        }
         String userId = p.get("userId");
         if (userId == null || userId.isEmpty()) {
             return fail(3, "缺少userId");
@@ -202,9 +233,57 @@ public class AppServer {
                 return ok("", obj("welcome", u.chargeTaken ? 0 : 1), u);
             case "charge/welcome":
                 return chargeWelcome(u);
+            case "User/Money":
+                return ok("", ext(u), u);
             default:
                 return chargeMultiple(u, p.get("code"));
         }
+    }
+
+    // ---- the SDK's calls: template and update check, from sdk.json ----
+
+    private static void loadSdkData() throws IOException {
+        try (InputStream in = AppServer.class.getResourceAsStream("sdk.json")) {
+            sdkData = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        latestVersion = sdkData.getAsJsonObject("latestVersion").deepCopy();
+    }
+
+    /** Replaces the latest-version record until the next start (apk: a path on this server). */
+    public static synchronized void setLatestVersion(String version, String content, String apk, int must) {
+        latestVersion = obj("version", version, "content", content, "apk", apk, "must", must);
+    }
+
+    private static JsonObject sdkReply(String path, Map<String, String> p) {
+        if (!sign(p).equals(p.get("sign"))) {
+            return fail(3, "签名错误");
+        }
+        if ("sdk/template".equals(path)) {
+            return obj("status", 0, "message", "", "model", sdkData.get("template"));
+        }
+        String version = p.get("version");
+        if (version == null || version.isEmpty()) {
+            return fail(2, "缺少版本号");
+        }
+        if (compareVersions(latestVersion.get("version").getAsString(), version) <= 0) {
+            return obj("status", 0, "message", "已是最新版本", "model", new JsonObject());
+        }
+        JsonObject model = latestVersion.deepCopy();
+        InetSocketAddress address = server.getAddress();
+        model.addProperty("apk", "http://" + address.getHostString() + ":" + address.getPort() + "/" + model.get("apk").getAsString());
+        return obj("status", 0, "message", "发现新版本", "model", model);
+    }
+
+    /** Dotted versions compared part by part as numbers ("1.10" > "1.9"); a missing part counts as 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? toInt(x[i]) : 0, i < y.length ? toInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     private static JsonObject index(User u, long now, LocalDate date) {
@@ -215,7 +294,6 @@ public class AppServer {
         clockins.add(clockin);
         return ok("", obj("shake", obj("second", now >= u.shakeNext ? -1 : seconds(u.shakeNext - now)),
                 "weeksignin", obj("days", u.signDays),
-                "adbanner", new JsonArray(), "adfloat", new JsonArray(),
                 "user", obj("shipin", countdown(u, 2, now) == 0, "shiduan", countdown(u, 1, now) == 0,
                         "findhongbao", findState(u)),
                 "activity", obj("t1", "今日已赚" + u.earnedToday + "金币", "t2", "金币余额" + u.coin,
@@ -361,6 +439,27 @@ public class AppServer {
         u.chargeCode = null;
         award(u, CHARGE_COIN * MULTIPLE);
         return ok("领取成功", obj("coin", CHARGE_COIN * MULTIPLE), u);
+    }
+
+    private static JsonArray banners(String[][] list, String base) {
+        JsonArray array = new JsonArray();
+        for (String[] banner : list) {
+            array.add(obj("pic", base + banner[0], "url", base + banner[1]));
+        }
+        return array;
+    }
+
+    /** A plain placeholder image: a solid red PNG. */
+    private static void sendPlaceholder(HttpExchange ex) throws IOException {
+        BufferedImage image = new BufferedImage(320, 100, BufferedImage.TYPE_INT_RGB);
+        Arrays.fill(((DataBufferInt) image.getRaster().getDataBuffer()).getData(), 0xE53935);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     /** Seconds until the next timed award of a type: 0 now, -1 none left today. */

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,9 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import config.UrlConfig;
@@ -42,6 +46,7 @@ import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
 import vip.qufenqian.crayfish.AppDriver;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qufenqian.crayfish.screen.UnlockNotifyActivity;
+import vip.qufenqian.crayfish.view.RedPacketRainView;
 import vip.qufenqian.networkbao.R;
 import vip.qufenqian.server.AppServer;
 
@@ -111,6 +116,26 @@ public class StartJobsTest {
     }
 
     @Test
+    public void withoutNetworkTheSplashOffersARetryWhichGoesOnOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity splash = driver.launch();
+        assertEquals("如加载异常, 点击屏幕重试", ((TextView) splash.findViewById(R.id.tipTv)).getText().toString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Thread.sleep(900); // the splash takes no tap within 800 ms (wall clock) of a load
+        driver.click(splash.findViewById(R.id.splash_container));
+        // init asks the server for the template first
+        driver.await(() -> splash.findViewById(R.id.tipTv).getVisibility() == View.GONE);
+        driver.advance(3500);
+
+        assertTrue(driver.top() instanceof MainActivity);
+    }
+
+    @Test
     public void optionalStorageDeniedStillShowsTheSplashAd() throws Exception {
         QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
         driver.launch();
@@ -169,20 +194,45 @@ public class StartJobsTest {
     }
 
     @Test
-    public void kuaishouTabsWithoutAContentPageAreDroppedAndTheFeedKeepsItsSceneId() throws Exception {
-        QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"bottomNavigationList\":{\"defaultIndex\":0,\"list\":["
-                + "{\"name\":\"QFQ_KS_CONTENT\",\"title\":\"快手\"},"
-                + "{\"name\":\"QFQ_KS_CONTENT\",\"title\":\"视频\",\"ext\":{\"ksContentType\":\"feed\",\"ksContentId\":90009001}}]}}");
-        MainActivity main = driver.reachMainScreen();
-        // the content page variant has no page to show and is left out; the feed keeps the numeric scene id
-        assertEquals(Collections.singletonList("视频"), tabTitles(main));
-        Fragment feed = QfqModuleManager.getInstance().getModuleList().get(0).getFragment();
-        assertEquals(90009001L, feed.getArguments().getLong("ksContentId"));
-        assertTrue(driver.screen().contains("内容暂不可用"));
+    public void moneyModeTabBarIsTheServersTemplate() throws Exception {
+        UrlConfig.setBaseUrl("http://127.0.0.1:" + AppServer.start(0) + "/");
+        try {
+            MainActivity main = driver.reachMainScreen();
+
+            assertEquals(Arrays.asList("网络加速", "流量管理", "流量赚钱", "抢红包", "步数赚钱", "免费WiFi", "看视频", "刷视频",
+                    "个人中心", "我的", "设置"), tabTitles(main));
+            assertTrue(((ViewGroup) main.findViewById(R.id.qfq_tab_bar)).getChildAt(0).isSelected());
+        } finally {
+            AppServer.stop();
+        }
     }
 
     @Test
-    public void reviewModeListsNativeToolsOnlyAndMoneyModeTheWebTab() throws Exception {
+    public void templatesKuaishouTabsShowPlaceholderPagesOfTheirScenesAndTheContentPageHearsItsShowing() throws Exception {
+        UrlConfig.setBaseUrl("http://127.0.0.1:" + AppServer.start(0) + "/");
+        try {
+            MainActivity main = driver.reachMainScreen();
+            ViewGroup bar = main.findViewById(R.id.qfq_tab_bar);
+            ShadowLog.clear();
+
+            driver.click(bar.getChildAt(tabTitles(main).indexOf("看视频")));
+            assertTrue(driver.screen().contains("快手内容 场景90009001"));
+            driver.click(bar.getChildAt(tabTitles(main).indexOf("刷视频")));
+            assertTrue(driver.screen().contains("快手内容 场景90009002"));
+            assertFalse(driver.screen().contains("场景90009001"));
+
+            List<String> heard = new ArrayList<>();
+            ShadowLog.getLogsForTag("ContentPage").forEach(l -> heard.add(l.msg));
+            assertEquals(Arrays.asList("position: 0页面Enter", "position: 0页面Leave"), heard);
+        } finally {
+            AppServer.stop();
+        }
+    }
+
+    @Test
+    public void reviewModeListsNativeToolsOnlyAndMoneyModeTheDefaultListWhenTheServerIsDown() throws Exception {
+        UrlConfig.setBaseUrl("http://127.0.0.1:" + AppServer.start(0) + "/");
+        AppServer.stop();
         QfqSdkInnerApi.setAppOpen(app, false);
         driver.launch();
         for (IQfqModule tab : QfqModuleManager.getInstance().getModuleList()) {
@@ -194,7 +244,7 @@ public class StartJobsTest {
         driver = new AppDriver();
         driver.launch();
         MainActivity main = (MainActivity) driver.activities().get(0);
-        assertTrue(tabTitles(main).contains("流量赚钱"));
+        assertEquals(Arrays.asList("网络加速", "流量管理", "流量赚钱", "抢红包", "步数赚钱", "免费WiFi", "个人中心"), tabTitles(main));
     }
 
     @Test
@@ -215,6 +265,7 @@ public class StartJobsTest {
         try {
             UrlConfig.setBaseUrl("http://127.0.0.1:" + port + "/");
             MainActivity main = driver.reachMainScreen();
+            driver.closeNewUserRewards();
 
             main.onBackPressed();
             driver.settle();
@@ -230,6 +281,54 @@ public class StartJobsTest {
 
             assertTrue(driver.top() == main);
             assertEquals("+50金币", ((TextView) driver.dialogs().get(0).findViewById(R.id.popRewardTv)).getText().toString());
+        } finally {
+            AppServer.stop();
+        }
+    }
+
+    @Test
+    public void newUserGetsTheWelcomeRewardAndTheSignInRainAndDialogOnlyOnceADay() throws Exception {
+        int port = AppServer.start(0);
+        try {
+            UrlConfig.setBaseUrl("http://127.0.0.1:" + port + "/");
+            MainActivity main = driver.reachMainScreen();
+            ViewGroup content = main.findViewById(android.R.id.content);
+            // the welcome reward's popup, and a second into the rain the sign-in's dialog
+            Dialog welcome = null;
+            Dialog signIn = null;
+            for (int i = 0; i < 100 && (welcome == null || signIn == null); i++) {
+                Thread.sleep(20);
+                if (signIn == null) driver.advance(100); else driver.settle();
+                for (Dialog d : driver.dialogs()) {
+                    if (d.findViewById(R.id.popTitleTv) != null) welcome = d;
+                    if (d.findViewById(R.id.confirmBtn) != null) signIn = d;
+                }
+            }
+            assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof RedPacketRainView);
+            assertEquals("充电奖励", ((TextView) welcome.findViewById(R.id.popTitleTv)).getText().toString());
+            assertEquals("+100金币", ((TextView) welcome.findViewById(R.id.popRewardTv)).getText().toString());
+            driver.click(welcome.findViewById(R.id.popCloseIv));
+
+            // the sign-in's video, then the day's sign-in coins
+            driver.click(signIn.findViewById(R.id.confirmBtn));
+            Activity video = driver.top();
+            driver.advance(15000);
+            driver.click(video.findViewById(R.id.bxm_sdk_iv_clsoe));
+            for (int i = 0; i < 100 && driver.dialogs().isEmpty(); i++) {
+                Thread.sleep(50);
+                driver.settle();
+            }
+            assertEquals("+100金币", ((TextView) driver.dialogs().get(0).findViewById(R.id.popRewardTv)).getText().toString());
+            driver.click(driver.dialogs().get(0).findViewById(R.id.popCloseIv));
+
+            // the same day's second start: the server has both claims
+            driver.destroyAll();
+            driver = new AppDriver();
+            content = driver.reachMainScreen().findViewById(android.R.id.content);
+            Thread.sleep(500);
+            driver.advance(1500);
+            assertTrue(driver.dialogs().isEmpty());
+            assertFalse(content.getChildAt(content.getChildCount() - 1) instanceof RedPacketRainView);
         } finally {
             AppServer.stop();
         }
