@@ -11,13 +11,16 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,16 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -161,6 +162,29 @@ public class AppDriver {
         throw new AssertionError("no tab " + name);
     }
 
+    /**
+     * The user taps the launcher's shortcut with that label (the launcher activity's "android.app.shortcuts"
+     * list): its intent is started over the screens shown (a phone's launcher also clears the app's task first).
+     */
+    public Activity openShortcut(String label) throws Exception {
+        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityInfo info = app.getPackageManager().getActivityInfo(main.getComponent(), PackageManager.GET_META_DATA);
+        XmlResourceParser xml = app.getResources().getXml(info.metaData.getInt("android.app.shortcuts"));
+        String shown = null;
+        for (int event; (event = xml.next()) != XmlPullParser.END_DOCUMENT; ) {
+            if (event != XmlPullParser.START_TAG) continue;
+            if (xml.getName().equals("shortcut")) {
+                shown = app.getString(xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "shortcutShortLabel", 0));
+            } else if (xml.getName().equals("intent") && label.equals(shown)) {
+                if (services.isEmpty()) hostServices();
+                open(Intent.parseIntent(app.getResources(), xml, Xml.asAttributeSet(xml)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+                settle();
+                return top();
+            }
+        }
+        throw new AssertionError("no shortcut " + label);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
@@ -181,7 +205,7 @@ public class AppDriver {
             appTask();
             // screens started together open in the order started (Robolectric hands out the last one first)
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-            for (ShadowActivity.IntentForResult next; (next = nextStarted()) != null; ) {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
                 started.add(0, next);
             }
             Activity caller = top();
@@ -404,12 +428,6 @@ public class AppDriver {
     /**
      * The next screen started: by a screen, or with none open by a service or receiver of the app.
      */
-    private ShadowActivity.IntentForResult nextStarted() throws Exception {
-        Method next = ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivityForResult");
-        next.setAccessible(true);
-        return (ShadowActivity.IntentForResult) next.invoke(Shadow.extract(ShadowInstrumentation.getInstrumentation()));
-    }
-
     private void appTask() {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setAppTasks(stack.isEmpty() ? Collections.emptyList() : Collections.singletonList(ShadowAppTask.newInstance()));
