@@ -10,15 +10,14 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import vip.qfq.component.navigation.QfqModuleManager;
-import vip.qfq.component.sdk.QfqManager;
 import vip.qfq.component.splash.QfqSplashCallback;
 import vip.qfq.component.splash.QfqSplashManager;
 
 /**
  * The main screen: the subclass's layout (with fragment_container and the tab bar qfq_tab_bar), then the splash on
- * top. The tabs of QfqModuleManager, on the default tab, are built once the SDK has reported its init (the money
- * mode's tab list is the SDK's template). When the first splash has ended and the tabs are there, the screen is
- * ready: onAdLoaded. The splash's "EXIT_APP" broadcast (privacy or permissions refused) closes it.
+ * top. When the first splash ends (it plays only once the SDK has reported its init, so the money mode's tab list,
+ * the SDK's template, is there), the tabs of QfqModuleManager are built on the default tab and the screen is ready:
+ * onAdLoaded. The splash's "EXIT_APP" broadcast (privacy or permissions refused) closes it.
  */
 public abstract class QfqBaseMainActivity extends AppCompatActivity implements QfqSplashCallback {
     protected QfqPager qfqPager;
@@ -40,21 +39,7 @@ public abstract class QfqBaseMainActivity extends AppCompatActivity implements Q
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         registerReceiver(exitReceiver, new IntentFilter("EXIT_APP"));
-        QfqManager.getInstance().addCallback(success -> initPages());
         loadingSplash();
-    }
-
-    private void initPages() {
-        if (qfqPager != null || isDestroyed()) {
-            return;
-        }
-        QfqModuleManager manager = QfqModuleManager.getInstance();
-        manager.init(this);
-        qfqPager = new QfqPager(this, findViewById(R.id.qfq_tab_bar), manager.getModuleList());
-        qfqPager.setCurPage(manager.getDefaultIndex());
-        if (adLoaded) {
-            onAdLoaded();
-        }
     }
 
     protected void loadingSplash() {
@@ -73,9 +58,11 @@ public abstract class QfqBaseMainActivity extends AppCompatActivity implements Q
     public void onAdFinished(int type) {
         if (!adLoaded) {
             adLoaded = true;
-            if (qfqPager != null) {
-                onAdLoaded();
-            }
+            QfqModuleManager manager = QfqModuleManager.getInstance();
+            manager.init(this);
+            qfqPager = new QfqPager(this, findViewById(R.id.qfq_tab_bar), manager.getModuleList());
+            qfqPager.setCurPage(manager.getDefaultIndex());
+            onAdLoaded();
         }
     }
 

@@ -255,7 +255,7 @@ public class StartJobsTest {
         UrlConfig.setBaseUrl("http://127.0.0.1:" + AppServer.start(0) + "/");
         AppServer.stop();
         QfqSdkInnerApi.setAppOpen(app, false);
-        driver.launch();
+        driver.reachMainScreen();
         for (IQfqModule tab : QfqModuleManager.getInstance().getModuleList()) {
             assertTrue(tab.getConfig().getName().startsWith("native_"));
         }
@@ -263,8 +263,7 @@ public class StartJobsTest {
 
         QfqSdkInnerApi.setAppOpen(app, true);
         driver = new AppDriver();
-        driver.launch();
-        MainActivity main = (MainActivity) driver.activities().get(0);
+        MainActivity main = driver.reachMainScreen();
         assertEquals(Arrays.asList("网络加速", "流量管理", "流量赚钱", "抢红包", "步数赚钱", "免费WiFi", "个人中心"), tabTitles(main));
     }
 
