@@ -80,10 +80,7 @@ public abstract class RewardScreenTest {
      * Lets the server's replies arrive until the condition holds.
      */
     protected void waitUntil(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            driver.settle();
-        }
+        driver.await(condition);
         assertTrue(condition.getAsBoolean());
     }
 

@@ -294,10 +294,7 @@ public class StartJobsTest {
             Activity video = driver.top();
             driver.advance(15000);
             driver.click(video.findViewById(R.id.bxm_sdk_iv_clsoe));
-            for (int i = 0; i < 100 && driver.dialogs().isEmpty(); i++) {
-                Thread.sleep(50);
-                driver.settle();
-            }
+            driver.await(() -> !driver.dialogs().isEmpty());
 
             assertTrue(driver.top() == main);
             assertEquals("+50金币", ((TextView) driver.dialogs().get(0).findViewById(R.id.popRewardTv)).getText().toString());
@@ -334,10 +331,7 @@ public class StartJobsTest {
             Activity video = driver.top();
             driver.advance(15000);
             driver.click(video.findViewById(R.id.bxm_sdk_iv_clsoe));
-            for (int i = 0; i < 100 && driver.dialogs().isEmpty(); i++) {
-                Thread.sleep(50);
-                driver.settle();
-            }
+            driver.await(() -> !driver.dialogs().isEmpty());
             assertEquals("+100金币", ((TextView) driver.dialogs().get(0).findViewById(R.id.popRewardTv)).getText().toString());
             driver.click(driver.dialogs().get(0).findViewById(R.id.popCloseIv));
 
