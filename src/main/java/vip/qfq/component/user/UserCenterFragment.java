@@ -64,4 +64,12 @@ public class UserCenterFragment extends BaseUserCenterFragment {
         super.onResume();
         QfqUserManager.getInstance().refreshMoney();
     }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (isVisible()) {
+            QfqUserManager.getInstance().refreshMoney();
+        }
+    }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.charge.ChargeRewardHandler;
 import app.charge.MultipleRewardHandler;
 import config.UrlConfig;
@@ -35,6 +37,8 @@ public class MyApplication extends BaseMyApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // the tabs' fragments check isVisible() in onHiddenChanged: the state manager before 1.3 shows the view first
+        FragmentManager.enableNewStateManager(false);
         launchTime = System.currentTimeMillis();
         UrlConfig.init(this);
         createNotificationChannels();

@@ -155,6 +155,33 @@ public class RedpacketTabTest extends RewardScreenTest {
     }
 
     @Test
+    public void tabsShownAgainShowTheServersBalanceAfterARewardOnAnotherTabAndTheShakeWorksAgain() throws Exception {
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        openRedpacketTab();
+        View centre = driver.tapTab("native_netflow_usercenter").getView();
+        View mine = driver.tapTab("QFQ_MINE").getView();
+        View walk = driver.<MainWalkNativeFragment>tapTab("native_walk").getView();
+        driver.click(walk.findViewById(R.id.timeReward2Pnl));
+        waitUntil(() -> "+80金币".equals(popupReward()));
+        driver.click(dialog().findViewById(R.id.popCloseIv));
+
+        driver.tapTab("native_red_packet");
+        waitUntil(() -> "180≈0.02元".equals(text(R.id.moneyTv)));
+        driver.click(page.findViewById(R.id.signRewardTv));
+        waitUntil(() -> "+60金币".equals(popupReward()));
+        driver.click(dialog().findViewById(R.id.popCloseIv));
+        for (View tab : new View[]{centre, mine}) {
+            driver.tapTab(tab == centre ? "native_netflow_usercenter" : "QFQ_MINE");
+            waitUntil(() -> "240金币≈0.02元".equals(((TextView) tab.findViewById(R.id.moneyTv)).getText().toString()));
+        }
+
+        // the shake detector, stopped while another tab was in front, listens again
+        driver.tapTab("native_red_packet");
+        sense(accelerometer, 30f, 12f, 9.8f);
+        waitUntil(() -> "05:00".equals(text(R.id.shakeTv)));
+    }
+
+    @Test
     public void serversBannerAndFloatingIconShowTheirImageAndATapOpensTheirPage() throws Exception {
         openRedpacketTab();
         ImageView banner = page.findViewById(R.id.middleAdvertIv);
