@@ -125,20 +125,27 @@ public class AppServer {
     }
 
     /** Starts the server on the loopback address with fresh state; 0 takes a free port. */
-    public static synchronized int start(int port) throws IOException {
+    public static int start(int port) throws IOException {
         stop();
-        users.clear();
-        loadSdkData();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", AppServer::handle);
-        server.start();
-        return server.getAddress().getPort();
+        synchronized (AppServer.class) {
+            users.clear();
+            loadSdkData();
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.createContext("/", AppServer::handle);
+            server.start();
+            return server.getAddress().getPort();
+        }
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops the server outside the lock: stopping waits for the exchange in flight, which takes the lock. */
+    public static void stop() {
+        HttpServer old;
+        synchronized (AppServer.class) {
+            old = server;
             server = null;
+        }
+        if (old != null) {
+            old.stop(0);
         }
     }
 

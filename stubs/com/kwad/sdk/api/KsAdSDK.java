@@ -2,7 +2,7 @@
  * Stand-in for the Kuaishou content SDK entry (com.kwad.sdk.api.KsAdSDK, not served): the load manager gives, for a
  * scene, a content page whose fragment is a plain placeholder naming the scene id; the page listener hears
  * onPageEnter when that fragment is shown (resumed and not hidden) and onPageLeave when it is hidden or paused.
- * Videos are not played, so the video listener is kept and never called.
+ * Videos are not played, so the video listener is dropped (never called).
  */
 package com.kwad.sdk.api;
 

@@ -123,7 +123,7 @@ public abstract class BaseUserCenterFragment extends Fragment {
         }
     }
 
-    private void openScreen(String className) {
+    protected void openScreen(String className) {
         QfqActivityUtil.startActivity(getActivity(), new Intent().setClassName(getActivity().getPackageName(), className));
     }
 }

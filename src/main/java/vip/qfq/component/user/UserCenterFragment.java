@@ -46,6 +46,15 @@ public class UserCenterFragment extends BaseUserCenterFragment {
     }
 
     @Override
+    protected void onItemListClicked(String code) {
+        super.onItemListClicked(code);
+        // the ball settings row that NetflowUserCenterFragment appends (which opens them itself there)
+        if ("netflow".equals(code) && getClass() == UserCenterFragment.class) {
+            openScreen("vip.qufenqian.crayfish.function.usercenter.NetflowSettingActivity");
+        }
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         boolean appOpen = QfqSdkInnerApi.getApiManager().isAppOpen();

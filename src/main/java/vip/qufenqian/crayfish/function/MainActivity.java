@@ -443,9 +443,11 @@ public class MainActivity extends QfqBaseMainActivity {
         }
         PermissionManager.request(PermissionHost.from(this),
                 new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
-        // the welcome reward and the new-user sign-in, silently when there is none
-        requestRewardByType(1, false);
-        requestRewardByType(2, false);
+        // the welcome reward and the new-user sign-in (money mode), silently when there is none
+        if (QfqSdkInnerApi.getApiManager().isAppOpen()) {
+            requestRewardByType(1, false);
+            requestRewardByType(2, false);
+        }
 
         // The live-wallpaper prompt is shown at most once per expiry window. The expiry is stored
         // before opening, so a declined or failed attempt still waits a full 12-unit window.

@@ -304,12 +304,22 @@ public class StartJobsTest {
     }
 
     @Test
-    public void newUserGetsTheWelcomeRewardAndTheSignInRainAndDialogOnlyOnceADay() throws Exception {
+    public void newUserGetsTheWelcomeRewardAndTheSignInRainAndDialogOnlyOnceADayAndNotInReviewMode() throws Exception {
         int port = AppServer.start(0);
         try {
             UrlConfig.setBaseUrl("http://127.0.0.1:" + port + "/");
+            // a start in review mode offers neither, and claims neither on the server
+            QfqSdkInnerApi.setAppOpen(app, false);
+            ViewGroup content = driver.reachMainScreen().findViewById(android.R.id.content);
+            Thread.sleep(500);
+            driver.advance(1500);
+            assertTrue(driver.dialogs().isEmpty());
+            assertFalse(content.getChildAt(content.getChildCount() - 1) instanceof RedPacketRainView);
+            driver.destroyAll();
+            QfqSdkInnerApi.setAppOpen(app, true);
+            driver = new AppDriver();
             MainActivity main = driver.reachMainScreen();
-            ViewGroup content = main.findViewById(android.R.id.content);
+            content = main.findViewById(android.R.id.content);
             // the welcome reward's popup, and a second into the rain the sign-in's dialog
             Dialog welcome = null;
             Dialog signIn = null;

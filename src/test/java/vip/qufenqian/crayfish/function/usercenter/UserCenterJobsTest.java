@@ -112,6 +112,25 @@ public class UserCenterJobsTest {
         driver.click(row(main, "悬浮球设置"));
 
         assertTrue(driver.top() instanceof NetflowSettingActivity);
+        assertEquals(2, driver.activities().size());
+    }
+
+    @Test
+    public void mineTabsBallRowOpensTheBallSettingsOnceTheUserCentreTabAddedIt() throws Exception {
+        UrlConfig.setBaseUrl("http://127.0.0.1:" + AppServer.start(0) + "/");
+        try {
+            driver.guidesSeen();
+            MainActivity main = driver.reachMainScreen();
+            driver.closeNewUserRewards();
+            driver.tapTab("native_netflow_usercenter");
+            driver.tapTab("QFQ_MINE");
+            driver.click(row(main, "悬浮球设置"));
+
+            assertTrue(driver.top() instanceof NetflowSettingActivity);
+            assertEquals(2, driver.activities().size());
+        } finally {
+            AppServer.stop();
+        }
     }
 
     @Test
