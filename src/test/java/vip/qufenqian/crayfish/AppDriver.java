@@ -82,6 +82,13 @@ public class AppDriver {
     }
 
     public Activity launch() throws Exception {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * The app's process starts with that intent.
+     */
+    private Activity start(Intent intent) throws Exception {
         // a process-wide singleton outlives the previous test's screens: the cached tab template
         Field template = QfqModuleManager.class.getDeclaredField("template");
         template.setAccessible(true);
@@ -92,8 +99,7 @@ public class AppDriver {
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, network == null));
         boolean[] sdkReported = {false};
         QfqManager.getInstance().addCallback(success -> sdkReported[0] = true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        open(launch, null, -1);
+        open(intent, null, -1);
         settle();
         // the SDK that the Application started reports once its server call (the template) is answered
         await(() -> sdkReported[0]);
@@ -164,7 +170,8 @@ public class AppDriver {
 
     /**
      * The user taps the launcher's shortcut with that label (the launcher activity's "android.app.shortcuts"
-     * list): its intent is started over the screens shown (a phone's launcher also clears the app's task first).
+     * list): as a launcher does, it clears the app's task (its screens close) and starts the intent in a new task,
+     * or starts the app with it when the app is not running. Returns the first screen shown.
      */
     public Activity openShortcut(String label) throws Exception {
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -176,8 +183,12 @@ public class AppDriver {
             if (xml.getName().equals("shortcut")) {
                 shown = app.getString(xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "shortcutShortLabel", 0));
             } else if (xml.getName().equals("intent") && label.equals(shown)) {
-                if (services.isEmpty()) hostServices();
-                open(Intent.parseIntent(app.getResources(), xml, Xml.asAttributeSet(xml)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+                Intent intent = Intent.parseIntent(app.getResources(), xml, Xml.asAttributeSet(xml))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                if (services.isEmpty()) return start(intent);
+                for (Entry e : stack) e.controller.get().finish();
+                settle();
+                open(intent, null, -1);
                 settle();
                 return top();
             }
@@ -421,6 +432,7 @@ public class AppDriver {
         entry.caller = caller;
         entry.requestCode = requestCode;
         stack.add(entry);
+        appTask();
         controller.setup();
         if (below != null && !below.controller.get().isFinishing()) below.controller.stop();
     }

@@ -79,6 +79,7 @@ import vip.qufenqian.crayfish.entities.base.DrBaseDataModel;
 import vip.qufenqian.crayfish.entities.common.MyWebConfig;
 import vip.qufenqian.crayfish.entities.reward.SingleModelInfo;
 import vip.qufenqian.crayfish.function.modules.WebModule;
+import vip.qufenqian.crayfish.function.netflow.NetflowScanWifiActivity;
 import vip.qufenqian.crayfish.function.qfq.MyQfqWebViewFragment;
 import vip.qufenqian.crayfish.permission.PermissionHost;
 import vip.qufenqian.crayfish.permission.PermissionManager;
@@ -86,6 +87,7 @@ import vip.qufenqian.crayfish.screen.UnlockNotifyActivity;
 import vip.qufenqian.crayfish.service.NetworkFloatingService;
 import vip.qufenqian.crayfish.service.WalkingService;
 import vip.qufenqian.crayfish.util.ToastUtil;
+import vip.qufenqian.crayfish.util.ActivityJumpUtils;
 import vip.qufenqian.crayfish.util.time.TimeUtil;
 import vip.qufenqian.crayfish.util.ServiceStarter;
 import vip.qufenqian.crayfish.util.AdDialogUtil;
@@ -293,6 +295,10 @@ public class MainActivity extends QfqBaseMainActivity {
             if (pagePos >= 0) {
                 qfqPager.setCurPage(pagePos);
             }
+        }
+        // The launcher's "WiFi扫描" shortcut sets "scanWifi": the scan screen opens over the tabs.
+        if (getIntent() != null && getIntent().getBooleanExtra("scanWifi", false)) {
+            ActivityJumpUtils.jump(this, NetflowScanWifiActivity.class);
         }
     }
 

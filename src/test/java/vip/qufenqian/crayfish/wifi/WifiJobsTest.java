@@ -60,6 +60,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import kit.base.core.event.RewardEvent;
+import vip.qfq.component.splash.QfqSplashActivity;
+import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qufenqian.cleaner.SuccessActivity;
 import vip.qufenqian.cleaner.boost.ScanRamActivity;
 import vip.qufenqian.cleaner.junk.JunkActivity;
@@ -204,6 +206,7 @@ public class WifiJobsTest {
 
     @Test
     public void scanWithoutWifiSearchesAndLeadsToTheFreeWifiSignals() throws Exception {
+        reachWifiTab();
         Activity scan = openScanScreen();
         assertEquals("WiFi未连接", text(scan, R.id.titleTv));
         assertEquals("点击\n查找免费WiFi", text(scan, R.id.nameTv));
@@ -216,13 +219,20 @@ public class WifiJobsTest {
     }
 
     @Test
-    public void scanOnWifiShowsTheNetworkAndLeadsToTheSignalEnhancement() throws Exception {
+    public void scanOnWifiShowsTheNetworkAndLeadsToTheMoneyTabAndTheSignalEnhancement() throws Exception {
         onWifi("Home", "aa:aa:aa:aa:aa:01");
+        // the app is closed; its user accepted the privacy terms and granted storage before
+        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity scan = openScanScreen();
         assertEquals("您已成功连接网络", text(scan, R.id.titleTv));
         assertEquals("Home", text(scan, R.id.nameTv));
         assertEquals(View.VISIBLE, scan.findViewById(R.id.advertIv).getVisibility());
+        driver.click(scan.findViewById(R.id.advertIv));
+        assertTrue(tab(driver.top(), "流量赚钱").isSelected());
 
+        // tapped again with the app open
+        scan = openScanScreen();
         driver.click(scan.findViewById(R.id.enhancedSignalTv));
         assertTrue(scan.isFinishing());
         assertTrue(driver.top() instanceof NetflowFakeEnhancedSignalActivity);
@@ -265,12 +275,15 @@ public class WifiJobsTest {
     }
 
     /**
-     * The launcher's "WiFi扫描" shortcut, tapped while the app shows its main screen.
+     * The launcher's "WiFi扫描" shortcut: a new main screen plays its splash, then opens the scan screen over it.
      */
     private Activity openScanScreen() throws Exception {
-        reachWifiTab();
-        Activity scan = driver.openShortcut("WiFi扫描");
+        assertTrue(driver.openShortcut("WiFi扫描") instanceof QfqSplashActivity);
+        driver.advance(3500);
+        Activity scan = driver.top();
         assertTrue(scan instanceof NetflowScanWifiActivity);
+        assertEquals(2, driver.activities().size());
+        assertTrue(driver.activities().get(0) instanceof MainActivity);
         driver.advance(3000);
         return scan;
     }
