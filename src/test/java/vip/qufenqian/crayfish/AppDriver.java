@@ -121,11 +121,18 @@ public class AppDriver {
      * main screen, which shows its default tab.
      */
     public MainActivity reachMainScreen() throws Exception {
-        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        consentGiven();
         launch();
         advance(3500);
         return (MainActivity) top();
+    }
+
+    /**
+     * The user accepted the privacy terms and granted storage before.
+     */
+    public void consentGiven() {
+        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /**

@@ -141,8 +141,7 @@ public class StartJobsTest {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        driver.consentGiven();
         Activity splash = driver.launch();
         assertEquals("如加载异常, 点击屏幕重试", ((TextView) splash.findViewById(R.id.tipTv)).getText().toString());
 

@@ -61,7 +61,6 @@ import java.util.concurrent.TimeUnit;
 
 import kit.base.core.event.RewardEvent;
 import vip.qfq.component.splash.QfqSplashActivity;
-import vip.qfq.component.util.QfqPreferencesUtil;
 import vip.qufenqian.cleaner.SuccessActivity;
 import vip.qufenqian.cleaner.boost.ScanRamActivity;
 import vip.qufenqian.cleaner.junk.JunkActivity;
@@ -221,9 +220,8 @@ public class WifiJobsTest {
     @Test
     public void scanOnWifiShowsTheNetworkAndLeadsToTheMoneyTabAndTheSignalEnhancement() throws Exception {
         onWifi("Home", "aa:aa:aa:aa:aa:01");
-        // the app is closed; its user accepted the privacy terms and granted storage before
-        QfqPreferencesUtil.putBoolean(app, "HAS_SHOW_PRIVACY", true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the app is closed
+        driver.consentGiven();
         Activity scan = openScanScreen();
         assertEquals("您已成功连接网络", text(scan, R.id.titleTv));
         assertEquals("Home", text(scan, R.id.nameTv));
