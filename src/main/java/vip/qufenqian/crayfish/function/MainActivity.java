@@ -118,6 +118,8 @@ public class MainActivity extends QfqBaseMainActivity {
     private int stepCount;
     private WalkingService.WalkBinder walkingBinder;
     public NetworkFloatingService.FloatingBinder floatingBinder;
+    private ServiceConnection serviceConnection;
+    private LifecycleObserver processObserver;
     private Handler handler;
 
     private boolean overlayPermissionGranted;
@@ -193,7 +195,7 @@ public class MainActivity extends QfqBaseMainActivity {
         // Process-wide lifecycle, so ON_STOP and ON_START follow the whole app going to the
         // background and returning, not this activity alone. ApplicationHolder.counter is kept at
         // 1 in the foreground and 2 in the background.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleObserver() {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(processObserver = new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             void onBackground() {
                 //退到后台了
@@ -312,7 +314,7 @@ public class MainActivity extends QfqBaseMainActivity {
                 Intent floatServiceIntent = new Intent(this, NetworkFloatingService.class);
                 NetworkFloatingService.refreshFloatingWindow(getApplicationContext());
                 ServiceStarter.start(this, floatServiceIntent);
-                bindService(floatServiceIntent, new ServiceConnection() {
+                bindService(floatServiceIntent, serviceConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
                         floatingBinder = (NetworkFloatingService.FloatingBinder) service;
@@ -361,7 +363,7 @@ public class MainActivity extends QfqBaseMainActivity {
             case "walk":
                 Intent walkIntent = new Intent(activityRef.get(), WalkingService.class);
                 ServiceStarter.start(activityRef.get(), walkIntent);
-                bindService(walkIntent, new ServiceConnection() {
+                bindService(walkIntent, serviceConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
                         walkingBinder = (WalkingService.WalkBinder) service;
@@ -545,6 +547,12 @@ public class MainActivity extends QfqBaseMainActivity {
             BxmAdSdk.getBxmAdManager().onDestory(bxmPlacementId);
 
         EventBus.getDefault().unregister(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(processObserver);
+        if (serviceConnection != null) {
+            // The services keep running without this screen.
+            if (floatingBinder != null) floatingBinder.getService().setOnTickListener(null);
+            unbindService(serviceConnection);
+        }
         super.onDestroy();
     }
 

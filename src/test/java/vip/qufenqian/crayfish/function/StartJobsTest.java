@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -120,6 +122,8 @@ public class StartJobsTest {
 
     @Test
     public void storageGrantedGoesThroughTheSplashAdToTheMainScreen() throws Exception {
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int observers = process.getObserverCount();
         Activity privacy = driver.launch();
         driver.click(privacy.findViewById(R.id.tv_positive));
         driver.answerPermissions(true);
@@ -134,6 +138,11 @@ public class StartJobsTest {
         // after the splash: the floating ball's service is bound and location is asked for
         assertNotNull(main.floatingBinder);
         assertEquals(123, driver.pendingPermission().requestCode);
+
+        // the system destroys it: nothing holds it any more
+        driver.destroyAll();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertEquals(observers, process.getObserverCount());
     }
 
     @Test

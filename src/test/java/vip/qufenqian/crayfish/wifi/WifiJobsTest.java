@@ -206,6 +206,13 @@ public class WifiJobsTest {
     @Test
     public void scanWithoutWifiSearchesAndLeadsToTheFreeWifiSignals() throws Exception {
         reachWifiTab();
+        // left with Back while it searches: nothing opens afterwards
+        Activity left = openScanScreen();
+        driver.click(left.findViewById(R.id.animIv));
+        left.onBackPressed();
+        driver.advance(3000);
+        assertTrue(driver.top() instanceof MainActivity);
+
         Activity scan = openScanScreen();
         assertEquals("WiFi未连接", text(scan, R.id.titleTv));
         assertEquals("点击\n查找免费WiFi", text(scan, R.id.nameTv));

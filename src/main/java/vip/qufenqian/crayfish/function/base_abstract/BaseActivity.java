@@ -62,6 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private boolean isTranslucentWindow() {
         boolean isTranslucentOrFloating = false;
+        TypedArray ta = null;
         try {
 
             @SuppressLint("PrivateApi")
@@ -70,7 +71,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             int[] ints = (int[]) field.get(null);
 
-            TypedArray ta = this.obtainStyledAttributes(ints);
+            ta = this.obtainStyledAttributes(ints);
 
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
@@ -79,6 +80,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ta != null) ta.recycle();
         }
         return isTranslucentOrFloating;
     }

@@ -2,6 +2,7 @@ package vip.qufenqian.crayfish.function.base_abstract;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -36,7 +37,9 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
         return "";
     }
 
-    protected ViewPagerAdapter() {
-        super(null);
+    protected ViewPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
     }
 }

@@ -58,6 +58,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
     private NetworkSpeedListener networkSpeedListener;
     private Animation rotateAnim;
     private NetworkListener networkStateListener;
+    private PhoneStateListener signalListener;
     private int signalLevel = 4;
     private RewardDialog guideDialog, cleanerGuideDialog, redPacketGuideDialog;
     private boolean guideShowing;
@@ -328,10 +329,13 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Both singletons hold the listeners, so they are removed here to stop callbacks into a
-        // destroyed fragment.
+        // Both singletons and the telephony service hold the listeners, so they are removed here to
+        // stop callbacks into a destroyed fragment.
         TrafficRecorder.getInstance().removeListener(networkSpeedListener);
         NetworkMonitor.getInstance().removeListener(networkStateListener);
+        if (signalListener != null) {
+            ((TelephonyManager) getAppContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override
@@ -525,7 +529,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         try {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (manager == null) return;
-            manager.listen(new PhoneStateListener() {
+            manager.listen(signalListener = new PhoneStateListener() {
                 @Override
                 public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                     super.onSignalStrengthsChanged(signalStrength);

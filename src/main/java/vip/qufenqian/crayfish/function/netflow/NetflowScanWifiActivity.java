@@ -27,7 +27,7 @@ import vip.qufenqian.netflowlibrary.R;
 public class NetflowScanWifiActivity extends BaseActivity {
 
     /**
-     * Owns the delayed scan result. refreshTask is kept so onDestroy can remove it.
+     * Owns the delayed scan result and the jump after a tap; onDestroy removes both.
      */
     private Handler handler;
     private Runnable refreshTask;
@@ -73,7 +73,7 @@ public class NetflowScanWifiActivity extends BaseActivity {
                         nameTv.clearAnimation();
                     }
                     animIv.startAnimation(anim);
-                    animIv.postDelayed(() -> {
+                    handler.postDelayed(() -> {
                         ActivityJumpUtils.jump(NetflowScanWifiActivity.this, NetFlowFakeWifiActivity.class);
                         finish();
                     }, 3000);
@@ -100,8 +100,8 @@ public class NetflowScanWifiActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the delayed result from running after the activity is destroyed.
-        if (handler != null && refreshTask != null) handler.removeCallbacks(refreshTask);
+        // Stops the delayed result and jump from running after the activity is destroyed.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     @Override

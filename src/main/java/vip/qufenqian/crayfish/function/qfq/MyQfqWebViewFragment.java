@@ -29,6 +29,7 @@ import module.common.core.permission.state.PermissionStateHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 import vip.qfq.component.navigation.QfqModuleConfig;
 import vip.qufenqian.crayfish.util.DensityUtil;
@@ -137,21 +138,21 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment {
                 if (getWebView() != null && isAdded() && getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
                     getActivity().runOnUiThread(() ->
                             getWebView().
-                                    loadUrl(String.format("javascript:getNetworkState(%d,\"%s\")", networkType, ssid)));
+                                    evaluateJavascript(String.format("javascript:getNetworkState(%d,%s)", networkType, JSONObject.quote(ssid)), null));
                 }
             };
             networkStateCallback = (permissionSource, permissionType, permissionValue) -> {
                 if (getWebView() != null && isAdded() && getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
                     getActivity().runOnUiThread(() ->
                             getWebView().
-                                    loadUrl(String.format("javascript:getNetworkState(%d,\"%s\")", permissionType, permissionValue)));
+                                    evaluateJavascript(String.format("javascript:getNetworkState(%d,%s)", permissionType, JSONObject.quote(permissionValue)), null));
                 }
             };
             networkChangeCallback = (permissionSource, permissionType, permissionValue) -> {
                 if (getWebView() != null && isAdded() && getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
                     getActivity().runOnUiThread(() ->
                             getWebView().
-                                    loadUrl(String.format("javascript:getNetworkState(%d,\"%s\")", permissionType, permissionValue)));
+                                    evaluateJavascript(String.format("javascript:getNetworkState(%d,%s)", permissionType, JSONObject.quote(permissionValue)), null));
                 }
             };
             NetworkMonitor.getInstance().addListener(networkStateListener);

@@ -102,6 +102,10 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                 handler.removeCallbacks(refreshTask);
             }
         }
+        // initData bound the walking service.
+        if (refreshTask != null && getActivity() != null) {
+            getActivity().unbindService(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -557,8 +561,9 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
 
     private void scheduleRefresh() {
         handler.removeCallbacks(refreshTask);
-        // Remove first so repeated responses never leave more than one poll queued.
-        handler.postDelayed(refreshTask, 2 * 60 * 1000);
+        // Remove first so repeated responses never leave more than one poll queued, and queue
+        // none once the fragment is gone.
+        if (isAdded()) handler.postDelayed(refreshTask, 2 * 60 * 1000);
     }
 
     private void updateStepView() {

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.hardware.Sensor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.provider.CalendarContract;
 import android.webkit.WebView;
 
@@ -15,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,6 +76,16 @@ public class WebBridgeTest extends RewardScreenTest {
 
         kit.base.core.manager.TrafficRecorder.getInstance().record(3000, 1000);
         assertTrue(page(webView).getLastEvaluatedJavascript().startsWith("javascript:getNetflowInfoByWeb("));
+
+        // the page hears the Wi-Fi that the phone joins, its name as a script string
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("\"50%OFF\\Cafe\"");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        driver.settle();
+        assertEquals("javascript:getNetworkState(4,\"50%OFF\\\\Cafe\")", page(webView).getLastEvaluatedJavascript());
     }
 
     @Test

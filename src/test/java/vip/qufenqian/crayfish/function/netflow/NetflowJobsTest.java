@@ -16,7 +16,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,6 +208,26 @@ public class NetflowJobsTest {
         assertEquals("请检查网络 无网络连接 差 无法加速", texts(main.getWindow().getDecorView(), R.id.networkNameTv, R.id.networkStatusTv, R.id.networkLevelTv, R.id.accelerateTv));
         driver.click(main.findViewById(R.id.accelerateTv));
         assertTrue(driver.top() == main);
+    }
+
+    @Test
+    public void beforeAndroid9TheTabListensToTheCellularSignalUntilItIsDestroyed() throws Exception {
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        driver.guidesSeen();
+        driver.consentGiven();
+        driver.launch();
+        // the tabs are built when the splash ends
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
+        try {
+            driver.advance(3500);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(PhoneStateListener.LISTEN_SIGNAL_STRENGTHS, shadowOf(phone).getEventFlags());
+
+        driver.destroyAll();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 
     @Test

@@ -2,6 +2,7 @@ package vip.qufenqian.crayfish.function.walk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,11 +13,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.TimeUnit;
+
+import config.UrlConfig;
 import core.app.common.manager.StepHelper;
 import vip.qfq.sdk.ad.activity.QfqWebViewActivity;
 import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
@@ -69,6 +78,24 @@ public class WalkScreenTest extends RewardScreenTest {
     private void confirmWithTheVideo() throws Exception {
         assertEquals("看视频领取奖励", ((TextView) dialog().findViewById(R.id.popTitleTv)).getText().toString());
         topButtonAndWatchTheVideo();
+    }
+
+    @Test
+    public void aReplyAfterTheTabIsDestroyedQueuesNoFurtherPoll() throws Exception {
+        openWalkTab();
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipeLayout);
+        pullToRefresh(page);
+        driver.destroyAll();
+        waitUntil(() -> !swipe.isRefreshing());
+
+        try (ServerSocket later = new ServerSocket(0)) {
+            UrlConfig.setBaseUrl("http://127.0.0.1:" + later.getLocalPort() + "/");
+            ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+            later.setSoTimeout(500);
+            later.accept();
+            fail("polled after the tab was destroyed");
+        } catch (SocketTimeoutException expected) {
+        }
     }
 
     @Test
