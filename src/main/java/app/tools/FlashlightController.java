@@ -14,6 +14,7 @@ public class FlashlightController {
     private static FlashlightController instance;
     private static Camera camera;
     private Camera.Parameters parameters;
+    private SurfaceTexture surfaceTexture;
     private boolean torchOn = false;
     private String flashMode = null;
 
@@ -34,7 +35,7 @@ public class FlashlightController {
                 camera = Camera.open();
                 // The old API lights the torch only while a preview runs, and a preview needs a
                 // target, hence the texture.
-                SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+                surfaceTexture = new SurfaceTexture(0);
                 camera.setPreviewTexture(surfaceTexture);
             }
         } catch (Exception e) {
@@ -96,6 +97,7 @@ public class FlashlightController {
                 parameters.setFlashMode(flashMode);
                 camera.setParameters(parameters);
                 camera.release();
+                surfaceTexture.release();
                 camera = null;
                 torchOn = false;
             }

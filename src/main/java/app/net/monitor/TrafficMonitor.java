@@ -2,6 +2,7 @@ package app.net.monitor;
 
 import android.content.Context;
 import android.net.TrafficStats;
+import android.os.SystemClock;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -45,6 +46,8 @@ public class TrafficMonitor {
         if (timer == null) {
             trafficDate = PrefUtils.getLong(context, "key_traffic_stats_date", 0L);
             todayTrafficBytes = PrefUtils.getLong(context, "key_today_traffic_stats_bytes", 0L);
+            // A baseline taken before this boot no longer holds: the totals restarted from zero at boot.
+            if (trafficDate < System.currentTimeMillis() - SystemClock.elapsedRealtime()) todayTrafficBytes = 0;
             timer = new Timer();
             // The first check runs at once, then every 120 s.
             timer.schedule(new TrafficCheckTask(), 0, 120 * 1000L);
@@ -61,8 +64,8 @@ public class TrafficMonitor {
     class TrafficCheckTask extends TimerTask {
         @Override
         public void run() {
-            // On a new day, or after a reboot restarted the totals below the baseline, the baseline
-            // and date are reset and saved, and that tick skips the widget refresh.
+            // On a new day, or with the totals below the baseline, the baseline and date are reset
+            // and saved, and that tick skips the widget refresh.
             long total = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
             if (!DateUtils.isSameDay(trafficDate, System.currentTimeMillis()) || total < todayTrafficBytes) {
                 // 新的一天：以当前累计流量作为基准重新计数

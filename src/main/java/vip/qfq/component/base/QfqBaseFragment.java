@@ -23,8 +23,8 @@ public class QfqBaseFragment extends Fragment {
      */
     private static final String TAG = QfqBaseFragment.class.getName();
     /**
-     * Set to true on every onResume and following each hidden change; nothing here sets it false
-     * on pause or stop.
+     * Set on every onResume (false while hidden) and following each hidden change; nothing here
+     * sets it false on pause or stop.
      */
     protected boolean isVisible;
 
@@ -87,8 +87,8 @@ public class QfqBaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reports visible on each resume without looking at isHidden().
-        onFragmentVisible(true);
+        // A fragment hidden by tab switching resumes with its screen but stays out of sight.
+        onFragmentVisible(!isHidden());
         Log.d(TAG, "[" + getTag() + "]onResume");
     }
 

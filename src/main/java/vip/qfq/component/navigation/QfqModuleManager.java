@@ -70,9 +70,8 @@ public class QfqModuleManager {
         if (raw == 0) {
             return null;
         }
-        try {
-            //资源id转输入流
-            InputStream inputStream = context.getResources().openRawResource(raw);
+        //资源id转输入流
+        try (InputStream inputStream = context.getResources().openRawResource(raw)) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             int i = inputStream.read();
             while (i != -1) {

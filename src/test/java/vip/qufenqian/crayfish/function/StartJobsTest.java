@@ -35,6 +35,7 @@ import java.util.List;
 
 import config.UrlConfig;
 import kit.base.core.event.TabSwitchEvent;
+import module.common.core.helper.ForegroundStateHolder;
 import vip.qfq.component.navigation.IQfqModule;
 import vip.qfq.component.navigation.QfqModuleManager;
 import vip.qfq.component.sdk.QfqManager;
@@ -211,6 +212,16 @@ public class StartJobsTest {
         EventBus.getDefault().post(new TabSwitchEvent(BottomTabEnum.qfq_web_walk));
         driver.settle();
         assertShown(bar, tabs, 1);
+    }
+
+    @Test
+    public void aHiddenNetflowPageIsStillOutOfSightWhenTheUserComesBack() throws Exception {
+        QfqPreferencesUtil.putString(app, "QFQ_TEMPLATE", "{\"bottomNavigationList\":{\"defaultIndex\":0,\"list\":["
+                + "{\"name\":\"QFQ_MINE\",\"title\":\"我的\"},{\"name\":\"qfq_web_netflow\",\"title\":\"流量赚钱\",\"url\":\"home/netflow\"}]}}");
+        driver.reachMainScreen();
+        driver.leaveAndReturn();
+
+        assertTrue(ForegroundStateHolder.getInstance().isInBackground());
     }
 
     @Test

@@ -2,7 +2,8 @@
  * Stand-in for the Bxm ad SDK's video player (com.zennerix.sdk.ad.third.jcvideo.JCVideoPlayerSimple, not served;
  * a(), b(), k() are the SDK's own member names): a plain placeholder view that plays no media. Its clock (a
  * main-thread Handler) runs from the start position to the ad's duration, reporting onSizeChanged(duration,
- * position) once a second and onStarted() once when it reaches the end, as the video ad screens read them.
+ * position) once a second and onStarted() once when it reaches the end, as the video ad screens read them, until
+ * release().
  */
 package com.zennerix.sdk.ad.third.jcvideo;
 
@@ -98,9 +99,10 @@ public class JCVideoPlayerSimple extends VideoAd {
         soundOn = on;
     }
 
-    @Override
-    protected void onDetachedFromWindow() {
+    /**
+     * Stops playing and lets the video go; like the SDK's player, leaving its window alone does not stop it.
+     */
+    public void release() {
         clock.removeCallbacks(tick);
-        super.onDetachedFromWindow();
     }
 }

@@ -266,6 +266,7 @@ public class BxmFullVideoAdActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        videoPlayer.release();
         if (downloader != null) {
             downloader.cancel();
             downloader.release(this);

@@ -321,6 +321,7 @@ public class BxmRewardVideoAdActivity extends Activity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        videoPlayer.release();
         if (downloader != null) {
             downloader.cancel();
             downloader.release(this);

@@ -16,8 +16,8 @@ public class UrlParamUtil {
                 String params = url.split("\\?")[1];
                 String[] paramsList = params.split("&");
                 for (String param : paramsList) {
-                    if (param.contains(paramName)) {
-                        return param.split("=")[1];
+                    if (param.startsWith(paramName + "=")) {
+                        return param.substring(paramName.length() + 1);
                     }
                 }
             }

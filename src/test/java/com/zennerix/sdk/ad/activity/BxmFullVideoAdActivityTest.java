@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,5 +65,34 @@ public class BxmFullVideoAdActivityTest {
         ad.findViewById(R.id.bxm_sdk_tv_close_video).performClick();
         assertEquals(Arrays.asList("show", "complete", "close"), events);
         assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void closedWhilePlayingTheVideoStopsWithTheScreen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> events = new ArrayList<>();
+        QfqAdSdk.getAdManager().showFullScreenVideoAd(host, "full_test", new QfqAdManager.FullScreenVideoAdListener() {
+            @Override
+            public void onAdShow() {
+            }
+
+            @Override
+            public void onAdComplete() {
+                events.add("complete");
+            }
+
+            @Override
+            public void onAdClose() {
+                events.add("close");
+            }
+        });
+        ActivityController<BxmFullVideoAdActivity> ad = Robolectric.buildActivity(BxmFullVideoAdActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        ad.get().findViewById(R.id.bxm_sdk_tv_close_video).performClick();
+        ad.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+
+        assertEquals(Arrays.asList("close"), events);
     }
 }

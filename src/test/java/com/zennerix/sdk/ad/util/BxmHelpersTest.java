@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Bxm SDK's run log that a host shows, and its download folder.
+ * The Bxm SDK's run log that a host shows, its download folder and its reading of an ad link's query.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BxmHelpersTest {
@@ -51,5 +51,11 @@ public class BxmHelpersTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
         assertEquals(app.getCacheDir().getAbsolutePath(), StorageUtil.getCacheDirectory(app));
+    }
+
+    @Test
+    public void queryParameterIsFoundByItsWholeNameWithItsWholeValue() {
+        assertEquals("2", UrlParamUtil.getQueryParam("https://ad.example/p?xid=1&id=2", "id"));
+        assertEquals("a=b", UrlParamUtil.getQueryParam("https://ad.example/p?sign=a=b", "sign"));
     }
 }

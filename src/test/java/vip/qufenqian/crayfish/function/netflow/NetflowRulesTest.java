@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,16 +103,16 @@ public class NetflowRulesTest {
     }
 
     @Test
-    public void todaysCountRestartsFromTheTotalsWhenARebootPutThemBelowTheBaseline() throws Exception {
-        PrefUtils.putLong(app, "key_traffic_stats_date", System.currentTimeMillis());
+    public void aRebootLaterThatDayCountsTodaysTrafficFromTheRestartedTotals() throws Exception {
+        // the baseline was taken earlier today, before the device booted
+        PrefUtils.putLong(app, "key_traffic_stats_date", System.currentTimeMillis() - SystemClock.elapsedRealtime() - 1000);
         PrefUtils.putLong(app, "key_today_traffic_stats_bytes", 1_000_000);
         ShadowTrafficStats.setTotalRxBytes(4000);
         ShadowTrafficStats.setTotalTxBytes(1000);
 
         TrafficMonitor.getInstance().start(app);
-        for (int i = 0; i < 100 && PrefUtils.getLong(app, "key_today_traffic_stats_bytes", 0) != 5000; i++) Thread.sleep(20);
 
-        assertEquals(0, TrafficMonitor.getInstance().getTodayTrafficBytes());
+        assertEquals(5000, TrafficMonitor.getInstance().getTodayTrafficBytes());
     }
 
     private RecyclerView detail(String packageName) throws Exception {
