@@ -3,6 +3,7 @@ package vip.qufenqian.cleaner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,6 +226,28 @@ public class CleanerJobsTest {
         Intent result = shadowOf(scan).getNextStartedActivity();
         assertEquals(SuccessActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("加速完成", result.getStringExtra("result"));
+    }
+
+    @Test
+    public void screensClosedMidwayChangeAndOpenNothingLater() throws Exception {
+        setMemory(6L << 30, 3L << 30);
+        ActivityController<ScanRamActivity> counting = Robolectric.buildActivity(ScanRamActivity.class).setup();
+        counting.destroy();
+        ActivityController<ScanRamActivity> leaving = Robolectric.buildActivity(ScanRamActivity.class).setup();
+        await(() -> leaving.get().findViewById(R.id.iv_rocket).getAnimation() != null);
+        leaving.destroy();
+        QfqSdkInnerApi.setAppOpen(app, true);
+        ActivityController<ScanRamActivity> waiting = Robolectric.buildActivity(ScanRamActivity.class).setup();
+        await(() -> waiting.get().findViewById(R.id.titleTv) != null);
+        waiting.destroy();
+        ActivityController<CleanRomActivity> clean = Robolectric.buildActivity(CleanRomActivity.class).setup();
+        await(() -> "0".equals(text(clean.get(), R.id.tv_value)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        clean.destroy();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+
+        assertEquals("正在扫描", text(counting.get(), R.id.tv_status));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

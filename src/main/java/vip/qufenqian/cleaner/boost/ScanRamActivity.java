@@ -207,11 +207,20 @@ public class ScanRamActivity extends BaseActivity {
         if (smogDrawable != null && smogDrawable.isRunning()) {
             smogDrawable.stop();
         }
+        // The listeners go first: cancel() reports the end, which would go on to the next step.
+        if (speedAnimator != null) {
+            speedAnimator.removeAllListeners();
+            speedAnimator.cancel();
+        }
         if (translateOutAnim != null) {
+            translateOutAnim.setAnimationListener(null);
             translateOutAnim.cancel();
         }
         if (scaleZoomOutAnim != null) {
             scaleZoomOutAnim.cancel();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }

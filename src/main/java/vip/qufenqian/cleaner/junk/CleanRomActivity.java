@@ -77,6 +77,8 @@ public class CleanRomActivity extends BaseActivity implements CleanCallback {
         if (wobbleAnimation != null) wobbleAnimation.cancel();
         if (spinIv != null) spinIv.clearAnimation();
         if (broomIv != null) broomIv.clearAnimation();
+        // Its end listener is dropped first: cancel() reports the end, which would open the result.
+        if (countAnimator != null) countAnimator.removeAllListeners();
         if (countAnimator != null) countAnimator.cancel();
     }
 
@@ -135,7 +137,7 @@ public class CleanRomActivity extends BaseActivity implements CleanCallback {
 
             // The 1.5-second delay lets the ripples play. The result screen opens whatever the ad
             // reports.
-            new Handler().postDelayed(()->{
+            handler.postDelayed(()->{
                 AdDialogUtil.showAd(CleanRomActivity.this, "cleaner_rom_full", result -> {
                     SuccessActivity.start(CleanRomActivity.this, "垃圾清理", "清理完成", "#FFB600", "#F77E00", "cleaner_rom_feed");
                 });
@@ -157,7 +159,7 @@ public class CleanRomActivity extends BaseActivity implements CleanCallback {
 
     @Override
     protected void onDestroy() {
-        // Drops the pending 3-second finish so it cannot touch views after destroy.
+        // Drops the pending 3-second finish and the ad's delay so they cannot touch views after destroy.
         handler.removeCallbacksAndMessages(null);
         cancelAnimations();
         super.onDestroy();
