@@ -303,13 +303,17 @@ public class WifiJobsTest {
 
         pwd.setText("new-pass");
         driver.click(dialog.findViewById(R.id.confirmBtn));
-        assertFalse(dialog.isShowing());
         assertEquals("new-pass", PrefUtils.get(app, "wifi_pwd" + "Cafe", ""));
         ConnectivityManager.NetworkCallback callback = shadowOf(connectivity).getNetworkCallbacks().iterator().next();
         Network network = ShadowNetwork.newInstance(7);
         callback.onAvailable(network);
-        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        assertFalse(dialog.isShowing());
+        // the request is held while the network is used, and released when it is lost
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().contains(callback));
         assertEquals(network, connectivity.getBoundNetworkForProcess());
+        callback.onLost(network);
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        assertNull(connectivity.getBoundNetworkForProcess());
     }
 
     @Test

@@ -53,9 +53,8 @@ public class NetflowSoftwareManagerActivity extends BaseActivity {
                     () ->  progressDialog = ProgressDialogHelper.show(this, R.layout.netflow_progress_dialog, false),
                     () -> {
                         PackageManager packageManager = getPackageManager();
-                        // GET_UNINSTALLED_PACKAGES also returns packages that were uninstalled but
-                        // kept their data.
-                        List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+                        // Installed packages only: one uninstalled with its data kept is left out.
+                        List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
                         List<AppUsageModel> appList = new ArrayList<>();
                         if (packages != null && packages.size() > 0) {
                             for (ApplicationInfo info : packages) {
@@ -89,7 +88,7 @@ public class NetflowSoftwareManagerActivity extends BaseActivity {
                             // of this block throws.
                             loadTask = null;
                             // Once the screen is finishing or destroyed, the result is dropped and
-                            // the dialog is left alone.
+                            // onDestroy closes the dialog.
                             if (!isFinishing() && !isDestroyed()) {
                                 // Removes this app's own entry if it is present. The break right
                                 // after remove stops the for-each before it touches the changed
@@ -135,9 +134,9 @@ public class NetflowSoftwareManagerActivity extends BaseActivity {
                         Intent i = new Intent();
                         i.setAction(Intent.ACTION_DELETE);
                         i.setData(Uri.parse("package:" + n));
+                        // The row stays until the prompt ends and the list is read again.
                         startActivityForResult(i, 1);
 
-                        adapter.removePackage(n); // 移除列表
                         allCount--;
                         updateUninstallButton(allCount);
                     }
@@ -168,6 +167,9 @@ public class NetflowSoftwareManagerActivity extends BaseActivity {
                 loadTask.cancel(true);
             }
             loadTask = null;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         } catch (Exception ignore) {
         }
     }

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -49,8 +50,13 @@ public class InnerGuideView extends View {
     private String text;
     private float[] touchPoint = new float[2];
     private int lastAnchorId = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener contentLayoutListener, anchorLayoutListener;
 
     public void show() {
+        // A guide without entries has no anchor to show.
+        if (anchorView == null) {
+            return;
+        }
         try {
             RelativeLayout layout = new RelativeLayout(context);
             layout.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -71,6 +77,9 @@ public class InnerGuideView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawColor(backgroundColor);
+        // The anchor's screen location is read on each draw, so a draw without a layout before it
+        // does not subtract the content offset again.
+        anchorView.getLocationOnScreen(anchorLocation);
         // 将屏幕坐标转换为相对于content的坐标
         anchorLocation[0] -= contentLocation[0];
         anchorLocation[1] -= contentLocation[1];
@@ -233,7 +242,8 @@ public class InnerGuideView extends View {
             canvas.drawText(text, textAnchor[0], textAnchor[1] + (drawUpLine ? 0 : text_rect.height()), textPaint);
         } else {
 
-            float delta = drawUpLine ? textAnchor[1] : textAnchor[1] + text_rect.height();
+            // Above the anchor the last line sits at textAnchor, so the block ends above the line.
+            float delta = drawUpLine ? textAnchor[1] - (strings.length - 1) * (text_rect.height() + 20) : textAnchor[1] + text_rect.height();
             int maxWidth = text_rect.width();
             for (String s : strings) {
                 textPaint.getTextBounds(s, 0, s.length(), text_rect);
@@ -267,7 +277,7 @@ public class InnerGuideView extends View {
         contentView = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
         // This keeps the content offset current after each layout, for the screen-to-content
         // conversion in onDraw.
-        contentView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(contentLayoutListener = () -> {
             contentView.getLocationOnScreen(contentLocation);
         });
         // 使用软件图层绘制
@@ -280,7 +290,7 @@ public class InnerGuideView extends View {
             textIterator = textMap.values().iterator();
             anchorView = viewIterator.next();
             text = textIterator.next();
-            anchorView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            anchorView.getViewTreeObserver().addOnGlobalLayoutListener(anchorLayoutListener = () -> {
                 Log.e("igv", anchorView.getMeasuredWidth() + "==" + anchorView.getMeasuredWidth());
                 anchorView.getLocationOnScreen(anchorLocation);
                 invalidate();
@@ -297,11 +307,14 @@ public class InnerGuideView extends View {
                     y >= anchorLocation[1] && y <= anchorLocation[1] + anchorView.getHeight() && tmpId != anchorView.getId()) {
                 anchorView.callOnClick();
             }
-            // After the last entry the overlay hides and the window brightness returns to default.
+            // After the last entry the overlay hides, the window brightness returns to default and
+            // the overlay's wrapper and layout listeners are removed.
             if (viewIterator == null || !viewIterator.hasNext()) {
                 setVisibility(GONE);
                 setWindowBrightness((Activity) this.context, -1);
-                contentView.removeView(InnerGuideView.this);
+                contentView.getViewTreeObserver().removeOnGlobalLayoutListener(contentLayoutListener);
+                contentView.getViewTreeObserver().removeOnGlobalLayoutListener(anchorLayoutListener);
+                contentView.removeView((View) getParent());
             } else {
                 anchorView = viewIterator.next();
                 text = textIterator.next();

@@ -37,8 +37,9 @@ public abstract class DefaultIndicator extends SlidingTabLayout {
     }
 
     public void setCustomView(boolean enable) {
-        // android.R.id.text1 must be present in the chosen layout as the tab's title view.
-        this.setCustomTabView(getCustomViewResId(), android.R.id.text1);
+        // android.R.id.text1 must be present in the chosen layout as the tab's title view. With
+        // false no layout is set, and each tab is a plain text view.
+        this.setCustomTabView(enable ? getCustomViewResId() : 0, android.R.id.text1);
     }
 
     protected abstract int getBackgroundColor();

@@ -220,7 +220,11 @@ public class FreeWifiFragment extends BaseFragment {
 
                         // 存储pwd
                         PrefUtils.put(getAppContext(), pwdKey, wifiInfoModel.pwd);
-                        connectDialog.dismiss();
+                        // From Android Q the progress shows until the network request's callback
+                        // closes the dialog; before Q nothing reports back.
+                        if (!QfqSystemUtil.isAtLeastQ()) {
+                            connectDialog.dismiss();
+                        }
                     });
                     // 每次弹出Dialog获取上次密码
                     ((EditText) connectDialog.findViewById(R.id.contentTv)).setText(PrefUtils.get(getAppContext(), pwdKey, ""));
@@ -549,9 +553,8 @@ public class FreeWifiFragment extends BaseFragment {
                     super.onAvailable(network);
 
                     if (connectivityManager != null) {
-                        // The callback is removed after the first result so it fires only once for
-                        // this request.
-                        connectivityManager.unregisterNetworkCallback(this);
+                        // The callback stays registered while the network is in use: removing it
+                        // releases the request, which tears the network down.
                         // Binds all sockets of this process to the new network, since a specifier
                         // network is not used as the system default.
                         connectivityManager.bindProcessToNetwork(network);
@@ -583,6 +586,10 @@ public class FreeWifiFragment extends BaseFragment {
                 @Override
                 public void onLost(@NonNull Network network) {
                     super.onLost(network);
+                    // The requested network is gone: the request is released, and the process,
+                    // bound to it above, goes back to the default network.
+                    connectivityManager.unregisterNetworkCallback(this);
+                    connectivityManager.bindProcessToNetwork(null);
                 }
 
                 @Override

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -144,8 +145,10 @@ public class NetflowJobsTest {
         TextView uninstall = manager.findViewById(R.id.uninstallTv);
         assertEquals("卸载 (1款)", uninstall.getText().toString());
 
-        // the system's uninstall prompt is cancelled: the app is still there and comes back
-        driver.click(uninstall);
+        // the app stays listed while the system's uninstall prompt is open; the prompt is cancelled: it is still there
+        uninstall.performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
+        driver.settle();
         assertTrue(driver.takeNotes().toString().contains(Intent.ACTION_DELETE));
         await(list, 2);
         assertEquals("卸载", uninstall.getText().toString());
@@ -159,6 +162,11 @@ public class NetflowJobsTest {
             driver.settle();
         }
         assertEquals("游戏", texts(list, R.id.infoTv));
+        // the user leaves while the list is read again: its progress dialog goes with the screen
+        shadowOf(manager).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+        manager.finish();
+        driver.settle();
+        assertTrue(driver.dialogs().stream().noneMatch(d -> d instanceof ProgressDialog));
     }
 
     @Test

@@ -7,15 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import core.app.common.manager.StepHelper;
 import vip.qfq.sdk.ad.activity.QfqWebViewActivity;
@@ -37,6 +47,29 @@ public class WalkScreenTest extends RewardScreenTest {
     @Before
     public void addStepCounter() throws Exception {
         stepCounter = addSensor(Sensor.TYPE_STEP_COUNTER);
+    }
+
+    @After
+    public void noStatusBar() throws Exception {
+        statusBar("NO_STATUS_BAR");
+    }
+
+    /**
+     * Robolectric's simulated status bar (its class is not public): with it the content starts below the bar.
+     */
+    private static void statusBar(String behavior) throws Exception {
+        Class<?> ui = Class.forName("org.robolectric.shadows.SystemUi");
+        Method display = ui.getMethod("systemUiForDefaultDisplay");
+        Method set = ui.getMethod("setStatusBarBehavior", Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"));
+        Field value = ui.getField(behavior);
+        AccessibleObject.setAccessible(new AccessibleObject[]{display, set, value}, true);
+        set.invoke(display.invoke(null), value.get(null));
+    }
+
+    private static ShadowLegacyCanvas draw(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return Shadow.extract(canvas);
     }
 
     private void openWalkTab() throws Exception {
@@ -136,12 +169,20 @@ public class WalkScreenTest extends RewardScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void firstUseGuideOnceRulesDialogAndGameCards() throws Exception {
+        statusBar("STANDARD_STATUS_BAR");
         openWalkTab();
         ViewGroup content = main.findViewById(android.R.id.content);
         View guide = ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
         assertTrue(guide instanceof InnerGuideView);
         assertEquals(1, PrefUtils.getInt(app, "show_walk_module_guide"));
+        // drawn again without a layout, the hole stays at the step button; in landscape the button is in the
+        // lower half, and both lines of its text end above the line that joins them
+        ShadowLegacyCanvas first = draw(guide), second = draw(guide);
+        assertEquals(first.getDrawnRoundRect(0).rect, second.getDrawnRoundRect(0).rect);
+        assertEquals(2, second.getTextHistoryCount());
+        assertTrue(second.getDrawnTextEvent(1).y < second.getDrawnLine(0).startY);
 
         driver.click(page.findViewById(R.id.howTv));
         assertEquals("如何使用", ((TextView) dialog().findViewById(R.id.titleTv)).getText().toString());
