@@ -134,9 +134,9 @@ public class NetflowSoftwareManagerActivity extends BaseActivity {
                         Intent i = new Intent();
                         i.setAction(Intent.ACTION_DELETE);
                         i.setData(Uri.parse("package:" + n));
-                        // The row stays until the prompt ends and the list is read again.
                         startActivityForResult(i, 1);
 
+                        adapter.removePackage(n); // 移除列表
                         allCount--;
                         updateUninstallButton(allCount);
                     }

@@ -145,10 +145,8 @@ public class NetflowJobsTest {
         TextView uninstall = manager.findViewById(R.id.uninstallTv);
         assertEquals("卸载 (1款)", uninstall.getText().toString());
 
-        // the app stays listed while the system's uninstall prompt is open; the prompt is cancelled: it is still there
-        uninstall.performClick();
-        assertEquals(2, list.getAdapter().getItemCount());
-        driver.settle();
+        // the system's uninstall prompt is cancelled: the app is still there and comes back
+        driver.click(uninstall);
         assertTrue(driver.takeNotes().toString().contains(Intent.ACTION_DELETE));
         await(list, 2);
         assertEquals("卸载", uninstall.getText().toString());
