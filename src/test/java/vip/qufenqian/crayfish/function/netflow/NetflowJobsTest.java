@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -163,6 +164,11 @@ public class NetflowJobsTest {
             driver.settle();
         }
         assertEquals("游戏", texts(list, R.id.infoTv));
+        // the user leaves while the list is read again: its progress dialog goes with the screen
+        shadowOf(manager).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+        manager.finish();
+        driver.settle();
+        assertTrue(driver.dialogs().stream().noneMatch(d -> d instanceof ProgressDialog));
     }
 
     @Test
