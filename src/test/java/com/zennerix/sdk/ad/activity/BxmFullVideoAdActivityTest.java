@@ -29,10 +29,11 @@ import vip.qfq.sdk.ad.QfqAdSdk;
 @RunWith(RobolectricTestRunner.class)
 public class BxmFullVideoAdActivityTest {
 
-    @Test
-    public void fullScreenVideoCountsDownCompletesThenClosesOnTap() {
+    /**
+     * The app asks the SDK for a full-screen video ad; returns the screen's intent, events recorded in order.
+     */
+    private static Intent showAd(List<String> events) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> events = new ArrayList<>();
         QfqAdSdk.getAdManager().showFullScreenVideoAd(host, "full_test", new QfqAdManager.FullScreenVideoAdListener() {
             @Override
             public void onAdShow() {
@@ -49,7 +50,13 @@ public class BxmFullVideoAdActivityTest {
                 events.add("close");
             }
         });
-        Intent started = shadowOf(host).getNextStartedActivity();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void fullScreenVideoCountsDownCompletesThenClosesOnTap() {
+        final List<String> events = new ArrayList<>();
+        Intent started = showAd(events);
         assertEquals(BxmFullVideoAdActivity.class.getName(), started.getComponent().getClassName());
         BxmFullVideoAdActivity ad = Robolectric.buildActivity(BxmFullVideoAdActivity.class, started).setup().get();
         assertEquals(Arrays.asList("show"), events);
@@ -69,30 +76,14 @@ public class BxmFullVideoAdActivityTest {
 
     @Test
     public void closedWhilePlayingTheVideoStopsWithTheScreen() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> events = new ArrayList<>();
-        QfqAdSdk.getAdManager().showFullScreenVideoAd(host, "full_test", new QfqAdManager.FullScreenVideoAdListener() {
-            @Override
-            public void onAdShow() {
-            }
-
-            @Override
-            public void onAdComplete() {
-                events.add("complete");
-            }
-
-            @Override
-            public void onAdClose() {
-                events.add("close");
-            }
-        });
-        ActivityController<BxmFullVideoAdActivity> ad = Robolectric.buildActivity(BxmFullVideoAdActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ActivityController<BxmFullVideoAdActivity> ad = Robolectric.buildActivity(BxmFullVideoAdActivity.class, showAd(events)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         ad.get().findViewById(R.id.bxm_sdk_tv_close_video).performClick();
         ad.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 
-        assertEquals(Arrays.asList("close"), events);
+        assertEquals(Arrays.asList("show", "close"), events);
     }
 }
