@@ -40,7 +40,7 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
     private boolean finished;
 
     // posts the reward event once, unless the screen was opened with a "from" extra
-    private synchronized void isTranslucentWindow() {
+    private synchronized void postRewardOnce() {
         if (finished) {
             return;
         }
@@ -59,7 +59,7 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        isTranslucentWindow();
+        postRewardOnce();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
-                isTranslucentWindow();
+                postRewardOnce();
                 finish();
             }
         };

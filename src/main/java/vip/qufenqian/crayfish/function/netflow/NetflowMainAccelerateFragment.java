@@ -200,7 +200,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         return fragment;
     }
 
-    private void toogleCheckedChannelView() {
+    private void initRewardEntries() {
         // When the SDK is off, the turntable, red packet entries and ad area are hidden and get no
         // click handlers.
         boolean sdkOff = !QfqSdkInnerApi.getApiManager().isAppOpen();
@@ -311,7 +311,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
             if (!"无法加速".equals(clickTv.getText())) startAccelerate();
         });
 
-        toogleCheckedChannelView();
+        initRewardEntries();
         showAd();
 
         // The open acceleration guide also mirrors network changes. guideDialog is nulled on

@@ -35,7 +35,7 @@ public class NetflowShowDesktopGuideActivity extends BaseActivity {
      * Loads a bottom-aligned ad into ad_container. It must run after setContentView so that the
      * container view exists.
      */
-    private void isTranslucentWindow() {
+    private void loadBottomAd() {
         WeakReference<AppCompatActivity> weakReference = new WeakReference<>(this);
         AdDisplayHelper.loadAd(weakReference.get(), "", Gravity.BOTTOM, findViewById(R.id.ad_container));
     }
@@ -73,7 +73,7 @@ public class NetflowShowDesktopGuideActivity extends BaseActivity {
 
         findViewById(R.id.closeBtn).setOnClickListener((v) -> finish());
 
-        isTranslucentWindow();
+        loadBottomAd();
         // 更新金币
         handler = new Handler();
         // Refreshes the coin label once a second from NetworkFloatingService.coinText and shows

@@ -45,13 +45,13 @@ public class PhoneLostProtectionActivity extends BaseActivity {
     /**
      * Builds a divider view in #EDF0F5 that goes between two items.
      */
-    private View clearFixedOrientation() {
+    private View createDivider() {
         View view = new View(getApplicationContext());
         view.setBackgroundColor(Color.parseColor("#EDF0F5"));
         return view;
     }
 
-    private void isTranslucentWindow() {
+    private void updatePendingCount() {
         // Counts the disabled items, giving a value from 0 to 3.
         int itemDisuse = (wallpaperEnabled ? 0 : 1) + (netflowEnabled ? 0 : 1) + (overlayEnabled ? 0 : 1);
         SpannableStringBuilder ssb = new SpannableStringBuilder(itemDisuse + "项 待开启");
@@ -77,7 +77,7 @@ public class PhoneLostProtectionActivity extends BaseActivity {
         setupToolbar("手机失去保护", null, 0, true, R.id.root);
         getTitleView().setTypeface(Typeface.DEFAULT);
         ((TextView) findViewById(R.id.descTv)).setText("开启相对应的权限才能修复");
-        isTranslucentWindow();
+        updatePendingCount();
 
         // Divider params: full width, 1dp high, with 15dp margins on the left and right.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(1.0F));
@@ -108,9 +108,9 @@ public class PhoneLostProtectionActivity extends BaseActivity {
 
         LinearLayout contentPnl = findViewById(R.id.contentPnl);
         contentPnl.addView(wallpaperItemView);
-        contentPnl.addView(clearFixedOrientation(), layoutParams);
+        contentPnl.addView(createDivider(), layoutParams);
         contentPnl.addView(netflowItemView);
-        contentPnl.addView(clearFixedOrientation(), layoutParams);
+        contentPnl.addView(createDivider(), layoutParams);
         contentPnl.addView(overlayItemView);
     }
 
@@ -145,7 +145,7 @@ public class PhoneLostProtectionActivity extends BaseActivity {
             }
         }
         if (changeItemState) {
-            isTranslucentWindow();
+            updatePendingCount();
         }
     }
 

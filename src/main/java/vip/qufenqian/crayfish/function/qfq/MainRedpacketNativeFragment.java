@@ -123,7 +123,7 @@ extends BaseDrNativeFragment {
         return fragment;
     }
 
-    private void toogleCheckedChannelView() {
+    private void updateWithdrawButton() {
         // The withdraw button is hidden when isAppOpen() is false.
         boolean isSuccess = !QfqSdkInnerApi.getApiManager().isAppOpen();
         this.findViewById(R.id.withdrawBtn).setVisibility(isSuccess ? View.GONE : View.VISIBLE);
@@ -769,7 +769,7 @@ extends BaseDrNativeFragment {
         });
 
         //免费提现
-        toogleCheckedChannelView();
+        updateWithdrawButton();
         // loadAnimations must run before any setRewardVisible call, which starts translateAnim or
         // translateAnimReverse.
         initRecycleView();

@@ -13,7 +13,7 @@ import vip.qufenqian.networkbao.R;
  */
 public class MyUserCenterActivity extends NetflowUsercenterActivity {
     @Override
-    public ArrayList<UserCenterSettingModel> isTranslucentWindow() {
+    public ArrayList<UserCenterSettingModel> getItemList() {
         // Rows keep insertion order. Person, withdraw and netflow are added only while isAppOpen()
         // is true; otherwise just the four fixed rows remain.
         ArrayList<UserCenterSettingModel> list = new ArrayList<>();

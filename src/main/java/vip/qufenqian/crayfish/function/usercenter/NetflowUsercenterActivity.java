@@ -35,7 +35,7 @@ import vip.qufenqian.netflowlibrary.R;
 
 /**
  * Base settings screen that lists UserCenterSettingModel rows. Subclasses change the layout, title
- * and rows by overriding clearFixedOrientation, getTitleText and isTranslucentWindow.
+ * and rows by overriding getContentLayoutId, getTitleText and getItemList.
  */
 public class NetflowUsercenterActivity extends BaseActivity {
 
@@ -52,7 +52,7 @@ public class NetflowUsercenterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // The layout comes from an overridable method and must contain root and recyclerView.
-        setContentView(clearFixedOrientation());
+        setContentView(getContentLayoutId());
         // The title is read through the override, so subclasses replace "关于我们".
         setupToolbar(getTitleText(), null, 0, true, R.id.root);
         initList();
@@ -63,7 +63,7 @@ public class NetflowUsercenterActivity extends BaseActivity {
         return getResources().getColor(R.color.netflow_color_blue_2a89ff);
     }
 
-    public int clearFixedOrientation() {
+    public int getContentLayoutId() {
         return R.layout.netflow_activity_setting;
     }
 
@@ -74,7 +74,7 @@ public class NetflowUsercenterActivity extends BaseActivity {
     /**
      * Default rows. Subclasses return their own list, which fully replaces these.
      */
-    public ArrayList<UserCenterSettingModel> isTranslucentWindow() {
+    public ArrayList<UserCenterSettingModel> getItemList() {
         ArrayList<UserCenterSettingModel> list = new ArrayList<>();
         list.add(new UserCenterSettingModel("悬浮球设置", "netflow", R.drawable.netflow_user_coin_netflow, ""));
         list.add(new UserCenterSettingModel("当前版本", "version", R.drawable.netflow_user_coin_version, "V" + QfqSystemUtil.getVersionName(getApplicationContext())));
@@ -90,7 +90,7 @@ public class NetflowUsercenterActivity extends BaseActivity {
     private void initList() {
         // Rows are read once here. A later change in isAppOpen() shows only after the activity is
         // recreated.
-        items = isTranslucentWindow();
+        items = getItemList();
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         adapter = new RecyclerView.Adapter<BaseViewHolder>() {
