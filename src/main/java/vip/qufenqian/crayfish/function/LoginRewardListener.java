@@ -1,7 +1,5 @@
 package vip.qufenqian.crayfish.function;
 
-import android.app.Activity;
-
 import api.ApiClient;
 
 import vip.qufenqian.crayfish.util.AdDialogUtil;
@@ -12,17 +10,17 @@ import vip.qufenqian.crayfish.view.RewardDialog;
  * the ad reports success, and cancelling does nothing.
  */
 class LoginRewardListener implements RewardDialog.GuideDialogListener {
-    final MainActivity.MainActivityHolder holder;
+    final MainActivity activity;
 
-    LoginRewardListener(MainActivity.MainActivityHolder holder) {
-        this.holder = holder;
+    LoginRewardListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onConfirm() {
-        AdDialogUtil.showAd((Activity) holder.activity.activityRef.get(), "login_reward", success -> {
+        AdDialogUtil.showAd(activity.activityRef.get(), "login_reward", success -> {
             if (success) {
-                ApiClient.getInstance().getService().signIn(holder.activity.requestParams(null)).enqueue(new SignInCallback(this));
+                ApiClient.getInstance().getService().signIn(activity.requestParams(null)).enqueue(new SignInCallback(this));
             }
         });
     }

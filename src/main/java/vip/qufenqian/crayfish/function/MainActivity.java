@@ -104,14 +104,6 @@ public class MainActivity extends QfqBaseMainActivity {
     // App flavour that decides which home resources and background services are used
     private static final String APP_TYPE = "netflow";
 
-    static class MainActivityHolder {
-        final MainActivity activity;
-
-        MainActivityHolder(MainActivity activity) {
-            this.activity = activity;
-        }
-    }
-
     private String bxmPlacementId;
     private long lastTrafficBytes;
     WeakReference<Activity> activityRef;
@@ -647,7 +639,7 @@ public class MainActivity extends QfqBaseMainActivity {
                                     // AnimationDrawable, or this cast throws.
                                     AnimationDrawable drawable = (AnimationDrawable) imageView.getDrawable();
                                     drawable.start();
-                                    loginRewardDialog.setGuideListener(new LoginRewardListener(new MainActivityHolder(MainActivity.this)));
+                                    loginRewardDialog.setGuideListener(new LoginRewardListener(MainActivity.this));
                                     loginRewardDialog.show();
                                 }, 1000);
                             }

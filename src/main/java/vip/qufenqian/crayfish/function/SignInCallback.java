@@ -1,7 +1,5 @@
 package vip.qufenqian.crayfish.function;
 
-import android.app.Activity;
-
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -33,16 +31,16 @@ class SignInCallback extends ApiCallback<DrBaseDataModel<SingleModelInfo>> {
         DrBaseDataModel<SingleModelInfo> body = response.body();
         if (body == null) {
             // A missing body gets this fixed toast, because there is no server message to show.
-            ToastUtil.show(owner.holder.activity.getApplicationContext(), "\u7b7e\u5230\u5931\u8d25");
+            ToastUtil.show(owner.activity.getApplicationContext(), "\u7b7e\u5230\u5931\u8d25");
         } else if (body.status == 0 &&
                 body.model != null) {
             QfqPopWindowModel model = new QfqPopWindowModel().setRewardCount(body.model.coin);
             // The popup needs the Activity held in activityRef, while the toasts only need the
             // application context.
-            AdDialogUtil.showPopWindow((Activity) owner.holder.activity.activityRef.get(), "qfqNotificationName4MainActivity", model, null);
+            AdDialogUtil.showPopWindow(owner.activity.activityRef.get(), "qfqNotificationName4MainActivity", model, null);
         } else {
             // A non-zero status or a missing model shows the server's own message.
-            ToastUtil.show(owner.holder.activity.getApplicationContext(), body.message);
+            ToastUtil.show(owner.activity.getApplicationContext(), body.message);
         }
     }
 
