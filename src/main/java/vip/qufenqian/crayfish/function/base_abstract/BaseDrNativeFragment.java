@@ -3,8 +3,6 @@ package vip.qufenqian.crayfish.function.base_abstract;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import com.google.gson.Gson;
 
 import api.ApiClient;
@@ -45,7 +43,6 @@ import vip.qufenqian.crayfish.util.ToastUtil;
 public abstract class BaseDrNativeFragment extends BaseFragment {
 
     public Handler handler;
-    protected SwipeRefreshLayout swipeRefreshLayout2;
     protected Gson gson;
     /**
      * The last coin count from the observed user ext. It stays 0 until the first non-null update
@@ -55,21 +52,22 @@ public abstract class BaseDrNativeFragment extends BaseFragment {
 
     @Override
     protected void onRefreshFinished() {
-        swipeRefreshLayout2.setEnabled(true);
-        swipeRefreshLayout2.setRefreshing(false);
+        swipeRefreshLayout.setEnabled(true);
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     public abstract void onRefreshRequested();
 
-    protected void initRecycleView() {
-        // If the layout has no view named "swipeLayout", swipeRefreshLayout2 stays null.
+    @Override
+    protected void initSwipeRefresh() {
+        // If the layout has no view named "swipeLayout", swipeRefreshLayout stays null.
         if (ResourceUtil.getViewId(getActivity(), "swipeLayout") == 0) {
             return;
         }
-        swipeRefreshLayout2 = (SwipeRefreshLayout) findViewById(ResourceUtil.getViewId(getActivity(), "swipeLayout"));
+        swipeRefreshLayout = findViewById(ResourceUtil.getViewId(getActivity(), "swipeLayout"));
         // Stays disabled until onRefreshFinished enables it.
-        swipeRefreshLayout2.setEnabled(false);
-        swipeRefreshLayout2.setColorSchemeResources(
+        swipeRefreshLayout.setEnabled(false);
+        swipeRefreshLayout.setColorSchemeResources(
                 android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
     }
@@ -80,7 +78,6 @@ public abstract class BaseDrNativeFragment extends BaseFragment {
         // setContentLayout uses the inflater that BaseFragment stores before calling this hook.
         setContentLayout(getLayoutId());
         gson = new Gson();
-        HashMap<String, String> params = new HashMap<>();
         handler = new Handler();
         QfqUserManager.getInstance().observeQfqUserExt(this, model -> {
             // Updates with a null model or a null ext are ignored and leave coin unchanged.
@@ -91,7 +88,7 @@ public abstract class BaseDrNativeFragment extends BaseFragment {
         });
         // Views can only be found after the content layout is set, so this must follow
         // setContentLayout.
-        initRecycleView();
+        initSwipeRefresh();
         initData();
         // Registered last because the event is sticky: a pending RefreshEvent is delivered on
         // registration and may call onRefreshRequested right after initData.

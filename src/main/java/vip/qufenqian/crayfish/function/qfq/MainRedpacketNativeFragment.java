@@ -130,12 +130,12 @@ extends BaseDrNativeFragment {
     }
 
     @Override
-    protected void initRecycleView() {
-        super.initRecycleView();
-        this.swipeRefreshLayout2.setEnabled(true);
-        this.swipeRefreshLayout2.setOnRefreshListener(() -> {
-            MainRedpacketNativeFragment.this.swipeRefreshLayout2.measure(0, 0);
-            MainRedpacketNativeFragment.this.swipeRefreshLayout2.setRefreshing(true);
+    protected void initSwipeRefresh() {
+        super.initSwipeRefresh();
+        this.swipeRefreshLayout.setEnabled(true);
+        this.swipeRefreshLayout.setOnRefreshListener(() -> {
+            MainRedpacketNativeFragment.this.swipeRefreshLayout.measure(0, 0);
+            MainRedpacketNativeFragment.this.swipeRefreshLayout.setRefreshing(true);
             MainRedpacketNativeFragment.this.loadIndex();
         });
     }
@@ -772,7 +772,7 @@ extends BaseDrNativeFragment {
         updateWithdrawButton();
         // loadAnimations must run before any setRewardVisible call, which starts translateAnim or
         // translateAnimReverse.
-        initRecycleView();
+        initSwipeRefresh();
         loadAnimations();
         initRunnables();
         //开始找红包

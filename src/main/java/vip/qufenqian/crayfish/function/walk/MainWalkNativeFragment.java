@@ -531,11 +531,11 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         boolean isCoinMining = !QfqSdkInnerApi.getApiManager().isAppOpen();
         updateLuckyTurntableState(isCoinMining);
         progressBar = findViewById(R.id.progress_bar);
-        swipeRefreshLayout2.setEnabled(true);
-        swipeRefreshLayout2.setOnRefreshListener(() -> {
+        swipeRefreshLayout.setEnabled(true);
+        swipeRefreshLayout.setOnRefreshListener(() -> {
             // Measure before setRefreshing so the spinner can show when refresh starts from code.
-            swipeRefreshLayout2.measure(0, 0);
-            swipeRefreshLayout2.setRefreshing(true);
+            swipeRefreshLayout.measure(0, 0);
+            swipeRefreshLayout.setRefreshing(true);
             loadWalkIndex();
         });
         final CycleInterpolator interpolator = new CycleInterpolator(2);
