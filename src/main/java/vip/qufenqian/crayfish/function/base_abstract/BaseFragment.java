@@ -68,7 +68,7 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     public Toolbar setupToolbar(String title, Toolbar.OnMenuItemClickListener onMenuItemClickListener, @MenuRes int menuRes) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (null != toolbar) {
             if (null != onMenuItemClickListener) {
                 toolbar.setOnMenuItemClickListener(onMenuItemClickListener);
@@ -77,7 +77,7 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 toolbar.inflateMenu(menuRes);
             }
         }
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        titleView = findViewById(R.id.toolbar_title);
         if (null != titleView) {
             titleView.setText(title);
         }
@@ -88,7 +88,7 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     protected void initSwipeRefresh() {
         // An id of 0 means the layout has no "swipeLayout", and the field is then null.
         swipeRefreshLayout = (ResourceUtil.getViewId(getActivity(), "swipeLayout") > 0)
-                ? (SwipeRefreshLayout) findViewById(ResourceUtil.getViewId(getActivity(),
+                ? findViewById(ResourceUtil.getViewId(getActivity(),
                 "swipeLayout")) : null;
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(false);

@@ -40,8 +40,8 @@ public class NetflowAppUsageManagerFragment extends BaseFragment {
 
         setToolbarBackground(R.color.netflow_color_blue_2a89ff);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        indicator = (WhiteFgWhiteBgIndicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.viewPager);
+        indicator = findViewById(R.id.indicator);
 
         // ask for usage-stats access if it has not been granted yet
         if (!UsagePermissionUtil.hasUsagePermission(getAppContext())) {

@@ -73,10 +73,10 @@ public class NetflowAppUsageManagerTabFragment extends BaseFragment {
 
         adapter = new NetflowAppUsageManagerTabFragmentAdapter(null);
 
-        RecyclerView recyclerLv = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
-        recyclerLv.setLayoutManager(new LinearLayoutManager(getAppContext()));
-        recyclerLv.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getAppContext()));
+        recyclerView.setAdapter(adapter);
 
         initSwipeRefresh();
 

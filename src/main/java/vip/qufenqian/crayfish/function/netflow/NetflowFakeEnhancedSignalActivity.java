@@ -152,7 +152,7 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
 
                 ((TextView) ll.findViewById(R.id.titleTv)).setText(titles[i][j]);
 
-                final ImageView ii = (ImageView) ll.findViewById(R.id.animIv);
+                final ImageView ii = ll.findViewById(R.id.animIv);
                 ii.setImageResource(R.drawable.netflow_icon_fake_enhanced_signal_item_loading);
                 ii.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.netflow_enhanced_signal_rotate_anim));
                 imgs.add(ii);

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
-import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,9 +84,9 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
             // The time is stored before the ad is requested, so a request that fails still counts
             // toward the 5-second gap.
             lastAdTime = System.currentTimeMillis();
-            ViewGroup adContainer = (ViewGroup) findViewById(R.id.ad_container);
+            ViewGroup adContainer = findViewById(R.id.ad_container);
             adContainer.setVisibility(View.VISIBLE);
-            AdDisplayHelper.showFeedAd((AppCompatActivity) getActivity(), "home_feed", 50, adContainer);
+            AdDisplayHelper.showFeedAd(getActivity(), "home_feed", 50, adContainer);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,9 +203,9 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         // When the SDK is off, the turntable, red packet entries and ad area are hidden and get no
         // click handlers.
         boolean sdkOff = !QfqSdkInnerApi.getApiManager().isAppOpen();
-        final ImageView turntableIv = (ImageView) findViewById(R.id.turntableIv);
-        final TextView drawPacketTv = (TextView) findViewById(R.id.drawPacketTv);
-        final TextView qfqMergedTv = (TextView) findViewById(R.id.qfqMergedTv);
+        final ImageView turntableIv = findViewById(R.id.turntableIv);
+        final TextView drawPacketTv = findViewById(R.id.drawPacketTv);
+        final TextView qfqMergedTv = findViewById(R.id.qfqMergedTv);
         turntableIv.setVisibility(sdkOff ? View.GONE : View.VISIBLE);
         drawPacketTv.setVisibility(sdkOff ? View.GONE : View.VISIBLE);
         qfqMergedTv.setVisibility(sdkOff ? View.GONE : View.VISIBLE);
@@ -239,7 +238,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
                 TrafficRecorder.getInstance().removeListener(networkSpeedListener);
                 return;
             }
-            TextView networkSpeedTv = (TextView) findViewById(R.id.networkSpeedTv);
+            TextView networkSpeedTv = findViewById(R.id.networkSpeedTv);
             if (networkSpeedTv != null) {
                 // An rx of 0 shows "--". Otherwise the difference is shown per second, e.g. total
                 // 150000 and rx 100000 format 50000 bytes.
@@ -274,10 +273,10 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         for (int i = 0; i < views.length; i++) {
             View root = views[i];
             UserCenterSettingModel model = values.get(i);
-            ImageView iconIv = (ImageView) root.findViewById(R.id.imageIv);
+            ImageView iconIv = root.findViewById(R.id.imageIv);
             iconIv.setImageResource(model.resId);
 
-            TextView infoTv = (TextView) root.findViewById(R.id.infoTv);
+            TextView infoTv = root.findViewById(R.id.infoTv);
             infoTv.setText(model.name);
             // The click is routed by model code, so a new entry needs both a code here and a case
             // below.
@@ -376,7 +375,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
                 info = "差";
                 break;
         }
-        TextView levelTv = (TextView) findViewById(R.id.networkLevelTv);
+        TextView levelTv = findViewById(R.id.networkLevelTv);
         levelTv.setText(info);
     }
 
@@ -412,8 +411,8 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
     }
 
     private void updateNetworkState(byte state) {
-        ImageView waveIv = (ImageView) findViewById(R.id.waveIv);
-        ImageView rotateIv = (ImageView) findViewById(R.id.rotateIv);
+        ImageView waveIv = findViewById(R.id.waveIv);
+        ImageView rotateIv = findViewById(R.id.rotateIv);
         AnimationDrawable waveAnim = (AnimationDrawable) waveIv.getDrawable();
         // A state of -1 is shown as no connection: animations stop, the button reads "无法加速" and
         // the level drops to "差".
@@ -468,7 +467,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
      * animation and level text.
      */
     private void updateNetworkStateIn(byte state, View parent) {
-        ImageView rotateIv = (ImageView) parent.findViewById(R.id.rotateIv);
+        ImageView rotateIv = parent.findViewById(R.id.rotateIv);
         if (state == -1) {
             rotateIv.clearAnimation();
             setNetworkInfo("请检查网络", "无网络连接", R.drawable.netflow_icon_broken_network, parent);
@@ -505,18 +504,18 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         }
         // A null parent targets the fragment's own views; otherwise the views under parent are
         // used.
-        TextView accelerateTv = (TextView) (parent != null ? parent.findViewById(R.id.accelerateTv) : findViewById(R.id.accelerateTv));
+        TextView accelerateTv = parent != null ? parent.findViewById(R.id.accelerateTv) : findViewById(R.id.accelerateTv);
         accelerateTv.setText(text);
         accelerateTv.setBackgroundResource(bgResId);
         accelerateTv.setTextColor(getResources().getColor(textColorResId));
     }
 
     private void setNetworkInfo(String name, String info, int resId, View parent) {
-        TextView networkNameTv = (TextView) (parent != null ? parent.findViewById(R.id.networkNameTv) : findViewById(R.id.networkNameTv));
+        TextView networkNameTv = parent != null ? parent.findViewById(R.id.networkNameTv) : findViewById(R.id.networkNameTv);
         networkNameTv.setText(name);
-        TextView networkStatusTv = (TextView) (parent != null ? parent.findViewById(R.id.networkStatusTv) : findViewById(R.id.networkStatusTv));
+        TextView networkStatusTv = parent != null ? parent.findViewById(R.id.networkStatusTv) : findViewById(R.id.networkStatusTv);
         networkStatusTv.setText(info);
-        ImageView statusIv = (ImageView) (parent != null ? parent.findViewById(R.id.networkStatusIv) : findViewById(R.id.networkStatusIv));
+        ImageView statusIv = parent != null ? parent.findViewById(R.id.networkStatusIv) : findViewById(R.id.networkStatusIv);
         statusIv.setImageResource(resId);
     }
 

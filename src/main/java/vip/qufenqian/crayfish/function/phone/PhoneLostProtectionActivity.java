@@ -174,7 +174,7 @@ public class PhoneLostProtectionActivity extends BaseActivity {
      * Shows "已修复" with one background when enabled, and "待修复" with the other when not.
      */
     private void updateItemState(View itemView, boolean enabled) {
-        TextView textView = (TextView) itemView.findViewById(R.id.moreTv);
+        TextView textView = itemView.findViewById(R.id.moreTv);
         textView.setText(enabled ? "已修复" : "待修复");
         textView.setBackgroundResource(enabled ? R.drawable.wifi_btn_cancel : R.drawable.wifi_bg_btn_text);
     }

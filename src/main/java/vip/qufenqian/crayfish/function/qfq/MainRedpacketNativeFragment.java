@@ -100,7 +100,7 @@ extends BaseDrNativeFragment {
     }
 
     private void startShakeAnim() {
-        ImageView imageView = (ImageView)this.findViewById(R.id.shakeIv);
+        ImageView imageView = findViewById(R.id.shakeIv);
         // This starts only if nothing is already animating, so repeated calls do not restart the
         // shake.
         if (imageView != null && imageView.getAnimation() == null) {
@@ -109,7 +109,7 @@ extends BaseDrNativeFragment {
     }
 
     private void stopShakeAnim() {
-        ImageView imageView = (ImageView)this.findViewById(R.id.shakeIv);
+        ImageView imageView = findViewById(R.id.shakeIv);
         if (imageView.getAnimation() != null) {
             imageView.getAnimation().cancel();
             imageView.clearAnimation();
@@ -305,7 +305,7 @@ extends BaseDrNativeFragment {
                         if (response == null) {
                             return;
                         }
-                        final RedPacketRainView redPacketRainView = (RedPacketRainView)MainRedpacketNativeFragment.this.findViewById(R.id.redpacketRainPnl);
+                        final RedPacketRainView redPacketRainView = findViewById(R.id.redpacketRainPnl);
                         final RedpacketMultipleModel model = (RedpacketMultipleModel)response.model;
                         if (response.status == 0 && model != null) {
                             if (model.result) {
@@ -451,7 +451,7 @@ extends BaseDrNativeFragment {
 
                         advert = model.adbanner != null && model.adbanner.size() > 0 ? model.adbanner.get(0) : null;
                         if (advert != null) {
-                            ImageView imageView = (ImageView) MainRedpacketNativeFragment.this.findViewById(R.id.middleAdvertIv);
+                            ImageView imageView = findViewById(R.id.middleAdvertIv);
                             ImageLoadUtil.loadImage(MainRedpacketNativeFragment.this.getActivity(), advert.pic, imageView);
                             BannerModel bestRedpacket = advert;
                             // The banner is copied into a local variable so the click lambda
@@ -463,7 +463,7 @@ extends BaseDrNativeFragment {
 
                         floatAdvert = model.adfloat != null && model.adfloat.size() > 0 ? model.adfloat.get(0) : null;
                         if (floatAdvert != null) {
-                            ImageView imageView = (ImageView)MainRedpacketNativeFragment.this.findViewById(R.id.floatAdvertIv);
+                            ImageView imageView = findViewById(R.id.floatAdvertIv);
                             ImageLoadUtil.loadImage(MainRedpacketNativeFragment.this.getActivity(), floatAdvert.pic, imageView);
                             BannerModel bestRedpacket = floatAdvert;
                             imageView.setOnClickListener((v) -> WebPageLauncher.open(MainRedpacketNativeFragment.this.getActivity(), (new MyWebConfig())
@@ -526,7 +526,7 @@ extends BaseDrNativeFragment {
                             MainRedpacketNativeFragment.this.findHongbaoCount = findHongbao.findhongbaocount;
                         }
 
-                        TextView findRedpacketTv = (TextView)MainRedpacketNativeFragment.this.findViewById(R.id.findRedpacketTv);
+                        TextView findRedpacketTv = findViewById(R.id.findRedpacketTv);
                         if (MainRedpacketNativeFragment.this.isLimitReached) {
                             ((ImageView)MainRedpacketNativeFragment.this.findViewById(R.id.findRedpacketAnimIv)).setImageResource(R.drawable.home_find_redpacket_btn_dark);
                             findRedpacketTv.setText("今日次数已达上限");
@@ -544,7 +544,7 @@ extends BaseDrNativeFragment {
                             // 10000 gives the yuan text, for example 123456 becomes "≈ 12.3456元".
                             char[] chars = String.valueOf(clockinModel.totalcoin).toCharArray();
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-                            LinearLayout carveupTotalCoinPnl = (LinearLayout)MainRedpacketNativeFragment.this.findViewById(R.id.carveupTotalCoinPnl);
+                            LinearLayout carveupTotalCoinPnl = findViewById(R.id.carveupTotalCoinPnl);
                             carveupTotalCoinPnl.removeAllViews();
 
                             for(int i = 0; i < chars.length; ++i) {
@@ -558,7 +558,7 @@ extends BaseDrNativeFragment {
                             }
 
                             ((TextView)MainRedpacketNativeFragment.this.findViewById(R.id.carveupMoneyTv)).setText("本场可分 ≈ " + clockinModel.totalcoin / 10000.0F + "元");
-                            TextView carveupBtnTv = (TextView)MainRedpacketNativeFragment.this.findViewById(R.id.carveupBtnTv);
+                            TextView carveupBtnTv = findViewById(R.id.carveupBtnTv);
                             if (clockinModel.status != 2 && clockinModel.status != 3) {
                                 carveupBtnTv.setText("参加瓜分金币");
                             } else {
@@ -736,14 +736,14 @@ extends BaseDrNativeFragment {
 
     private void initViews() {
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-        shakeTv = (TextView) findViewById(R.id.shakeTv);
-        redpacketIv1 = (ImageView) findViewById(R.id.findRedpacketIv1);
-        redpacketIv2 = (ImageView) findViewById(R.id.findRedpacketIv2);
-        redpacketIv3 = (ImageView) findViewById(R.id.findRedpacketIv3);
-        findRedpacketTv = (TextView) findViewById(R.id.findRedpacketTv);
+        shakeTv = findViewById(R.id.shakeTv);
+        redpacketIv1 = findViewById(R.id.findRedpacketIv1);
+        redpacketIv2 = findViewById(R.id.findRedpacketIv2);
+        redpacketIv3 = findViewById(R.id.findRedpacketIv3);
+        findRedpacketTv = findViewById(R.id.findRedpacketTv);
         //红包抽奖
         if ("vip.qufenqian.redpacket".equals(getAppContext().getPackageName())) {
-            ImageView view = (ImageView) findViewById(R.id.drawPacketIv);
+            ImageView view = findViewById(R.id.drawPacketIv);
             ImageLoadUtil.loadDrawable(getAppContext(), view, R.drawable.home_draw_redpacket_bubble);
             view.setVisibility(View.VISIBLE);
             ViewClickUtil.setClickListener(view, (v) -> {
@@ -753,8 +753,8 @@ extends BaseDrNativeFragment {
 
         //两侧幻灯片
 
-        ImageView leftBanner = (ImageView) findViewById(R.id.bannnerLeft);
-        ImageView rightBanner = (ImageView) findViewById(R.id.bannnerRight);
+        ImageView leftBanner = findViewById(R.id.bannnerLeft);
+        ImageView rightBanner = findViewById(R.id.bannnerRight);
 
         ImageLoadUtil.loadResource(getActivity(), R.drawable.redpacket_banner_main_newyear_draw_repacket, leftBanner);
         ImageLoadUtil.loadResource(getActivity(), R.drawable.redpacket_banner_main_newyear_walk, rightBanner);
@@ -780,7 +780,7 @@ extends BaseDrNativeFragment {
         readyToShuffle = true;
 
         //开红包动画
-        ImageView view = (ImageView) findViewById(R.id.openRedpacketAnimIv);
+        ImageView view = findViewById(R.id.openRedpacketAnimIv);
         ImageLoadUtil.loadResource(getActivity(), R.drawable.redpacket_anim_main_newyear_open, view);
 
     }
@@ -843,9 +843,9 @@ extends BaseDrNativeFragment {
     private void setRewardVisible(int type, boolean visible) {
         TextView rewardTv = null;
         if (type == 2) {
-            rewardTv = (TextView)this.findViewById(R.id.videoRewardTv);
+            rewardTv = findViewById(R.id.videoRewardTv);
         } else if (type == 1) {
-            rewardTv = (TextView)this.findViewById(R.id.signRewardTv);
+            rewardTv = findViewById(R.id.signRewardTv);
         }
 
         if (rewardTv != null) {

@@ -69,7 +69,7 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment {
                 }
             } else {
                 if (floatAdContainer == null) {
-                    ViewGroup containerView = (ViewGroup) getActivity().findViewById(android.R.id.content);
+                    ViewGroup containerView = getActivity().findViewById(android.R.id.content);
                     //appContainer是app的主布局view
                     ViewGroup appContainer = null;
                     if (containerView.getChildCount() > 0) {

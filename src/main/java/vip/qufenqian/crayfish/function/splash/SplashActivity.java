@@ -4,9 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-
-import java.lang.ref.WeakReference;
 
 import module.common.core.helper.AdDisplayHelper;
 import kit.base.core.manager.LocalBroadcaster;
@@ -35,7 +32,7 @@ public class SplashActivity extends BaseFullScreenActivity {
         handler.postDelayed(finishRunnable, 5000);
         findViewById(R.id.statusTv).setVisibility(View.GONE);
         LocalBroadcaster.getInstance().send(getApplicationContext(), "welcomeCountOnPause");
-        AdDisplayHelper.showAd(new WeakReference<>(this).get(), "splash2", (ViewGroup) findViewById(R.id.splash_container), new AdListener() {
+        AdDisplayHelper.showAd(this, "splash2", findViewById(R.id.splash_container), new AdListener() {
             @Override
             public void onAdShow() {
             }
