@@ -34,7 +34,6 @@ import config.UrlConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
-import java.util.Random;
 
 import kit.base.core.event.OverlayPermissionEvent;
 import kit.base.core.event.RewardEvent;
@@ -117,7 +116,6 @@ public class MainActivity extends QfqBaseMainActivity {
     private boolean overlayPermissionGranted;
 
     public MainActivity() {
-        new Random();
         //for bxm
         bxmPlacementId = "804439001004";
     }

@@ -1,14 +1,11 @@
 package vip.qufenqian.crayfish.function.browser;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-
-import java.lang.ref.WeakReference;
 
 import kit.app.common.event.PendingActionEvent;
 import kit.base.core.event.StepCountEvent;
@@ -35,10 +32,7 @@ public class MyQFQWebViewActivity extends QfqWebViewActivity {
     @Override
     protected void initJsEvent() {
         super.initJsEvent();
-        // The WeakReference is dereferenced at once, so the bridge receives a strong reference to
-        // this activity.
-        Activity activity = new WeakReference<Activity>(this).get();
-        getWebView().addJavascriptInterface(new JsBridge(activity), "DRQFQ");
+        getWebView().addJavascriptInterface(new JsBridge(this), "DRQFQ");
     }
 
     @Override

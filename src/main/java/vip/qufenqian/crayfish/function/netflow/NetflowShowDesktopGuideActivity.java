@@ -10,11 +10,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import config.UrlConfig;
-
-import java.lang.ref.WeakReference;
 
 import module.common.core.helper.AdDisplayHelper;
 
@@ -36,8 +33,7 @@ public class NetflowShowDesktopGuideActivity extends BaseActivity {
      * container view exists.
      */
     private void loadBottomAd() {
-        WeakReference<AppCompatActivity> weakReference = new WeakReference<>(this);
-        AdDisplayHelper.loadAd(weakReference.get(), "", Gravity.BOTTOM, findViewById(R.id.ad_container));
+        AdDisplayHelper.loadAd(this, "", Gravity.BOTTOM, findViewById(R.id.ad_container));
     }
 
     @Override

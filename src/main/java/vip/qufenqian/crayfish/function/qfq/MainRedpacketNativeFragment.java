@@ -49,7 +49,6 @@ import vip.qufenqian.crayfish.entities.redpacket.ClockinModel;
 import vip.qufenqian.crayfish.entities.redpacket.FindHongBaoModel;
 import vip.qufenqian.crayfish.entities.redpacket.RedpacketIndexModel;
 import vip.qufenqian.crayfish.entities.redpacket.RedpacketMultipleModel;
-import vip.qufenqian.crayfish.entities.redpacket.WeekSigninModel;
 import vip.qufenqian.crayfish.function.base_abstract.BaseDrNativeFragment;
 import vip.qufenqian.crayfish.util.AdDialogUtil;
 import vip.qufenqian.crayfish.util.ApiCallback;
@@ -447,17 +446,12 @@ extends BaseDrNativeFragment {
                             MainRedpacketNativeFragment.this.stopShakeAnim();
                         }
 
-                        WeekSigninModel avert = model.weeksignin;
-
                         advert = model.adbanner != null && model.adbanner.size() > 0 ? model.adbanner.get(0) : null;
                         if (advert != null) {
                             ImageView imageView = findViewById(R.id.middleAdvertIv);
                             ImageLoadUtil.loadImage(MainRedpacketNativeFragment.this.getActivity(), advert.pic, imageView);
-                            BannerModel bestRedpacket = advert;
-                            // The banner is copied into a local variable so the click lambda
-                            // captures a final reference to this banner.
                             imageView.setOnClickListener((v) -> WebPageLauncher.open(MainRedpacketNativeFragment.this.getActivity(), (new MyWebConfig())
-                                    .setUrl(bestRedpacket.url)
+                                    .setUrl(advert.url)
                                     .setStatusBarColor("#00ffffff")));
                         }
 
@@ -465,9 +459,8 @@ extends BaseDrNativeFragment {
                         if (floatAdvert != null) {
                             ImageView imageView = findViewById(R.id.floatAdvertIv);
                             ImageLoadUtil.loadImage(MainRedpacketNativeFragment.this.getActivity(), floatAdvert.pic, imageView);
-                            BannerModel bestRedpacket = floatAdvert;
                             imageView.setOnClickListener((v) -> WebPageLauncher.open(MainRedpacketNativeFragment.this.getActivity(), (new MyWebConfig())
-                                    .setUrl(bestRedpacket.url)
+                                    .setUrl(floatAdvert.url)
                                     .setStatusBarColor("#00ffffff")));
                         }
 

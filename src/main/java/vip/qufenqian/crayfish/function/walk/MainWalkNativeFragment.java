@@ -55,7 +55,6 @@ import vip.qufenqian.crayfish.entities.base.DrBaseDataModel;
 import vip.qufenqian.crayfish.entities.common.MyWebConfig;
 import vip.qufenqian.crayfish.entities.index.TimeAwardInfo;
 import vip.qufenqian.crayfish.entities.qfq.QfqPopWindowModel;
-import vip.qufenqian.crayfish.entities.redpacket.WeekSigninModel;
 import vip.qufenqian.crayfish.entities.walk.MileageModel;
 import vip.qufenqian.crayfish.entities.walk.WalkIndexInfo;
 import vip.qufenqian.crayfish.function.base_abstract.BaseDrNativeFragment;
@@ -214,7 +213,6 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
 
                             TextView walkCountTv = findViewById(R.id.stepCountTv);
                             walkCountTv.setText(String.valueOf(stepCount));
-                            final WeekSigninModel weeksignin = data.weeksignin;
                             if (data.mileage != null && !data.mileage.isEmpty()) {
                                 final LinearLayout mileagePnl = findViewById(R.id.mileagePnl);
                                 MileageModel max = data.mileage.get(data.mileage.size() - 1);
@@ -366,13 +364,12 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         return animation;
     }
 
-    private Runnable createCountdownTask(int type, String defaultText) {
+    private Runnable createCountdownTask(int index, String defaultText) {
         return new Runnable() {
             @Override
             public void run() {
                 // Indices 0 and 1 are the two time panels and 2 is the video panel. The step panel
                 // at index 3 has no countdown.
-                int index = type;
                 TextView tv = rewardTextViews[index];
                 // Zero is the claimable state. The default text set here is what
                 // updateRewardButton matches against to pick the button target.
@@ -459,14 +456,13 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         if (button.getTag() != null && String.valueOf(index).equals(button.getTag().toString())) {
             return;
         }
-        final int fIndex = index;
         button.setTag(index);
         button.setText(text);
         button.setOnClickListener((view) -> {
-            if (fIndex == -1) {
+            if (index == -1) {
                 ToastUtil.show(getActivity(), "继续努力，先玩下其他吧");
             } else {
-                ((LinearLayout) rewardTextViews[fIndex].getParent()).performClick();
+                ((LinearLayout) rewardTextViews[index].getParent()).performClick();
             }
         });
         if (index == -1) {
