@@ -482,8 +482,8 @@ public class MainActivity extends QfqBaseMainActivity {
         // instead of leaving. The multiple-reward request is sent only if the video finished.
         if (QfqSdkInnerApi.getApiManager().isAppOpen()) {
             AdDialogUtil.showAdDialog(MainActivity.this, 4, () -> {
-                AdDialogUtil.showRewardVideo(MainActivity.this, "back_reward", liftFinished -> {
-                    if (liftFinished) {
+                AdDialogUtil.showRewardVideo(MainActivity.this, "back_reward", success -> {
+                    if (success) {
                         ApiClient.getInstance().getService().requestMultipleReward(requestParams(null))
                                 .enqueue(new MultipleRewardCallback(MainActivity.this));
                     }
@@ -584,7 +584,7 @@ public class MainActivity extends QfqBaseMainActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardEvent event) {
         if (event != null && event.show) {
-            AdDialogUtil.showAd(MainActivity.this, event.adType, liftFinished -> {
+            AdDialogUtil.showAd(MainActivity.this, event.adType, success -> {
             });
         }
     }

@@ -95,10 +95,9 @@ public class NetflowAppUsageDetailActivity extends BaseActivity {
     private ArrayList<MultiItemEntity> loadUsageDetails(String packageName, AppUsageSortConstant sortEnum) {
         // 查询应用的使用详情，具体到每次打开、每次关闭的时间点
         ArrayList<MultiItemEntity> result = new ArrayList<>();
-        // The "wifi" extra lands in receiveData and "mobile" in sendData, and they are passed to
-        // the top model in that order.
-        long receiveData = getIntent().getLongExtra("wifi", 0);
-        long sendData = getIntent().getLongExtra("mobile", 0);
+        // The "wifi" and "mobile" byte counts are passed to the top model in that order.
+        long wifiBytes = getIntent().getLongExtra("wifi", 0);
+        long mobileBytes = getIntent().getLongExtra("mobile", 0);
         PackageManager pm = getPackageManager();
         Drawable icon = null;
         int count = 0; // 使用次数
@@ -107,9 +106,9 @@ public class NetflowAppUsageDetailActivity extends BaseActivity {
         UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
         String title = "";
         if (usageStatsManager != null) {
-            // longs[0] and longs[1] are the start and end of the queried range.
-            long[] longs = AppUtils.getUsageRange(sortEnum);
-            UsageEvents usageEvents = usageStatsManager.queryEvents(longs[0], longs[1]);
+            // range[0] and range[1] are the start and end of the queried range.
+            long[] range = AppUtils.getUsageRange(sortEnum);
+            UsageEvents usageEvents = usageStatsManager.queryEvents(range[0], range[1]);
             UsageEvents.Event event = new UsageEvents.Event();
             long startTime = 0, endTime = 0;
             boolean hasNext = true;
@@ -170,7 +169,7 @@ public class NetflowAppUsageDetailActivity extends BaseActivity {
         // event summary, then the time lines.
         result.add(0, eventTopModel);
         result.add(0, new DividerModel());
-        AppUsageDetailTopModel topModel = new AppUsageDetailTopModel(NetflowAppUsageDetailActivityAdapter.TYPE_TOP_SECTION, icon, title, packageName, receiveData, sendData);
+        AppUsageDetailTopModel topModel = new AppUsageDetailTopModel(NetflowAppUsageDetailActivityAdapter.TYPE_TOP_SECTION, icon, title, packageName, wifiBytes, mobileBytes);
         result.add(0, topModel);
         // Size 3 means only the three header rows exist, i.e. no session passed the filter.
         if (result.size() == 3) {

@@ -53,8 +53,8 @@ public class PhoneLostProtectionActivity extends BaseActivity {
 
     private void updatePendingCount() {
         // Counts the disabled items, giving a value from 0 to 3.
-        int itemDisuse = (wallpaperEnabled ? 0 : 1) + (netflowEnabled ? 0 : 1) + (overlayEnabled ? 0 : 1);
-        SpannableStringBuilder ssb = new SpannableStringBuilder(itemDisuse + "项 待开启");
+        int disabledCount = (wallpaperEnabled ? 0 : 1) + (netflowEnabled ? 0 : 1) + (overlayEnabled ? 0 : 1);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(disabledCount + "项 待开启");
         // The span from 0 to 2 covers the single-digit count and "项". For "2项 待开启", it bolds and
         // enlarges "2项".
         ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE); // 加粗

@@ -124,8 +124,8 @@ extends BaseDrNativeFragment {
 
     private void updateWithdrawButton() {
         // The withdraw button is hidden when isAppOpen() is false.
-        boolean isSuccess = !QfqSdkInnerApi.getApiManager().isAppOpen();
-        this.findViewById(R.id.withdrawBtn).setVisibility(isSuccess ? View.GONE : View.VISIBLE);
+        boolean appClosed = !QfqSdkInnerApi.getApiManager().isAppOpen();
+        this.findViewById(R.id.withdrawBtn).setVisibility(appClosed ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -242,8 +242,8 @@ extends BaseDrNativeFragment {
                                 MainRedpacketNativeFragment.this.getAdPlacement(),
                                 model, (result) -> {
                             if (result.equals(model.getTopBtnData())) {
-                                AdDialogUtil.showRewardVideo(MainRedpacketNativeFragment.this.getActivity(), "findRedpacket_do_reward", (result1) -> {
-                                    if (result1) {
+                                AdDialogUtil.showRewardVideo(MainRedpacketNativeFragment.this.getActivity(), "findRedpacket_do_reward", (success) -> {
+                                    if (success) {
                                         LocalBroadcaster.getInstance().requestMultipleReward(MainRedpacketNativeFragment.this.getActivity(),
                                                 MainRedpacketNativeFragment.this.getAdPlacement(),
                                                 UrlConfig.getApiBaseUrl(),
@@ -316,16 +316,16 @@ extends BaseDrNativeFragment {
                                 // The reward popup is posted 1000 ms later, so the rain and the
                                 // one-second vibration play before the dialog covers them.
                                 MainRedpacketNativeFragment.this.handler.postDelayed(() -> {
-                                    final QfqPopWindowModel model1 = (new QfqPopWindowModel())
+                                    final QfqPopWindowModel popModel = (new QfqPopWindowModel())
                                             .setAdCode("shakeRedpacket_do_feed")
                                             .setRewardCount(model.money)
                                             .setTopBtnMultiple(model.multiple);
                                     AdDialogUtil.showPopWindow(MainRedpacketNativeFragment.this.getActivity(),
                                             MainRedpacketNativeFragment.this.getAdPlacement(),
-                                            model1, (result) -> {
-                                        if (result.equals(model1.getTopBtnData())) {
-                                            AdDialogUtil.showRewardVideo(MainRedpacketNativeFragment.this.getActivity(), "shakeRedpacket_do_reward", (result1) -> {
-                                                if (result1) {
+                                            popModel, (result) -> {
+                                        if (result.equals(popModel.getTopBtnData())) {
+                                            AdDialogUtil.showRewardVideo(MainRedpacketNativeFragment.this.getActivity(), "shakeRedpacket_do_reward", (success) -> {
+                                                if (success) {
                                                     LocalBroadcaster.getInstance().requestMultipleReward(MainRedpacketNativeFragment.this.getActivity(),
                                                             MainRedpacketNativeFragment.this.getAdPlacement(),
                                                             UrlConfig.getApiBaseUrl(),
@@ -912,14 +912,14 @@ extends BaseDrNativeFragment {
                             .setAdCode("findRedpacket_do_feed").setTopBtnText("我要作弊");
                     AdDialogUtil.showPopWindow(getActivity(), getAdPlacement(), model, (result) -> {
                         if (result.equals(model.getTopBtnData())) {
-                            AdDialogUtil.showRewardVideo(getActivity(), "findRedpacket_do_reward", (result1) -> {
+                            AdDialogUtil.showRewardVideo(getActivity(), "findRedpacket_do_reward", (success) -> {
                                 failCount = 0;
                                 canOpenRedpacket = true;
                                 redpacketIv2.performClick();
                             });
                         } else if (failCount == 5) {
                             // after five misses in a row the coin packet is offered through a reward video
-                            AdDialogUtil.showRewardVideo(getActivity(), "findRedpacket_do_reward", (result1) -> {
+                            AdDialogUtil.showRewardVideo(getActivity(), "findRedpacket_do_reward", (success) -> {
                                 failCount = 0;
                                 canOpenRedpacket = true;
                                 redpacketIv2.performClick();

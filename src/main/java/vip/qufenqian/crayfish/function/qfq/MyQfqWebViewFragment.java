@@ -236,9 +236,9 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment {
     public static MyQfqWebViewFragment newInstance(QfqModuleConfig moduleConfig, String bottomTabName) {
         Bundle args = new Bundle();
         args.putString("ext_webView_from_url", moduleConfig.getUrl());
-        String ste = QfqStringUtil.toJson(moduleConfig.getExt());
-        if (!TextUtils.isEmpty(ste)) {
-            args.putString("ext_webView_pageconfig", ste);
+        String extJson = QfqStringUtil.toJson(moduleConfig.getExt());
+        if (!TextUtils.isEmpty(extJson)) {
+            args.putString("ext_webView_pageconfig", extJson);
         }
         args.putString("bottomTabName", bottomTabName);
         MyQfqWebViewFragment fragment = new MyQfqWebViewFragment();

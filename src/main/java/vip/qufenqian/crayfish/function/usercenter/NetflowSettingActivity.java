@@ -126,9 +126,9 @@ public class NetflowSettingActivity extends BaseActivity {
                 if (oldSetting == 3 || ((oldSetting == 1 || oldSetting == 2) && NetworkFloatingService.displayMode == 3))
                     NetworkFloatingManager.getInstance().refreshVisibility();
             });
-            int mNewStatus = NetworkFloatingService.displayMode;
+            int mode = NetworkFloatingService.displayMode;
             // Any mode other than 2 or 3 selects allRb.
-            rgs.check(mNewStatus == 3 ? R.id.noneRb : mNewStatus == 2 ? R.id.appRb : R.id.allRb);
+            rgs.check(mode == 3 ? R.id.noneRb : mode == 2 ? R.id.appRb : R.id.allRb);
         }
 
         if (showGrandType != 0)

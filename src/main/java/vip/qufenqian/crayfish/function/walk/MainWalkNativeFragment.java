@@ -252,7 +252,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                                             // 1 means claimable and 2 means claimed. Status 0 does
                                             // nothing.
                                             if (mm.status == 1) {
-                                                AdDialogUtil.confirmReward(getActivity(), "mileage_reward", force -> requestMileageAward(mm.mileage));
+                                                AdDialogUtil.confirmReward(getActivity(), "mileage_reward", success -> requestMileageAward(mm.mileage));
                                             } else if (mm.status == 2) {
                                                 ToastUtil.show(getActivity(), "该奖励已领过");
                                             }
@@ -315,13 +315,13 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             // positive means still counting down.
             long time = remainingTimes[2];
             if (time == 0) {
-                AdDialogUtil.confirmReward(getActivity(), "video_reward", force -> requestTimeAward(2, "model_default_feed", "task_reward"));
+                AdDialogUtil.confirmReward(getActivity(), "video_reward", success -> requestTimeAward(2, "model_default_feed", "task_reward"));
             } else {
                 ToastUtil.show(getActivity(), time < 0 ? "明天再来" : "吉时未到");
             }
         });
 
-        ViewClickUtil.setClickListener(findViewById(R.id.stepRewardPnl), v -> AdDialogUtil.confirmReward(getActivity(), "walkcount_reward", force -> requestStepAward()));
+        ViewClickUtil.setClickListener(findViewById(R.id.stepRewardPnl), v -> AdDialogUtil.confirmReward(getActivity(), "walkcount_reward", success -> requestStepAward()));
 
         ViewClickUtil.setClickListener(findViewById(R.id.timeRewardPnl), v -> {
             // The first time panel claims without the confirm dialog, unlike the video panel.
@@ -486,19 +486,19 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         }
         PrefUtils.putInt(getAppContext(), "show_walk_module_guide", 1);
         guideStage = 2;
-        View stepAdView = findViewById(R.id.redpacketPnl);
-        View stepViewAdView = findViewById(R.id.videoRewardPnl);
+        View redpacketPnl = findViewById(R.id.redpacketPnl);
+        View videoRewardPnl = findViewById(R.id.videoRewardPnl);
         // A LinkedHashMap keeps the targets in insertion order, so the guide steps through the
         // button first, then video, then red packet.
         Map<View, String> views = new LinkedHashMap<>();
         views.put(findViewById(R.id.getStepRewardTv), "每天走的步数\n都可以在这里换钱");
         // Only visible panels are added as targets. The red packet panel is hidden in coin-miner
         // mode.
-        if (stepViewAdView.getVisibility() == View.VISIBLE) {
-            views.put(stepViewAdView, "看看视频也能获得奖励哦");
+        if (videoRewardPnl.getVisibility() == View.VISIBLE) {
+            views.put(videoRewardPnl, "看看视频也能获得奖励哦");
         }
-        if (stepAdView.getVisibility() == View.VISIBLE) {
-            views.put(stepAdView, "领完红包就可以去提现啦");
+        if (redpacketPnl.getVisibility() == View.VISIBLE) {
+            views.put(redpacketPnl, "领完红包就可以去提现啦");
         }
         InnerGuideView.Builder builder = new InnerGuideView.Builder();
         builder.setBgColor(Color.argb(200, 0, 0, 0));
@@ -587,10 +587,10 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             progressBar.setProgress(stepCount);
         }
 
-        View pannel = findViewById(R.id.mileagePnl);
+        View mileagePnl = findViewById(R.id.mileagePnl);
         // The km value is truncated to an int to match a segment tag. 2.16 km looks up
         // "mileagePnl_2".
-        View currKmView = pannel.findViewWithTag("mileagePnl_" + (int) km);
+        View currKmView = mileagePnl.findViewWithTag("mileagePnl_" + (int) km);
         if (currKmView != null) {
             MileageModel mm = (MileageModel) currKmView.getTag(R.id.mileage_pnl_data);
             // Only an unclaimed segment is raised to claimable locally; a claimed one keeps status
@@ -687,16 +687,16 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                         }
                         if (data.result) {
                             final QfqPopWindowModel dialogModel = new QfqPopWindowModel().setAdCode("model_default_feed").setRewardCount(data.coin).setTopBtnMultiple(data.multiple);
-                            AdDialogUtil.showPopWindow(getActivity(), getAdPlacement(), dialogModel, cell -> {
+                            AdDialogUtil.showPopWindow(getActivity(), getAdPlacement(), dialogModel, btnData -> {
                                 // Only the top (multiplied) button leads to the confirm step.
                                 // Other choices just close.
-                                if (!cell.equals(dialogModel.getTopBtnData())) {
+                                if (!btnData.equals(dialogModel.getTopBtnData())) {
                                     return;
                                 }
-                                AdDialogUtil.confirmReward(getActivity(), "walkcount_reward", isAuto -> {
+                                AdDialogUtil.confirmReward(getActivity(), "walkcount_reward", success -> {
                                     // The multiplied claim is requested only when the confirm
                                     // callback reports true.
-                                    if (isAuto) {
+                                    if (success) {
                                         LocalBroadcaster.getInstance().requestMultipleReward(getActivity(), getAdPlacement(), UrlConfig.getApiBaseUrl(), data.code, data.multiple);
                                     }
                                 });
@@ -758,12 +758,12 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                                 }
                             }
                             final QfqPopWindowModel dialogModel = new QfqPopWindowModel().setAdCode("model_default_feed").setRewardCount(data.coin).setTopBtnMultiple(data.multiple);
-                            AdDialogUtil.showPopWindow(getActivity(), getAdPlacement(), dialogModel, cell -> {
-                                if (!cell.equals(dialogModel.getTopBtnData())) {
+                            AdDialogUtil.showPopWindow(getActivity(), getAdPlacement(), dialogModel, btnData -> {
+                                if (!btnData.equals(dialogModel.getTopBtnData())) {
                                     return;
                                 }
-                                AdDialogUtil.confirmReward(getActivity(), "mileage_reward", isAuto -> {
-                                    if (isAuto) {
+                                AdDialogUtil.confirmReward(getActivity(), "mileage_reward", success -> {
+                                    if (success) {
                                         LocalBroadcaster.getInstance().requestMultipleReward(getActivity(), getAdPlacement(), UrlConfig.getApiBaseUrl(), data.code, data.multiple);
                                     }
                                 });
