@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -226,9 +227,9 @@ public class MainActivity extends QfqBaseMainActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 20014 must match the one used when the usage-access screen was opened. The
+        // The usage-access screen opened by UsagePermissionUtil.requestUsagePermission. The
         // web page gets 1 if access is now granted and 0 otherwise.
-        if (requestCode == 20014) {
+        if (requestCode == UsagePermissionUtil.REQUEST_CODE_USAGE_ACCESS) {
             int status = 0;
             //查询结果
             if (UsagePermissionUtil.hasUsagePermission(this.getApplicationContext())) {
@@ -465,12 +466,12 @@ public class MainActivity extends QfqBaseMainActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 123. permissions and grantResults are parallel arrays, and a result of 0 is
-        // PERMISSION_GRANTED. Only the location entry updates the shared state.
-        if (requestCode == 123) {
+        // The request made by PermissionManager.request. permissions and grantResults are parallel
+        // arrays. Only the location entry updates the shared state.
+        if (requestCode == PermissionManager.REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
                 if (PermissionManager.TPermission.LOCATION.stringValue().equals(permissions[i])) {
-                    PermissionStateHolder.getInstance().setLocationGranted(grantResults[i] == 0);
+                    PermissionStateHolder.getInstance().setLocationGranted(grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 }
             }
         }

@@ -45,8 +45,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             Field activityInfoField = Activity.class.getDeclaredField("mActivityInfo");
             activityInfoField.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) activityInfoField.get(this);
-            o.screenOrientation = -1;
+            ActivityInfo activityInfo = (ActivityInfo) activityInfoField.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             activityInfoField.setAccessible(false);
             return true;
         } catch (Exception e) {

@@ -77,7 +77,7 @@ public class NetflowAppUsageDetailActivityAdapter
                     // From API 28 the public settings action is used. Below that, the Settings
                     // component is named directly. Any failure falls back to PermissionJumpUtil,
                     // which needs an Activity context.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         intent.setAction("android.settings.DATA_USAGE_SETTINGS");
                     } else {
                         intent.setComponent(new ComponentName(

@@ -449,7 +449,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
             } else {
                 TelephonyManager telephonyManager = (TelephonyManager) getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
                 setNetworkInfo(telephonyManager.getNetworkOperatorName(), "移动网络已连接", R.drawable.netflow_icon_signal, null);
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     final SignalStrength signalStrength = telephonyManager.getSignalStrength();
                     if (signalStrength != null) updateNetworkLevel(signalStrength.getLevel());
                 } else {
@@ -524,7 +524,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
      */
     public void listenSignalStrength(Context context) {
         // From API 28 the level is read on demand, so no listener is registered.
-        if (Build.VERSION.SDK_INT >= 28) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return;
         try {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (manager == null) return;
@@ -532,7 +532,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
                 @Override
                 public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                     super.onSignalStrengthsChanged(signalStrength);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         signalLevel = signalStrength.getLevel();
                     } else {
                         try {

@@ -6,10 +6,14 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -508,9 +512,9 @@ extends BaseDrNativeFragment {
                             MainRedpacketNativeFragment.this.findViewById(vip.qfq.sdk.R.id.line1).setVisibility(View.GONE);
                             MainRedpacketNativeFragment.this.findViewById(R.id.findRedpacketBtn).setVisibility(findHongbaoValid ? View.VISIBLE : View.GONE);
                             SpannableStringBuilder findRedpacketTitleSpanStr = new SpannableStringBuilder("找红包开百万大奖");
-                            // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. The colour covers from the
-                            // fifth character to the end of the title.
-                            findRedpacketTitleSpanStr.setSpan(new ForegroundColorSpan(MainRedpacketNativeFragment.this.getResources().getColor(R.color.color_red_ef4436)), 4, findRedpacketTitleSpanStr.length(), 18);
+                            // The colour covers from the fifth character to the end of the
+                            // title.
+                            findRedpacketTitleSpanStr.setSpan(new ForegroundColorSpan(MainRedpacketNativeFragment.this.getResources().getColor(R.color.color_red_ef4436)), 4, findRedpacketTitleSpanStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                             ((TextView)MainRedpacketNativeFragment.this.findViewById(R.id.findRedpacketTitleTv)).setText(findRedpacketTitleSpanStr);
                         }
 
@@ -536,16 +540,16 @@ extends BaseDrNativeFragment {
                             // Each digit of totalcoin gets its own tile. The same value divided by
                             // 10000 gives the yuan text, for example 123456 becomes "≈ 12.3456元".
                             char[] chars = String.valueOf(clockinModel.totalcoin).toCharArray();
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             LinearLayout carveupTotalCoinPnl = findViewById(R.id.carveupTotalCoinPnl);
                             carveupTotalCoinPnl.removeAllViews();
 
                             for(int i = 0; i < chars.length; ++i) {
                                 TextView textView = new TextView(MainRedpacketNativeFragment.this.getActivity());
                                 textView.setText(String.valueOf(chars[i]));
-                                textView.setTextSize(2, 28.0F);
+                                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28.0F);
                                 textView.setTextColor(MainRedpacketNativeFragment.this.getResources().getColor(R.color.color_white_ffffff));
-                                textView.setGravity(17);
+                                textView.setGravity(Gravity.CENTER);
                                 textView.setBackgroundResource(R.drawable.home_carveup_money_item_bg);
                                 carveupTotalCoinPnl.addView(textView, params);
                             }
@@ -568,7 +572,7 @@ extends BaseDrNativeFragment {
 
                             SpannableStringBuilder carveupTitleSpanStr = new SpannableStringBuilder("瓜分千万金币立即提现");
                             // This colours the third to sixth characters of the title.
-                            carveupTitleSpanStr.setSpan(new ForegroundColorSpan(MainRedpacketNativeFragment.this.getResources().getColor(R.color.color_red_ef4436)), 2, 6, 18);
+                            carveupTitleSpanStr.setSpan(new ForegroundColorSpan(MainRedpacketNativeFragment.this.getResources().getColor(R.color.color_red_ef4436)), 2, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                             ((TextView)MainRedpacketNativeFragment.this.findViewById(R.id.carveupTitleTv)).setText(carveupTitleSpanStr);
                         }
 
