@@ -140,11 +140,11 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
 
             root.addView(ll, root.getChildCount());
 
-            final View v = new View(getApplicationContext());
-            v.setBackgroundColor(0xFFE6E6E6);
-            v.setLayoutParams(vlp);
+            final View titleDivider = new View(getApplicationContext());
+            titleDivider.setBackgroundColor(0xFFE6E6E6);
+            titleDivider.setLayoutParams(vlp);
 
-            root.addView(v);
+            root.addView(titleDivider);
 
             for (int j = 0; j < titles[i].length; j++) {
 
@@ -152,23 +152,23 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
 
                 ((TextView) ll.findViewById(R.id.titleTv)).setText(titles[i][j]);
 
-                final ImageView ii = ll.findViewById(R.id.animIv);
-                ii.setImageResource(R.drawable.netflow_icon_fake_enhanced_signal_item_loading);
-                ii.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.netflow_enhanced_signal_rotate_anim));
-                imgs.add(ii);
+                final ImageView itemAnimIv = ll.findViewById(R.id.animIv);
+                itemAnimIv.setImageResource(R.drawable.netflow_icon_fake_enhanced_signal_item_loading);
+                itemAnimIv.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.netflow_enhanced_signal_rotate_anim));
+                imgs.add(itemAnimIv);
 
                 root.addView(ll, root.getChildCount());
 
-                final View vvv = new View(getApplicationContext());
-                vvv.setBackgroundColor(0xFFE6E6E6);
-                root.addView(vvv, vlp);
+                final View itemDivider = new View(getApplicationContext());
+                itemDivider.setBackgroundColor(0xFFE6E6E6);
+                root.addView(itemDivider, vlp);
             }
 
-            final View vv = new View(getApplicationContext());
-            vv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(10.0f)));
-            vv.setBackgroundColor(0xFFEFEFEF);
+            final View groupSpacer = new View(getApplicationContext());
+            groupSpacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(10.0f)));
+            groupSpacer.setBackgroundColor(0xFFEFEFEF);
 
-            root.addView(vv, root.getChildCount());
+            root.addView(groupSpacer, root.getChildCount());
         }
 
         animator.start();
