@@ -130,8 +130,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentWindow()) {
             clearFixedOrientation();
         } else {
-            int c = getResources().getConfiguration().orientation;
-            if (c != getDefaultOrientation()) {
+            int orientation = getResources().getConfiguration().orientation;
+            if (orientation != getDefaultOrientation()) {
                 setRequestedOrientation(getDefaultOrientation());
             }
         }

@@ -304,12 +304,12 @@ extends BaseDrNativeFragment {
                         if (TextUtils.isEmpty(data)) {
                             return;
                         }
-                        DrBaseDataModel response = MainRedpacketNativeFragment.this.gson.fromJson(data, (new TypeToken<DrBaseDataModel<RedpacketMultipleModel>>() {}).getType());
+                        DrBaseDataModel<RedpacketMultipleModel> response = MainRedpacketNativeFragment.this.gson.fromJson(data, (new TypeToken<DrBaseDataModel<RedpacketMultipleModel>>() {}).getType());
                         if (response == null) {
                             return;
                         }
                         final RedPacketRainView redPacketRainView = findViewById(R.id.redpacketRainPnl);
-                        final RedpacketMultipleModel model = (RedpacketMultipleModel)response.model;
+                        final RedpacketMultipleModel model = response.model;
                         if (response.status == 0 && model != null) {
                             if (model.result) {
                                 MainRedpacketNativeFragment.this.vibrator.vibrate(1000L);
@@ -415,7 +415,7 @@ extends BaseDrNativeFragment {
                         return;
                     }
 
-                    DrBaseDataModel response = MainRedpacketNativeFragment.this.gson.fromJson(data, (new TypeToken<DrBaseDataModel<RedpacketIndexModel>>() {}).getType());
+                    DrBaseDataModel<RedpacketIndexModel> response = MainRedpacketNativeFragment.this.gson.fromJson(data, (new TypeToken<DrBaseDataModel<RedpacketIndexModel>>() {}).getType());
                     if (response == null) {
                         return;
                     }
@@ -423,7 +423,7 @@ extends BaseDrNativeFragment {
                     // Status 0 is success. Any other status only shows the server message, if
                     // there is one.
                     if (response.status == 0) {
-                        RedpacketIndexModel model = (RedpacketIndexModel)response.model;
+                        RedpacketIndexModel model = response.model;
                         MainRedpacketNativeFragment.this.shakeTv.setVisibility(model.shake != null ? View.VISIBLE : View.GONE);
                         BannerModel advert;
                         BannerModel floatAdvert;
