@@ -107,24 +107,19 @@ public class NetFlowFakeWifiActivity extends BaseActivity {
     }
 
     private void showConnectDialog(String name) {
-        ImageView imageView;
-        TextView infoTv;
-        Button cancelBtn;
-        Button confirmBtn;
+        ImageView iconView;
+        TextView infoView;
+        Button cancelButton;
+        Button connectButton;
         if (dialog == null) {
             // Button tags hold the state: "0" idle, "1" connecting, "2" failed. Both are reset to
             // "0" before every show.
             dialog = new RewardDialog(NetFlowFakeWifiActivity.this, R.layout.netflow_dialog_fake_wifi, R.style.default_dialog_translucent_style);
-            imageView = dialog.findViewById(R.id.imageIv);
-            infoTv = dialog.findViewById(R.id.infoTv);
+            iconView = dialog.findViewById(R.id.imageIv);
+            infoView = dialog.findViewById(R.id.infoTv);
 
-            cancelBtn = (Button) dialog.getCancelButton();
-            confirmBtn = (Button) dialog.getConnectButton();
-            // 供监听器使用的视图引用
-            final ImageView iconView = imageView;
-            final TextView infoView = infoTv;
-            final Button cancelButton = cancelBtn;
-            final Button connectButton = confirmBtn;
+            cancelButton = (Button) dialog.getCancelButton();
+            connectButton = (Button) dialog.getConnectButton();
             ViewClickUtil.setClickListener(connectButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -191,23 +186,23 @@ public class NetFlowFakeWifiActivity extends BaseActivity {
                 }
             };
         } else {
-            imageView = dialog.findViewById(R.id.imageIv);
-            infoTv = dialog.findViewById(R.id.infoTv);
+            iconView = dialog.findViewById(R.id.imageIv);
+            infoView = dialog.findViewById(R.id.infoTv);
 
-            cancelBtn = (Button) dialog.getCancelButton();
-            confirmBtn = (Button) dialog.getConnectButton();
+            cancelButton = (Button) dialog.getCancelButton();
+            connectButton = (Button) dialog.getConnectButton();
         }
         // A reused dialog still shows the last failure texts and tags, so the idle state is
         // restored on every show.
-        cancelBtn.setText("取消");
-        confirmBtn.setText("连接");
-        cancelBtn.setTag("0");
-        confirmBtn.setTag("0");
-        imageView.setImageResource(R.drawable.netfow_icon_fake_wifi_normal);
+        cancelButton.setText("取消");
+        connectButton.setText("连接");
+        cancelButton.setTag("0");
+        connectButton.setTag("0");
+        iconView.setImageResource(R.drawable.netfow_icon_fake_wifi_normal);
         dialog.setTitleText(name);
         dialog.setStatusText("类型: 免费网络");
-        infoTv.setText("连接人数: 10000+人");
-        confirmBtn.setBackgroundResource(R.drawable.netflow_btn_dialog_fake_wifi_confirm);
+        infoView.setText("连接人数: 10000+人");
+        connectButton.setBackgroundResource(R.drawable.netflow_btn_dialog_fake_wifi_confirm);
 
         dialog.show();
     }
