@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +35,6 @@ import config.UrlConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
-import java.util.Random;
 
 import kit.base.core.event.OverlayPermissionEvent;
 import kit.base.core.event.RewardEvent;
@@ -104,14 +104,6 @@ public class MainActivity extends QfqBaseMainActivity {
     // App flavour that decides which home resources and background services are used
     private static final String APP_TYPE = "netflow";
 
-    static class MainActivityHolder {
-        final MainActivity activity;
-
-        MainActivityHolder(MainActivity activity) {
-            this.activity = activity;
-        }
-    }
-
     private String bxmPlacementId;
     private long lastTrafficBytes;
     WeakReference<Activity> activityRef;
@@ -125,7 +117,6 @@ public class MainActivity extends QfqBaseMainActivity {
     private boolean overlayPermissionGranted;
 
     public MainActivity() {
-        new Random();
         //for bxm
         bxmPlacementId = "804439001004";
     }
@@ -236,9 +227,9 @@ public class MainActivity extends QfqBaseMainActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 20014 must match the one used when the usage-access screen was opened. The
+        // The usage-access screen opened by UsagePermissionUtil.requestUsagePermission. The
         // web page gets 1 if access is now granted and 0 otherwise.
-        if (requestCode == 20014) {
+        if (requestCode == UsagePermissionUtil.REQUEST_CODE_USAGE_ACCESS) {
             int status = 0;
             //查询结果
             if (UsagePermissionUtil.hasUsagePermission(this.getApplicationContext())) {
@@ -475,12 +466,12 @@ public class MainActivity extends QfqBaseMainActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 123. permissions and grantResults are parallel arrays, and a result of 0 is
-        // PERMISSION_GRANTED. Only the location entry updates the shared state.
-        if (requestCode == 123) {
+        // The request made by PermissionManager.request. permissions and grantResults are parallel
+        // arrays. Only the location entry updates the shared state.
+        if (requestCode == PermissionManager.REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
                 if (PermissionManager.TPermission.LOCATION.stringValue().equals(permissions[i])) {
-                    PermissionStateHolder.getInstance().setLocationGranted(grantResults[i] == 0);
+                    PermissionStateHolder.getInstance().setLocationGranted(grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 }
             }
         }
@@ -492,8 +483,8 @@ public class MainActivity extends QfqBaseMainActivity {
         // instead of leaving. The multiple-reward request is sent only if the video finished.
         if (QfqSdkInnerApi.getApiManager().isAppOpen()) {
             AdDialogUtil.showAdDialog(MainActivity.this, 4, () -> {
-                AdDialogUtil.showRewardVideo(MainActivity.this, "back_reward", liftFinished -> {
-                    if (liftFinished) {
+                AdDialogUtil.showRewardVideo(MainActivity.this, "back_reward", success -> {
+                    if (success) {
                         ApiClient.getInstance().getService().requestMultipleReward(requestParams(null))
                                 .enqueue(new MultipleRewardCallback(MainActivity.this));
                     }
@@ -594,7 +585,7 @@ public class MainActivity extends QfqBaseMainActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RewardEvent event) {
         if (event != null && event.show) {
-            AdDialogUtil.showAd(MainActivity.this, event.adType, liftFinished -> {
+            AdDialogUtil.showAd(MainActivity.this, event.adType, success -> {
             });
         }
     }
@@ -647,7 +638,7 @@ public class MainActivity extends QfqBaseMainActivity {
                                     // AnimationDrawable, or this cast throws.
                                     AnimationDrawable drawable = (AnimationDrawable) imageView.getDrawable();
                                     drawable.start();
-                                    loginRewardDialog.setGuideListener(new LoginRewardListener(new MainActivityHolder(MainActivity.this)));
+                                    loginRewardDialog.setGuideListener(new LoginRewardListener(MainActivity.this));
                                     loginRewardDialog.show();
                                 }, 1000);
                             }

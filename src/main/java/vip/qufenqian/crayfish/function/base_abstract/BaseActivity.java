@@ -45,8 +45,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             Field activityInfoField = Activity.class.getDeclaredField("mActivityInfo");
             activityInfoField.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) activityInfoField.get(this);
-            o.screenOrientation = -1;
+            ActivityInfo activityInfo = (ActivityInfo) activityInfoField.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             activityInfoField.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -130,8 +130,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentWindow()) {
             clearFixedOrientation();
         } else {
-            int c = getResources().getConfiguration().orientation;
-            if (c != getDefaultOrientation()) {
+            int orientation = getResources().getConfiguration().orientation;
+            if (orientation != getDefaultOrientation()) {
                 setRequestedOrientation(getDefaultOrientation());
             }
         }

@@ -40,7 +40,7 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
     private boolean finished;
 
     // posts the reward event once, unless the screen was opened with a "from" extra
-    private synchronized void isTranslucentWindow() {
+    private synchronized void postRewardOnce() {
         if (finished) {
             return;
         }
@@ -59,7 +59,7 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        isTranslucentWindow();
+        postRewardOnce();
     }
 
     @Override
@@ -140,11 +140,11 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
 
             root.addView(ll, root.getChildCount());
 
-            final View v = new View(getApplicationContext());
-            v.setBackgroundColor(0xFFE6E6E6);
-            v.setLayoutParams(vlp);
+            final View titleDivider = new View(getApplicationContext());
+            titleDivider.setBackgroundColor(0xFFE6E6E6);
+            titleDivider.setLayoutParams(vlp);
 
-            root.addView(v);
+            root.addView(titleDivider);
 
             for (int j = 0; j < titles[i].length; j++) {
 
@@ -152,23 +152,23 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
 
                 ((TextView) ll.findViewById(R.id.titleTv)).setText(titles[i][j]);
 
-                final ImageView ii = (ImageView) ll.findViewById(R.id.animIv);
-                ii.setImageResource(R.drawable.netflow_icon_fake_enhanced_signal_item_loading);
-                ii.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.netflow_enhanced_signal_rotate_anim));
-                imgs.add(ii);
+                final ImageView itemAnimIv = ll.findViewById(R.id.animIv);
+                itemAnimIv.setImageResource(R.drawable.netflow_icon_fake_enhanced_signal_item_loading);
+                itemAnimIv.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.netflow_enhanced_signal_rotate_anim));
+                imgs.add(itemAnimIv);
 
                 root.addView(ll, root.getChildCount());
 
-                final View vvv = new View(getApplicationContext());
-                vvv.setBackgroundColor(0xFFE6E6E6);
-                root.addView(vvv, vlp);
+                final View itemDivider = new View(getApplicationContext());
+                itemDivider.setBackgroundColor(0xFFE6E6E6);
+                root.addView(itemDivider, vlp);
             }
 
-            final View vv = new View(getApplicationContext());
-            vv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(10.0f)));
-            vv.setBackgroundColor(0xFFEFEFEF);
+            final View groupSpacer = new View(getApplicationContext());
+            groupSpacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(10.0f)));
+            groupSpacer.setBackgroundColor(0xFFEFEFEF);
 
-            root.addView(vv, root.getChildCount());
+            root.addView(groupSpacer, root.getChildCount());
         }
 
         animator.start();
@@ -193,7 +193,7 @@ public class NetflowFakeEnhancedSignalActivity extends BaseActivity {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
-                isTranslucentWindow();
+                postRewardOnce();
                 finish();
             }
         };

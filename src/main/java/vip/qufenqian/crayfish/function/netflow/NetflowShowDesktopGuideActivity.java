@@ -10,11 +10,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import config.UrlConfig;
-
-import java.lang.ref.WeakReference;
 
 import module.common.core.helper.AdDisplayHelper;
 
@@ -35,9 +32,8 @@ public class NetflowShowDesktopGuideActivity extends BaseActivity {
      * Loads a bottom-aligned ad into ad_container. It must run after setContentView so that the
      * container view exists.
      */
-    private void isTranslucentWindow() {
-        WeakReference<AppCompatActivity> weakReference = new WeakReference<>(this);
-        AdDisplayHelper.loadAd(weakReference.get(), "", Gravity.BOTTOM, findViewById(R.id.ad_container));
+    private void loadBottomAd() {
+        AdDisplayHelper.loadAd(this, "", Gravity.BOTTOM, findViewById(R.id.ad_container));
     }
 
     @Override
@@ -73,7 +69,7 @@ public class NetflowShowDesktopGuideActivity extends BaseActivity {
 
         findViewById(R.id.closeBtn).setOnClickListener((v) -> finish());
 
-        isTranslucentWindow();
+        loadBottomAd();
         // 更新金币
         handler = new Handler();
         // Refreshes the coin label once a second from NetworkFloatingService.coinText and shows

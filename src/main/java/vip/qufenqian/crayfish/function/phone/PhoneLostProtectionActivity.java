@@ -45,16 +45,16 @@ public class PhoneLostProtectionActivity extends BaseActivity {
     /**
      * Builds a divider view in #EDF0F5 that goes between two items.
      */
-    private View clearFixedOrientation() {
+    private View createDivider() {
         View view = new View(getApplicationContext());
         view.setBackgroundColor(Color.parseColor("#EDF0F5"));
         return view;
     }
 
-    private void isTranslucentWindow() {
+    private void updatePendingCount() {
         // Counts the disabled items, giving a value from 0 to 3.
-        int itemDisuse = (wallpaperEnabled ? 0 : 1) + (netflowEnabled ? 0 : 1) + (overlayEnabled ? 0 : 1);
-        SpannableStringBuilder ssb = new SpannableStringBuilder(itemDisuse + "项 待开启");
+        int disabledCount = (wallpaperEnabled ? 0 : 1) + (netflowEnabled ? 0 : 1) + (overlayEnabled ? 0 : 1);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(disabledCount + "项 待开启");
         // The span from 0 to 2 covers the single-digit count and "项". For "2项 待开启", it bolds and
         // enlarges "2项".
         ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE); // 加粗
@@ -77,7 +77,7 @@ public class PhoneLostProtectionActivity extends BaseActivity {
         setupToolbar("手机失去保护", null, 0, true, R.id.root);
         getTitleView().setTypeface(Typeface.DEFAULT);
         ((TextView) findViewById(R.id.descTv)).setText("开启相对应的权限才能修复");
-        isTranslucentWindow();
+        updatePendingCount();
 
         // Divider params: full width, 1dp high, with 15dp margins on the left and right.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(1.0F));
@@ -108,9 +108,9 @@ public class PhoneLostProtectionActivity extends BaseActivity {
 
         LinearLayout contentPnl = findViewById(R.id.contentPnl);
         contentPnl.addView(wallpaperItemView);
-        contentPnl.addView(clearFixedOrientation(), layoutParams);
+        contentPnl.addView(createDivider(), layoutParams);
         contentPnl.addView(netflowItemView);
-        contentPnl.addView(clearFixedOrientation(), layoutParams);
+        contentPnl.addView(createDivider(), layoutParams);
         contentPnl.addView(overlayItemView);
     }
 
@@ -145,7 +145,7 @@ public class PhoneLostProtectionActivity extends BaseActivity {
             }
         }
         if (changeItemState) {
-            isTranslucentWindow();
+            updatePendingCount();
         }
     }
 
@@ -174,7 +174,7 @@ public class PhoneLostProtectionActivity extends BaseActivity {
      * Shows "已修复" with one background when enabled, and "待修复" with the other when not.
      */
     private void updateItemState(View itemView, boolean enabled) {
-        TextView textView = (TextView) itemView.findViewById(R.id.moreTv);
+        TextView textView = itemView.findViewById(R.id.moreTv);
         textView.setText(enabled ? "已修复" : "待修复");
         textView.setBackgroundResource(enabled ? R.drawable.wifi_btn_cancel : R.drawable.wifi_bg_btn_text);
     }

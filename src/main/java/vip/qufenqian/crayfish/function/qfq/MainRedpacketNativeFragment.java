@@ -6,10 +6,14 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -49,7 +53,6 @@ import vip.qufenqian.crayfish.entities.redpacket.ClockinModel;
 import vip.qufenqian.crayfish.entities.redpacket.FindHongBaoModel;
 import vip.qufenqian.crayfish.entities.redpacket.RedpacketIndexModel;
 import vip.qufenqian.crayfish.entities.redpacket.RedpacketMultipleModel;
-import vip.qufenqian.crayfish.entities.redpacket.WeekSigninModel;
 import vip.qufenqian.crayfish.function.base_abstract.BaseDrNativeFragment;
 import vip.qufenqian.crayfish.util.AdDialogUtil;
 import vip.qufenqian.crayfish.util.ApiCallback;
@@ -100,7 +103,7 @@ extends BaseDrNativeFragment {
     }
 
     private void startShakeAnim() {
-        ImageView imageView = (ImageView)this.findViewById(R.id.shakeIv);
+        ImageView imageView = findViewById(R.id.shakeIv);
         // This starts only if nothing is already animating, so repeated calls do not restart the
         // shake.
         if (imageView != null && imageView.getAnimation() == null) {
@@ -109,7 +112,7 @@ extends BaseDrNativeFragment {
     }
 
     private void stopShakeAnim() {
-        ImageView imageView = (ImageView)this.findViewById(R.id.shakeIv);
+        ImageView imageView = findViewById(R.id.shakeIv);
         if (imageView.getAnimation() != null) {
             imageView.getAnimation().cancel();
             imageView.clearAnimation();
@@ -123,19 +126,19 @@ extends BaseDrNativeFragment {
         return fragment;
     }
 
-    private void toogleCheckedChannelView() {
+    private void updateWithdrawButton() {
         // The withdraw button is hidden when isAppOpen() is false.
-        boolean isSuccess = !QfqSdkInnerApi.getApiManager().isAppOpen();
-        this.findViewById(R.id.withdrawBtn).setVisibility(isSuccess ? View.GONE : View.VISIBLE);
+        boolean appClosed = !QfqSdkInnerApi.getApiManager().isAppOpen();
+        this.findViewById(R.id.withdrawBtn).setVisibility(appClosed ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    protected void initRecycleView() {
-        super.initRecycleView();
-        this.swipeRefreshLayout2.setEnabled(true);
-        this.swipeRefreshLayout2.setOnRefreshListener(() -> {
-            MainRedpacketNativeFragment.this.swipeRefreshLayout2.measure(0, 0);
-            MainRedpacketNativeFragment.this.swipeRefreshLayout2.setRefreshing(true);
+    protected void initSwipeRefresh() {
+        super.initSwipeRefresh();
+        this.swipeRefreshLayout.setEnabled(true);
+        this.swipeRefreshLayout.setOnRefreshListener(() -> {
+            MainRedpacketNativeFragment.this.swipeRefreshLayout.measure(0, 0);
+            MainRedpacketNativeFragment.this.swipeRefreshLayout.setRefreshing(true);
             MainRedpacketNativeFragment.this.loadIndex();
         });
     }
@@ -243,8 +246,8 @@ extends BaseDrNativeFragment {
                                 MainRedpacketNativeFragment.this.getAdPlacement(),
                                 model, (result) -> {
                             if (result.equals(model.getTopBtnData())) {
-                                AdDialogUtil.showRewardVideo(MainRedpacketNativeFragment.this.getActivity(), "findRedpacket_do_reward", (result1) -> {
-                                    if (result1) {
+                                AdDialogUtil.showRewardVideo(MainRedpacketNativeFragment.this.getActivity(), "findRedpacket_do_reward", (success) -> {
+                                    if (success) {
                                         LocalBroadcaster.getInstance().requestMultipleReward(MainRedpacketNativeFragment.this.getActivity(),
                                                 MainRedpacketNativeFragment.this.getAdPlacement(),
                                                 UrlConfig.getApiBaseUrl(),
@@ -301,12 +304,12 @@ extends BaseDrNativeFragment {
                         if (TextUtils.isEmpty(data)) {
                             return;
                         }
-                        DrBaseDataModel response = MainRedpacketNativeFragment.this.gson.fromJson(data, (new TypeToken<DrBaseDataModel<RedpacketMultipleModel>>() {}).getType());
+                        DrBaseDataModel<RedpacketMultipleModel> response = MainRedpacketNativeFragment.this.gson.fromJson(data, (new TypeToken<DrBaseDataModel<RedpacketMultipleModel>>() {}).getType());
                         if (response == null) {
                             return;
                         }
-                        final RedPacketRainView redPacketRainView = (RedPacketRainView)MainRedpacketNativeFragment.this.findViewById(R.id.redpacketRainPnl);
-                        final RedpacketMultipleModel model = (RedpacketMultipleModel)response.model;
+                        final RedPacketRainView redPacketRainView = findViewById(R.id.redpacketRainPnl);
+                        final RedpacketMultipleModel model = response.model;
                         if (response.status == 0 && model != null) {
                             if (model.result) {
                                 MainRedpacketNativeFragment.this.vibrator.vibrate(1000L);
@@ -317,16 +320,16 @@ extends BaseDrNativeFragment {
                                 // The reward popup is posted 1000 ms later, so the rain and the
                                 // one-second vibration play before the dialog covers them.
                                 MainRedpacketNativeFragment.this.handler.postDelayed(() -> {
-                                    final QfqPopWindowModel model1 = (new QfqPopWindowModel())
+                                    final QfqPopWindowModel popModel = (new QfqPopWindowModel())
                                             .setAdCode("shakeRedpacket_do_feed")
                                             .setRewardCount(model.money)
                                             .setTopBtnMultiple(model.multiple);
                                     AdDialogUtil.showPopWindow(MainRedpacketNativeFragment.this.getActivity(),
                                             MainRedpacketNativeFragment.this.getAdPlacement(),
-                                            model1, (result) -> {
-                                        if (result.equals(model1.getTopBtnData())) {
-                                            AdDialogUtil.showRewardVideo(MainRedpacketNativeFragment.this.getActivity(), "shakeRedpacket_do_reward", (result1) -> {
-                                                if (result1) {
+                                            popModel, (result) -> {
+                                        if (result.equals(popModel.getTopBtnData())) {
+                                            AdDialogUtil.showRewardVideo(MainRedpacketNativeFragment.this.getActivity(), "shakeRedpacket_do_reward", (success) -> {
+                                                if (success) {
                                                     LocalBroadcaster.getInstance().requestMultipleReward(MainRedpacketNativeFragment.this.getActivity(),
                                                             MainRedpacketNativeFragment.this.getAdPlacement(),
                                                             UrlConfig.getApiBaseUrl(),
@@ -412,7 +415,7 @@ extends BaseDrNativeFragment {
                         return;
                     }
 
-                    DrBaseDataModel response = MainRedpacketNativeFragment.this.gson.fromJson(data, (new TypeToken<DrBaseDataModel<RedpacketIndexModel>>() {}).getType());
+                    DrBaseDataModel<RedpacketIndexModel> response = MainRedpacketNativeFragment.this.gson.fromJson(data, (new TypeToken<DrBaseDataModel<RedpacketIndexModel>>() {}).getType());
                     if (response == null) {
                         return;
                     }
@@ -420,7 +423,7 @@ extends BaseDrNativeFragment {
                     // Status 0 is success. Any other status only shows the server message, if
                     // there is one.
                     if (response.status == 0) {
-                        RedpacketIndexModel model = (RedpacketIndexModel)response.model;
+                        RedpacketIndexModel model = response.model;
                         MainRedpacketNativeFragment.this.shakeTv.setVisibility(model.shake != null ? View.VISIBLE : View.GONE);
                         BannerModel advert;
                         BannerModel floatAdvert;
@@ -447,27 +450,21 @@ extends BaseDrNativeFragment {
                             MainRedpacketNativeFragment.this.stopShakeAnim();
                         }
 
-                        WeekSigninModel avert = model.weeksignin;
-
                         advert = model.adbanner != null && model.adbanner.size() > 0 ? model.adbanner.get(0) : null;
                         if (advert != null) {
-                            ImageView imageView = (ImageView) MainRedpacketNativeFragment.this.findViewById(R.id.middleAdvertIv);
+                            ImageView imageView = findViewById(R.id.middleAdvertIv);
                             ImageLoadUtil.loadImage(MainRedpacketNativeFragment.this.getActivity(), advert.pic, imageView);
-                            BannerModel bestRedpacket = advert;
-                            // The banner is copied into a local variable so the click lambda
-                            // captures a final reference to this banner.
                             imageView.setOnClickListener((v) -> WebPageLauncher.open(MainRedpacketNativeFragment.this.getActivity(), (new MyWebConfig())
-                                    .setUrl(bestRedpacket.url)
+                                    .setUrl(advert.url)
                                     .setStatusBarColor("#00ffffff")));
                         }
 
                         floatAdvert = model.adfloat != null && model.adfloat.size() > 0 ? model.adfloat.get(0) : null;
                         if (floatAdvert != null) {
-                            ImageView imageView = (ImageView)MainRedpacketNativeFragment.this.findViewById(R.id.floatAdvertIv);
+                            ImageView imageView = findViewById(R.id.floatAdvertIv);
                             ImageLoadUtil.loadImage(MainRedpacketNativeFragment.this.getActivity(), floatAdvert.pic, imageView);
-                            BannerModel bestRedpacket = floatAdvert;
                             imageView.setOnClickListener((v) -> WebPageLauncher.open(MainRedpacketNativeFragment.this.getActivity(), (new MyWebConfig())
-                                    .setUrl(bestRedpacket.url)
+                                    .setUrl(floatAdvert.url)
                                     .setStatusBarColor("#00ffffff")));
                         }
 
@@ -515,9 +512,9 @@ extends BaseDrNativeFragment {
                             MainRedpacketNativeFragment.this.findViewById(vip.qfq.sdk.R.id.line1).setVisibility(View.GONE);
                             MainRedpacketNativeFragment.this.findViewById(R.id.findRedpacketBtn).setVisibility(findHongbaoValid ? View.VISIBLE : View.GONE);
                             SpannableStringBuilder findRedpacketTitleSpanStr = new SpannableStringBuilder("找红包开百万大奖");
-                            // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. The colour covers from the
-                            // fifth character to the end of the title.
-                            findRedpacketTitleSpanStr.setSpan(new ForegroundColorSpan(MainRedpacketNativeFragment.this.getResources().getColor(R.color.color_red_ef4436)), 4, findRedpacketTitleSpanStr.length(), 18);
+                            // The colour covers from the fifth character to the end of the
+                            // title.
+                            findRedpacketTitleSpanStr.setSpan(new ForegroundColorSpan(MainRedpacketNativeFragment.this.getResources().getColor(R.color.color_red_ef4436)), 4, findRedpacketTitleSpanStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                             ((TextView)MainRedpacketNativeFragment.this.findViewById(R.id.findRedpacketTitleTv)).setText(findRedpacketTitleSpanStr);
                         }
 
@@ -526,7 +523,7 @@ extends BaseDrNativeFragment {
                             MainRedpacketNativeFragment.this.findHongbaoCount = findHongbao.findhongbaocount;
                         }
 
-                        TextView findRedpacketTv = (TextView)MainRedpacketNativeFragment.this.findViewById(R.id.findRedpacketTv);
+                        TextView findRedpacketTv = findViewById(R.id.findRedpacketTv);
                         if (MainRedpacketNativeFragment.this.isLimitReached) {
                             ((ImageView)MainRedpacketNativeFragment.this.findViewById(R.id.findRedpacketAnimIv)).setImageResource(R.drawable.home_find_redpacket_btn_dark);
                             findRedpacketTv.setText("今日次数已达上限");
@@ -543,22 +540,22 @@ extends BaseDrNativeFragment {
                             // Each digit of totalcoin gets its own tile. The same value divided by
                             // 10000 gives the yuan text, for example 123456 becomes "≈ 12.3456元".
                             char[] chars = String.valueOf(clockinModel.totalcoin).toCharArray();
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-                            LinearLayout carveupTotalCoinPnl = (LinearLayout)MainRedpacketNativeFragment.this.findViewById(R.id.carveupTotalCoinPnl);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            LinearLayout carveupTotalCoinPnl = findViewById(R.id.carveupTotalCoinPnl);
                             carveupTotalCoinPnl.removeAllViews();
 
                             for(int i = 0; i < chars.length; ++i) {
                                 TextView textView = new TextView(MainRedpacketNativeFragment.this.getActivity());
                                 textView.setText(String.valueOf(chars[i]));
-                                textView.setTextSize(2, 28.0F);
+                                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28.0F);
                                 textView.setTextColor(MainRedpacketNativeFragment.this.getResources().getColor(R.color.color_white_ffffff));
-                                textView.setGravity(17);
+                                textView.setGravity(Gravity.CENTER);
                                 textView.setBackgroundResource(R.drawable.home_carveup_money_item_bg);
                                 carveupTotalCoinPnl.addView(textView, params);
                             }
 
                             ((TextView)MainRedpacketNativeFragment.this.findViewById(R.id.carveupMoneyTv)).setText("本场可分 ≈ " + clockinModel.totalcoin / 10000.0F + "元");
-                            TextView carveupBtnTv = (TextView)MainRedpacketNativeFragment.this.findViewById(R.id.carveupBtnTv);
+                            TextView carveupBtnTv = findViewById(R.id.carveupBtnTv);
                             if (clockinModel.status != 2 && clockinModel.status != 3) {
                                 carveupBtnTv.setText("参加瓜分金币");
                             } else {
@@ -575,7 +572,7 @@ extends BaseDrNativeFragment {
 
                             SpannableStringBuilder carveupTitleSpanStr = new SpannableStringBuilder("瓜分千万金币立即提现");
                             // This colours the third to sixth characters of the title.
-                            carveupTitleSpanStr.setSpan(new ForegroundColorSpan(MainRedpacketNativeFragment.this.getResources().getColor(R.color.color_red_ef4436)), 2, 6, 18);
+                            carveupTitleSpanStr.setSpan(new ForegroundColorSpan(MainRedpacketNativeFragment.this.getResources().getColor(R.color.color_red_ef4436)), 2, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                             ((TextView)MainRedpacketNativeFragment.this.findViewById(R.id.carveupTitleTv)).setText(carveupTitleSpanStr);
                         }
 
@@ -736,14 +733,14 @@ extends BaseDrNativeFragment {
 
     private void initViews() {
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-        shakeTv = (TextView) findViewById(R.id.shakeTv);
-        redpacketIv1 = (ImageView) findViewById(R.id.findRedpacketIv1);
-        redpacketIv2 = (ImageView) findViewById(R.id.findRedpacketIv2);
-        redpacketIv3 = (ImageView) findViewById(R.id.findRedpacketIv3);
-        findRedpacketTv = (TextView) findViewById(R.id.findRedpacketTv);
+        shakeTv = findViewById(R.id.shakeTv);
+        redpacketIv1 = findViewById(R.id.findRedpacketIv1);
+        redpacketIv2 = findViewById(R.id.findRedpacketIv2);
+        redpacketIv3 = findViewById(R.id.findRedpacketIv3);
+        findRedpacketTv = findViewById(R.id.findRedpacketTv);
         //红包抽奖
         if ("vip.qufenqian.redpacket".equals(getAppContext().getPackageName())) {
-            ImageView view = (ImageView) findViewById(R.id.drawPacketIv);
+            ImageView view = findViewById(R.id.drawPacketIv);
             ImageLoadUtil.loadDrawable(getAppContext(), view, R.drawable.home_draw_redpacket_bubble);
             view.setVisibility(View.VISIBLE);
             ViewClickUtil.setClickListener(view, (v) -> {
@@ -753,8 +750,8 @@ extends BaseDrNativeFragment {
 
         //两侧幻灯片
 
-        ImageView leftBanner = (ImageView) findViewById(R.id.bannnerLeft);
-        ImageView rightBanner = (ImageView) findViewById(R.id.bannnerRight);
+        ImageView leftBanner = findViewById(R.id.bannnerLeft);
+        ImageView rightBanner = findViewById(R.id.bannnerRight);
 
         ImageLoadUtil.loadResource(getActivity(), R.drawable.redpacket_banner_main_newyear_draw_repacket, leftBanner);
         ImageLoadUtil.loadResource(getActivity(), R.drawable.redpacket_banner_main_newyear_walk, rightBanner);
@@ -769,10 +766,10 @@ extends BaseDrNativeFragment {
         });
 
         //免费提现
-        toogleCheckedChannelView();
+        updateWithdrawButton();
         // loadAnimations must run before any setRewardVisible call, which starts translateAnim or
         // translateAnimReverse.
-        initRecycleView();
+        initSwipeRefresh();
         loadAnimations();
         initRunnables();
         //开始找红包
@@ -780,7 +777,7 @@ extends BaseDrNativeFragment {
         readyToShuffle = true;
 
         //开红包动画
-        ImageView view = (ImageView) findViewById(R.id.openRedpacketAnimIv);
+        ImageView view = findViewById(R.id.openRedpacketAnimIv);
         ImageLoadUtil.loadResource(getActivity(), R.drawable.redpacket_anim_main_newyear_open, view);
 
     }
@@ -843,9 +840,9 @@ extends BaseDrNativeFragment {
     private void setRewardVisible(int type, boolean visible) {
         TextView rewardTv = null;
         if (type == 2) {
-            rewardTv = (TextView)this.findViewById(R.id.videoRewardTv);
+            rewardTv = findViewById(R.id.videoRewardTv);
         } else if (type == 1) {
-            rewardTv = (TextView)this.findViewById(R.id.signRewardTv);
+            rewardTv = findViewById(R.id.signRewardTv);
         }
 
         if (rewardTv != null) {
@@ -919,14 +916,14 @@ extends BaseDrNativeFragment {
                             .setAdCode("findRedpacket_do_feed").setTopBtnText("我要作弊");
                     AdDialogUtil.showPopWindow(getActivity(), getAdPlacement(), model, (result) -> {
                         if (result.equals(model.getTopBtnData())) {
-                            AdDialogUtil.showRewardVideo(getActivity(), "findRedpacket_do_reward", (result1) -> {
+                            AdDialogUtil.showRewardVideo(getActivity(), "findRedpacket_do_reward", (success) -> {
                                 failCount = 0;
                                 canOpenRedpacket = true;
                                 redpacketIv2.performClick();
                             });
                         } else if (failCount == 5) {
                             // after five misses in a row the coin packet is offered through a reward video
-                            AdDialogUtil.showRewardVideo(getActivity(), "findRedpacket_do_reward", (result1) -> {
+                            AdDialogUtil.showRewardVideo(getActivity(), "findRedpacket_do_reward", (success) -> {
                                 failCount = 0;
                                 canOpenRedpacket = true;
                                 redpacketIv2.performClick();
