@@ -25,28 +25,27 @@ public class BatteryReciver extends BroadcastReceiver {
             int voltage = intent.getIntExtra("voltage", 0);//单位为mV
             //获取当前温度
             int temperature = intent.getIntExtra("temperature", 0);
-            int temperatureSum = intent.getIntExtra("scale", 0);
+            int scale = intent.getIntExtra("scale", 0);
             // 取得电池的状态
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
                     BatteryManager.BATTERY_STATUS_UNKNOWN);
-            // strPlugged holds the charge status text, not the plug type. A status outside the
-            // listed cases leaves it empty.
-            String strPlugged = "";
+            // A status outside the listed cases leaves it empty.
+            String strStatus = "";
             switch (status) {
                 case BatteryManager.BATTERY_STATUS_CHARGING:
-                    strPlugged = "充电中";
+                    strStatus = "充电中";
                     break;
                 case BatteryManager.BATTERY_STATUS_DISCHARGING:
-                    strPlugged = "放电中";
+                    strStatus = "放电中";
                     break;
                 case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
-                    strPlugged = "未充电";
+                    strStatus = "未充电";
                     break;
                 case BatteryManager.BATTERY_STATUS_FULL:
-                    strPlugged = "满电";
+                    strStatus = "满电";
                     break;
                 case BatteryManager.BATTERY_STATUS_UNKNOWN:
-                    strPlugged = "未知状态";
+                    strStatus = "未知状态";
                     break;
             }
 
@@ -75,7 +74,7 @@ public class BatteryReciver extends BroadcastReceiver {
                     break;
             }
 
-            Log.i("iws", "电量:"+level+"% 电压:"+voltage+"mV 温度:"+temperature/10.0f+"℃ 充电状态:"+strPlugged+" 电池状态:"+strHealth);
+            Log.i("iws", "电量:"+level+"% 电压:"+voltage+"mV 温度:"+temperature/10.0f+"℃ 充电状态:"+strStatus+" 电池状态:"+strHealth);
         }
     }
 
