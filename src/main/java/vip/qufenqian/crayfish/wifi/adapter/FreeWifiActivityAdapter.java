@@ -42,7 +42,7 @@ public class FreeWifiActivityAdapter extends BaseMultiItemQuickAdapter<MultiItem
             case 0:
                 // Items of type 0 must be WifiInfoModel, or this cast throws ClassCastException.
                 WifiInfoModel model = (WifiInfoModel) item;
-                TextView nameTv = (TextView) helper.itemView.findViewById(R.id.nameTv);
+                TextView nameTv = helper.itemView.findViewById(R.id.nameTv);
                 nameTv.setText(model.SSID);
                 // INVISIBLE rather than GONE, so the row keeps the status view's space whether
                 // connected or not.
@@ -54,25 +54,25 @@ public class FreeWifiActivityAdapter extends BaseMultiItemQuickAdapter<MultiItem
                 View v = helper.itemView;
                 // The error layout's root may itself be the TextView; otherwise the title is
                 // looked up by id.
-                TextView titleTv = v instanceof TextView ? (TextView) v : (TextView) v.findViewById(R.id.titleTv);
+                TextView titleTv = v instanceof TextView ? (TextView) v : v.findViewById(R.id.titleTv);
                 titleTv.setText("没有权限");
                 break;
             }
             case 3: {
                 View v = helper.itemView;
-                TextView titleTv = v instanceof TextView ? (TextView) v : (TextView) v.findViewById(R.id.titleTv);
+                TextView titleTv = v instanceof TextView ? (TextView) v : v.findViewById(R.id.titleTv);
                 titleTv.setText("请打开WiFi");
                 break;
             }
             case 2: {
                 View v = helper.itemView;
-                TextView titleTv = v instanceof TextView ? (TextView) v : (TextView) v.findViewById(R.id.titleTv);
+                TextView titleTv = v instanceof TextView ? (TextView) v : v.findViewById(R.id.titleTv);
                 titleTv.setText("请打开定位");
                 break;
             }
             case 10011: {
                 View v = helper.itemView;
-                TextView titleTv = v instanceof TextView ? (TextView) v : (TextView) v.findViewById(R.id.titleTv);
+                TextView titleTv = v instanceof TextView ? (TextView) v : v.findViewById(R.id.titleTv);
                 titleTv.setText("暂无可用WiFi");
                 break;
             }

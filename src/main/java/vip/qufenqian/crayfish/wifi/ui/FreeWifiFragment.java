@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -155,7 +154,7 @@ public class FreeWifiFragment extends BaseFragment {
         // Width 0 with weight 1 makes the four tools share the row equally. The same params object
         // is reused for each tool.
         LinearLayout.LayoutParams toolLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
-        LinearLayout toolLl = (LinearLayout) findViewById(R.id.netflowToolPnl);
+        LinearLayout toolLl = findViewById(R.id.netflowToolPnl);
         toolLl.setBackground(backgroundBottom);
         toolLl.addView(netSpeedTV, toolLp);
         toolLl.addView(speedUpTv, toolLp);
@@ -164,7 +163,7 @@ public class FreeWifiFragment extends BaseFragment {
     }
 
     private void initWifiList() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.wifiRecyclerView);
+        RecyclerView recyclerView = findViewById(R.id.wifiRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getAppContext()));
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(getAppContext()));
 
@@ -407,8 +406,8 @@ public class FreeWifiFragment extends BaseFragment {
         setContentLayout(R.layout.wifi_fragment_free_wifi);
         setupToolbar("免费上网", null, 0);
         initToolPanel();
-        AdDisplayHelper.showFeedAd((AppCompatActivity) getActivity(), "wificonnet_feed", DensityUtil.dp2px(40.0F),
-                (ViewGroup) findViewById(R.id.adContainerFl));
+        AdDisplayHelper.showFeedAd(getActivity(), "wificonnet_feed", DensityUtil.dp2px(40.0F),
+                findViewById(R.id.adContainerFl));
         initWifiList();
         ((NetflowFakeWifiView) findViewById(R.id.fakeWifiRecyclerView)).setData("附近免费WiFi", 3);
 
