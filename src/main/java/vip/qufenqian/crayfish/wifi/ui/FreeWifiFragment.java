@@ -312,7 +312,7 @@ public class FreeWifiFragment extends BaseFragment {
             }
 
             if (wifiManager.isWifiEnabled()) {
-                Map<String, ScanResult> hashMap = new HashMap<>();
+                Map<String, ScanResult> resultsBySsid = new HashMap<>();
                 List<ScanResult> scanResults = wifiManager.getScanResults();
                 WifiInfo connectWifiInfo = wifiManager.getConnectionInfo();
 
@@ -334,8 +334,8 @@ public class FreeWifiFragment extends BaseFragment {
                         // connected BSSID is never replaced. A non-connected newcomer replaces the
                         // kept one only if it is stronger or newer, e.g. old -70/1000 vs new
                         // -60/900 is kept because -60 > -70.
-                        if (hashMap.containsKey(scanResult.SSID)) {
-                            ScanResult oldScanResult = hashMap.get(scanResult.SSID);
+                        if (resultsBySsid.containsKey(scanResult.SSID)) {
+                            ScanResult oldScanResult = resultsBySsid.get(scanResult.SSID);
 
                             if (oldScanResult.BSSID.equals(connectWifiBssid)) {
                                 continue;
@@ -347,16 +347,16 @@ public class FreeWifiFragment extends BaseFragment {
                                     continue;
                                 }
                             }
-                            hashMap.put(scanResult.SSID, scanResult);
+                            resultsBySsid.put(scanResult.SSID, scanResult);
                         } else {
-                            hashMap.put(scanResult.SSID, scanResult);
+                            resultsBySsid.put(scanResult.SSID, scanResult);
                         }
                     }
                     // The list returned by getScanResults is reused as the output buffer: it is
                     // cleared and refilled with one entry per SSID.
                     scanResults.clear();
-                    if (hashMap.size() > 0) {
-                        scanResults.addAll(hashMap.values());
+                    if (resultsBySsid.size() > 0) {
+                        scanResults.addAll(resultsBySsid.values());
                     }
 
                     if (scanResults.size() > 0) {
@@ -511,17 +511,17 @@ public class FreeWifiFragment extends BaseFragment {
     }
 
     private TextView createToolView(String text, int iconRes) {
-        Drawable drawableTopTmp = getResources().getDrawable(iconRes);
+        Drawable drawableTop = getResources().getDrawable(iconRes);
         // setCompoundDrawables uses the drawable's bounds as they are, so the bounds must be set
         // or the icon is drawn with zero size.
-        drawableTopTmp.setBounds(0, 0, drawableTopTmp.getMinimumWidth(), drawableTopTmp.getMinimumHeight());
+        drawableTop.setBounds(0, 0, drawableTop.getMinimumWidth(), drawableTop.getMinimumHeight());
 
         TextView textView = new TextView(getAppContext());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         textView.setGravity(Gravity.CENTER);
         textView.setText(text);
         textView.setTextColor(Color.parseColor("#575757"));
-        textView.setCompoundDrawables(null, drawableTopTmp, null, null);
+        textView.setCompoundDrawables(null, drawableTop, null, null);
 
         return textView;
     }
