@@ -231,10 +231,10 @@ public class InnerGuideView extends View {
         linePaint.setStrokeWidth(DensityUtil.dp2px(2.0F));
 
         // The line runs between the text block and the anchor, trimmed 20 px at each end.
-        float linStartY = drawUpLine ? textAnchor[1] + text_rect.height() : y1;
+        float lineStartY = drawUpLine ? textAnchor[1] + text_rect.height() : y1;
         float lineStopY = drawUpLine ? y2 : textAnchor[1];
 
-        canvas.drawLine(centerx, linStartY + 20, centerx, lineStopY - 20, linePaint);
+        canvas.drawLine(centerx, lineStartY + 20, centerx, lineStopY - 20, linePaint);
 
         if (strings.length == 1) {
             // drawText takes the baseline. Below the anchor the text height is added so the top
@@ -274,7 +274,7 @@ public class InnerGuideView extends View {
         this.cornerRadius = cornerRadius;
         this.drawBorder = drawBorder;
         // The context must be an Activity, or this cast throws.
-        contentView = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        contentView = ((Activity) context).findViewById(android.R.id.content);
         // This keeps the content offset current after each layout, for the screen-to-content
         // conversion in onDraw.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(contentLayoutListener = () -> {
@@ -301,10 +301,10 @@ public class InnerGuideView extends View {
             float x = touchPoint[0], y = touchPoint[1];
             // The tap is passed to the anchor only if it lands inside it and the anchor's id
             // differs from the previous click's anchor.
-            int tmpId = lastAnchorId;
+            int previousAnchorId = lastAnchorId;
             lastAnchorId = anchorView.getId();
             if (x >= anchorLocation[0] && x <= anchorLocation[0] + anchorView.getWidth() &&
-                    y >= anchorLocation[1] && y <= anchorLocation[1] + anchorView.getHeight() && tmpId != anchorView.getId()) {
+                    y >= anchorLocation[1] && y <= anchorLocation[1] + anchorView.getHeight() && previousAnchorId != anchorView.getId()) {
                 anchorView.callOnClick();
             }
             // After the last entry the overlay hides, the window brightness returns to default and
