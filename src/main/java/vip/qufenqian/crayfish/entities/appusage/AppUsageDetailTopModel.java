@@ -13,15 +13,15 @@ public class AppUsageDetailTopModel implements MultiItemEntity {
     public String title;
     public String packageName;
     public long wifi;
-    public long moble;
+    public long mobile;
 
-    public AppUsageDetailTopModel(int itemType, Drawable icon, String title, String packageName, long wifi, long moble) {
+    public AppUsageDetailTopModel(int itemType, Drawable icon, String title, String packageName, long wifi, long mobile) {
         this.itemType = itemType;
         this.icon = icon;
         this.title = title;
         this.packageName = packageName;
         this.wifi = wifi;
-        this.moble = moble;
+        this.mobile = mobile;
     }
 
     @Override

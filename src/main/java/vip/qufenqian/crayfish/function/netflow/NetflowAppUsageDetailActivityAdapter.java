@@ -68,7 +68,7 @@ public class NetflowAppUsageDetailActivityAdapter
         helper.setImageDrawable(R.id.imageIv, model.icon);
         helper.setText(R.id.titleTv, model.title);
         helper.setText(R.id.infoTv1, "WiFi: " + AppUtils.formatBytes(model.wifi));
-        helper.setText(R.id.infoTv2, "移动数据: " + AppUtils.formatBytes(model.moble));
+        helper.setText(R.id.infoTv2, "移动数据: " + AppUtils.formatBytes(model.mobile));
         helper.getView(R.id.linkTv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
