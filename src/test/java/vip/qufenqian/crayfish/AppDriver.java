@@ -445,7 +445,7 @@ public class AppDriver {
     }
 
     /**
-     * The next screen started: by a screen, or with none open by a service or receiver of the app.
+     * The app has its task (ActivityManager.getAppTasks) while one of its screens is open, and none without.
      */
     private void appTask() {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
