@@ -55,7 +55,7 @@ public class QfqWebModule extends QfqFragmentModule {
         super.onModuleSelected(context, isSelected, isTab);
         // Action 1 also opens the URL as a separate web page. Starting it needs an Activity, so
         // other contexts are skipped.
-        if (config.getAction() == 1 && context instanceof Activity) {
+        if (config.getAction() == ACTION_OPEN_ACTIVITY && context instanceof Activity) {
             String pageConfig = QfqStringUtil.toJson(config.getExt());
             QfqWebUtil.toQfqWeb((Activity) context, 0, config.getUrl(), pageConfig);
         }

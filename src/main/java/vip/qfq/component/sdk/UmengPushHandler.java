@@ -12,6 +12,7 @@ import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.entity.UMessage;
 
 import vip.qfq.component.R;
+import vip.qfq.component.constant.QfqNotiChannel;
 import vip.qfq.component.util.QfqResourceUtil;
 
 /**
@@ -24,7 +25,7 @@ public class UmengPushHandler extends UmengMessageHandler {
     public Notification getNotification(Context context, UMessage msg) {
         // A null message yields no notification.
         if (null == msg) return null;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "common");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, QfqNotiChannel.COMMON);
         if (!TextUtils.isEmpty(msg.expand_image)) {
             // If the big picture fails to load, the notification keeps its plain style.
             try {

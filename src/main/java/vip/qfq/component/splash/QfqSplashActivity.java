@@ -40,7 +40,7 @@ public class QfqSplashActivity extends AppCompatActivity {
      * Must equal QfqPrivacyActivity.REQ_CODE, because onActivityResult recognises the privacy
      * result by this value.
      */
-    private static final int PERMISSION_REQ_CODE = 70;
+    private static final int PERMISSION_REQ_CODE = QfqPrivacyActivity.REQ_CODE;
 
     private boolean reinitialize, toPermissionCenter;
     private long reloadTime;

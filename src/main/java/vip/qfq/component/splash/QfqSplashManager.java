@@ -60,7 +60,7 @@ public class QfqSplashManager {
             super.handleMessage(msg);
             if (msg.what == TIMEOUT_MSG) {
                 // 广告请求超时
-                notifyAdFinished(4);
+                notifyAdFinished(QfqSplashCallback.APP_TIMEOUT);
                 QfqInnerEventUtil.eventStatistics("AppStartSplashTimer", "end");
             }
         }
@@ -135,7 +135,7 @@ public class QfqSplashManager {
     private void notifyAdFinished(int code) {
         // Code 4 comes only from the timeout message, which has already been delivered, so there
         // is no pending timer to clear.
-        if (code != 4) {
+        if (code != QfqSplashCallback.APP_TIMEOUT) {
             clearTimeout();
         }
         final Iterator<QfqSplashCallback> iterator = callbackList.iterator();
@@ -250,7 +250,7 @@ public class QfqSplashManager {
         }
         if (loader == null) {
             Log.w(TAG, "loadSplash:无法获取QfqSplashAdLoader");
-            notifyAdFinished(2);
+            notifyAdFinished(QfqSplashCallback.ERROR);
             QfqInnerEventUtil.eventStatistics("AppStartSplash", finalStatisticsChannel + "_error");
             return;
         }
@@ -277,7 +277,7 @@ public class QfqSplashManager {
                 if (TextUtils.isEmpty(backupChannel) && !TextUtils.isEmpty(message2)) {
                     loadSplash(activity, container, code, message2);
                 } else {
-                    notifyAdFinished(2);
+                    notifyAdFinished(QfqSplashCallback.ERROR);
                 }
                 QfqInnerEventUtil.eventStatistics("AppStartSplash", finalStatisticsChannel + "_error");
             }
@@ -285,14 +285,14 @@ public class QfqSplashManager {
             @Override
             public void onSkip() {
                 Log.d(TAG, "onSkip");
-                notifyAdFinished(0);
+                notifyAdFinished(QfqSplashCallback.SKIP);
                 QfqInnerEventUtil.eventStatistics("AppStartSplash", finalStatisticsChannel + "_close");
             }
 
             @Override
             public void onTimeout() {
                 Log.d(TAG, "onTimeout");
-                notifyAdFinished(1);
+                notifyAdFinished(QfqSplashCallback.TIMEOUT);
                 QfqInnerEventUtil.eventStatistics("AppStartSplash", finalStatisticsChannel + "_close");
             }
         });
@@ -309,7 +309,7 @@ public class QfqSplashManager {
             Log.d(TAG, "splash intercepted");
             // Callbacks that are waiting are released with code 3 instead of being left hanging
             // when the interceptor vetoes the splash.
-            getInstance().notifyAdFinished(3);
+            getInstance().notifyAdFinished(QfqSplashCallback.INTERCEPT);
             return;
         }
         // The splash activity is started directly in one case; otherwise the app's launch intent
