@@ -235,7 +235,7 @@ public class QfqSplashManager {
         Log.i(TAG, "loadSplash:[code=" + code + "]");
         QfqAdSlot adSlot = new QfqAdSlot.Builder().adCode(code).adViewAcceptedSize(1080, 1920).build();
         QfqSplashAdLoader loader;
-        final String finalStatisticsChannel;
+        final String statisticsChannel;
         if (TextUtils.isEmpty(backupChannel)) {
             // The 7000 ms timer starts only for the primary load; a backup load reuses the timer
             // already running, so both attempts share one 7-second budget.
@@ -243,19 +243,19 @@ public class QfqSplashManager {
             Log.i("SPLASH_TEST", "timer start");
             QfqInnerEventUtil.eventStatistics("AppStartSplashTimer", "start");
             loader = QfqAdSdk.getAdManager().createSplashAdLoader(adSlot, activity);
-            finalStatisticsChannel = "default";
+            statisticsChannel = "default";
         } else {
             loader = QfqAdSdk.getAdManager().createBackupSplashAdLoader(adSlot, backupChannel , activity);
-            finalStatisticsChannel = backupChannel;
+            statisticsChannel = backupChannel;
         }
         if (loader == null) {
             Log.w(TAG, "loadSplash:无法获取QfqSplashAdLoader");
             notifyAdFinished(QfqSplashCallback.ERROR);
-            QfqInnerEventUtil.eventStatistics("AppStartSplash", finalStatisticsChannel + "_error");
+            QfqInnerEventUtil.eventStatistics("AppStartSplash", statisticsChannel + "_error");
             return;
         }
 
-        QfqInnerEventUtil.eventStatistics("AppStartSplash", finalStatisticsChannel + "_load");
+        QfqInnerEventUtil.eventStatistics("AppStartSplash", statisticsChannel + "_load");
         loader.loadSplashAd(container, new QfqSplashAdLoader.SplashAdListener() {
             @Override
             public void onAdClicked() {
@@ -266,34 +266,34 @@ public class QfqSplashManager {
             public void onAdShow() {
                 Log.d(TAG, "onAdShow");
                 notifyAdShow(code);
-                QfqInnerEventUtil.eventStatistics("AppStartSplash", finalStatisticsChannel + "_show");
+                QfqInnerEventUtil.eventStatistics("AppStartSplash", statisticsChannel + "_show");
             }
 
             @Override
-            public void onError(int errorCode, String message, String message2) {
-                Log.e(TAG, "onError:[code=" + errorCode + ", message=" + message + ", message2=" + message2 + "]");
-                // Falls back at most once: only the primary load may retry, and only when message2
-                // is non-empty, since message2 is used as the backup channel name.
-                if (TextUtils.isEmpty(backupChannel) && !TextUtils.isEmpty(message2)) {
-                    loadSplash(activity, container, code, message2);
+            public void onError(int errorCode, String message, String fallbackChannel) {
+                Log.e(TAG, "onError:[code=" + errorCode + ", message=" + message + ", fallbackChannel=" + fallbackChannel + "]");
+                // Falls back at most once: only the primary load may retry, and only when the error
+                // names a backup channel to load from.
+                if (TextUtils.isEmpty(backupChannel) && !TextUtils.isEmpty(fallbackChannel)) {
+                    loadSplash(activity, container, code, fallbackChannel);
                 } else {
                     notifyAdFinished(QfqSplashCallback.ERROR);
                 }
-                QfqInnerEventUtil.eventStatistics("AppStartSplash", finalStatisticsChannel + "_error");
+                QfqInnerEventUtil.eventStatistics("AppStartSplash", statisticsChannel + "_error");
             }
 
             @Override
             public void onSkip() {
                 Log.d(TAG, "onSkip");
                 notifyAdFinished(QfqSplashCallback.SKIP);
-                QfqInnerEventUtil.eventStatistics("AppStartSplash", finalStatisticsChannel + "_close");
+                QfqInnerEventUtil.eventStatistics("AppStartSplash", statisticsChannel + "_close");
             }
 
             @Override
             public void onTimeout() {
                 Log.d(TAG, "onTimeout");
                 notifyAdFinished(QfqSplashCallback.TIMEOUT);
-                QfqInnerEventUtil.eventStatistics("AppStartSplash", finalStatisticsChannel + "_close");
+                QfqInnerEventUtil.eventStatistics("AppStartSplash", statisticsChannel + "_close");
             }
         });
     }
