@@ -95,9 +95,6 @@ public class ChargeRewardHandler implements ChargeHandler {
                                                         .setRewardCount(coin)
                                                         .setTopBtnMultiple(item.multipleBtn == null ? 0 : item.multipleBtn.multiple);
 
-                                                final Activity fActivity = activity;
-                                                final String fFrom = from;
-                                                final String fUrl = url;
                                                 // title, adCode and coin are captured here because
                                                 // the doubled-reward popup shows them again.
                                                 AdDialogUtil.showPopWindow(activity, from, popWindowModel, btnText -> {
@@ -109,9 +106,9 @@ public class ChargeRewardHandler implements ChargeHandler {
                                                         String code = intentModel == null ? "" : intentModel.code;
                                                         // A missing intent sends an empty code. The claim
                                                         // runs only when the intent reports success.
-                                                        AdDialogUtil.showAd(fActivity,code, result -> {
+                                                        AdDialogUtil.showAd(activity,code, result -> {
                                                             if (result) {
-                                                                claimMultipleReward(fActivity, fFrom, fUrl, item.multipleBtn.code, title, adCode, coin);
+                                                                claimMultipleReward(activity, from, url, item.multipleBtn.code, title, adCode, coin);
                                                             }
                                                         });
                                                     }
