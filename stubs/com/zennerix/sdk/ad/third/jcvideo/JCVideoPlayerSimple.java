@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Bxm ad SDK's video player (com.zennerix.sdk.ad.third.jcvideo.JCVideoPlayerSimple, not served;
  * a(), b(), k() are the SDK's own member names): a plain placeholder view that plays no media. Its clock (a
- * main-thread Handler) runs from the start position to the ad's duration, reporting onSizeChanged(duration,
- * position) once a second and onStarted() once when it reaches the end, as the video ad screens read them, until
+ * main-thread Handler) runs from the start position to the ad's duration, reporting onProgress(duration,
+ * position) once a second and onCompleted() once when it reaches the end, as the video ad screens read them, until
  * release().
  */
 package com.zennerix.sdk.ad.third.jcvideo;
@@ -34,9 +34,9 @@ public class JCVideoPlayerSimple extends VideoAd {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            listener.onSizeChanged(duration, position);
+            listener.onProgress(duration, position);
             if (position >= duration) {
-                listener.onStarted();
+                listener.onCompleted();
                 return;
             }
             position = Math.min(position + TICK_MILLIS, duration);

@@ -281,7 +281,7 @@ public class BxmFullVideoAdActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public void onSizeChanged(int duration, int progress) {
+    public void onProgress(int duration, int progress) {
         // Integer division truncates toward zero. Duration 15000 and progress 3500 show 11, and
         // progress past duration by less than 1000 still shows 0.
         int remaining = (duration - progress) / 1000;
@@ -289,12 +289,12 @@ public class BxmFullVideoAdActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public void onProgressUpdate(int duration, int progress) {
+    public void onError(int what, int extra) {
 
     }
 
     @Override
-    public void onStarted() {
+    public void onCompleted() {
         if (adListener != null) {
             adListener.onPlayComplete();
         }
@@ -302,7 +302,7 @@ public class BxmFullVideoAdActivity extends Activity implements View.OnClickList
     }
 
     private void showCountdown(int remaining) {
-        // onStarted hides the text, so any later size update makes it visible again.
+        // onCompleted hides the text, so any later progress update makes it visible again.
         if (timeText.getVisibility() != View.VISIBLE) {
             timeText.setVisibility(View.VISIBLE);
         }

@@ -37,13 +37,13 @@ import java.io.File;
 
 /**
  * Rewarded video ad. The orientation comes from the "orientation" extra. The close view only acts
- * after onStarted has granted the reward, and back does nothing.
+ * after onCompleted has granted the reward, and back does nothing.
  */
 @SuppressLint({"SetTextI18n"})
 public class BxmRewardVideoAdActivity extends Activity implements View.OnClickListener, VideoSizeListener {
 
     private AdInfo adInfo;
-    // Set only in onStarted. Until it is true, taps on the close view are ignored.
+    // Set only in onCompleted. Until it is true, taps on the close view are ignored.
     private boolean rewardGranted;//激励是否发送
     private JCVideoPlayerSimple videoPlayer;
     private ImageView soundSwitch;
@@ -299,7 +299,7 @@ public class BxmRewardVideoAdActivity extends Activity implements View.OnClickLi
             onAdClick();
         } else if (id == R.id.bxm_sdk_iv_clsoe) {
             // Before the reward is granted, a close tap does nothing. closeView is made visible in
-            // onStarted.
+            // onCompleted.
             if (rewardGranted) {
                 onClose();
             }
@@ -336,21 +336,21 @@ public class BxmRewardVideoAdActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    public void onSizeChanged(int duration, int progress) {
+    public void onProgress(int duration, int progress) {
         // Integer division truncates toward zero. Duration 30000 and progress 12400 show 17.
         int remaining = (duration - progress) / 1000;
         showCountdown(remaining);
     }
 
     @Override
-    public void onProgressUpdate(int duration, int progress) {
+    public void onError(int what, int extra) {
         if (adListener != null) {
             adListener.onPlayError();
         }
     }
 
     @Override
-    public void onStarted() {
+    public void onCompleted() {
         // Every call fires both callbacks. The UI then switches to the completion state and
         // rewardGranted unlocks the close view.
         if (adListener != null) {
@@ -366,7 +366,7 @@ public class BxmRewardVideoAdActivity extends Activity implements View.OnClickLi
     }
 
     private void showCountdown(int remaining) {
-        // This also restores the sound switch that onStarted hides, so a size update after
+        // This also restores the sound switch that onCompleted hides, so a progress update after
         // completion shows both views again.
         if (skipText.getVisibility() != View.VISIBLE) {
             skipText.setVisibility(View.VISIBLE);

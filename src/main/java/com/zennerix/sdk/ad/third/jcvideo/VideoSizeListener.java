@@ -1,16 +1,16 @@
 package com.zennerix.sdk.ad.third.jcvideo;
 
 /**
- * Reports playback start, each video width/height change, and position against duration.
+ * Reports the playback position against the duration while the video plays, its end, and a playback error.
  */
 public interface VideoSizeListener {
-    //播放开始
-    void onStarted();
-
-    //视频尺寸宽高变化
-    void onSizeChanged(int width, int height);
+    //播放完毕
+    void onCompleted();
 
     //播放进度变化
-    void onProgressUpdate(int curPosition, int duration);
+    void onProgress(int duration, int progress);
+
+    //视频播放错误
+    void onError(int what, int extra);
 
 }
