@@ -29,10 +29,10 @@ public class NetworkMonitor {
     private List<NetworkListener> listeners = new ArrayList<>();
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context content, Intent intent/* 数据 */) {
+        public void onReceive(Context context, Intent intent/* 数据 */) {
             String action = intent.getAction();
             if (action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                ConnectivityManager cm = (ConnectivityManager) content.getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (cm == null) {
                     return;
                 }
@@ -93,12 +93,12 @@ public class NetworkMonitor {
      * Registration failures are swallowed. The Context is kept anyway, so notifyListeners can
      * still run if a broadcast arrives.
      */
-    public void register(Context content) {
-        this.mContext = content;
+    public void register(Context context) {
+        this.mContext = context;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         try {
-            content.registerReceiver(broadcastReceiver, intentFilter);
+            context.registerReceiver(broadcastReceiver, intentFilter);
         } catch (Exception e) {
         }
     }
