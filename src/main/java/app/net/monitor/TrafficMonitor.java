@@ -20,7 +20,7 @@ public class TrafficMonitor {
     private static volatile TrafficMonitor instance;
     public long trafficDate;
     private Context context;
-    private long todayTrafficBytes;
+    private long baselineBytes;
     private Timer timer;
 
     private TrafficMonitor(){}
@@ -45,9 +45,9 @@ public class TrafficMonitor {
         this.context = context;
         if (timer == null) {
             trafficDate = PrefUtils.getLong(context, "key_traffic_stats_date", 0L);
-            todayTrafficBytes = PrefUtils.getLong(context, "key_today_traffic_stats_bytes", 0L);
+            baselineBytes = PrefUtils.getLong(context, "key_today_traffic_stats_bytes", 0L);
             // A baseline taken before this boot no longer holds: the totals restarted from zero at boot.
-            if (trafficDate < System.currentTimeMillis() - SystemClock.elapsedRealtime()) todayTrafficBytes = 0;
+            if (trafficDate < System.currentTimeMillis() - SystemClock.elapsedRealtime()) baselineBytes = 0;
             timer = new Timer();
             // The first check runs at once, then every 120 s.
             timer.schedule(new TrafficCheckTask(), 0, 120 * 1000L);
@@ -58,7 +58,7 @@ public class TrafficMonitor {
      * Example: totals of 5,000,000 bytes against a baseline of 3,000,000 give 2,000,000 for today.
      */
     public long getTodayTrafficBytes() {
-        return TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes() - todayTrafficBytes;
+        return TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes() - baselineBytes;
     }
 
     class TrafficCheckTask extends TimerTask {
@@ -67,12 +67,12 @@ public class TrafficMonitor {
             // On a new day, or with the totals below the baseline, the baseline and date are reset
             // and saved, and that tick skips the widget refresh.
             long total = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
-            if (!DateUtils.isSameDay(trafficDate, System.currentTimeMillis()) || total < todayTrafficBytes) {
+            if (!DateUtils.isSameDay(trafficDate, System.currentTimeMillis()) || total < baselineBytes) {
                 // 新的一天：以当前累计流量作为基准重新计数
-                todayTrafficBytes = total;
+                baselineBytes = total;
                 trafficDate = System.currentTimeMillis();
                 PrefUtils.putLong(context, "key_traffic_stats_date", trafficDate);
-                PrefUtils.putLong(context, "key_today_traffic_stats_bytes", todayTrafficBytes);
+                PrefUtils.putLong(context, "key_today_traffic_stats_bytes", baselineBytes);
                 return;
             }
             NetflowAppUsedWidget.refresh(context);
