@@ -38,8 +38,7 @@ public class QfqAllGroupApiManagerImpl implements QfqAllGroupApiManager {
                     QfqMustDownloadDialogView qfqMustDownloadDialogView = new QfqMustDownloadDialogView(activity, qfqUpdateInfoEntity);
                     qfqMustDownloadDialogView.show();
                 } else if (showLatestToast) {
-                    String str = "当前已是最新版本" + QfqSystemUtil.getVersionName(activity.getApplicationContext());
-                    ToastUtil.show(activity.getApplicationContext(), str);
+                    ToastUtil.show(activity.getApplicationContext(), "当前已是最新版本" + QfqSystemUtil.getVersionName(activity.getApplicationContext()));
                 }
             });
         } catch (Exception e) {
