@@ -27,14 +27,14 @@ public class QfqKsContentAllianceModule extends QfqFragmentModule {
         // 构造广告位
         KsScene scene = new KsScene.Builder(ksContentId).build();
         // 加载contentPage
-        KsLoadManager mLoadManager = KsAdSDK.getLoadManager();
+        KsLoadManager loadManager = KsAdSDK.getLoadManager();
         // Without a load manager the page stays null, so createFragment returns null and the tab
         // is treated as invalid.
-        if (mLoadManager == null) {
+        if (loadManager == null) {
             return;
         }
         // A null page stops setup here; the listeners below are attached only to a loaded page.
-        mKsContentPage = mLoadManager.loadContentPage(scene);
+        mKsContentPage = loadManager.loadContentPage(scene);
         if (mKsContentPage == null) {
             return;
         }

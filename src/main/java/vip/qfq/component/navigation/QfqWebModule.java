@@ -51,8 +51,8 @@ public class QfqWebModule extends QfqFragmentModule {
     }
 
     @Override
-    public void onModuleSelected(Context context, boolean isSelected, boolean isTab) {
-        super.onModuleSelected(context, isSelected, isTab);
+    public void onModuleSelected(Context context, boolean isSelected, boolean isPreload) {
+        super.onModuleSelected(context, isSelected, isPreload);
         // Action 1 also opens the URL as a separate web page. Starting it needs an Activity, so
         // other contexts are skipped.
         if (config.getAction() == ACTION_OPEN_ACTIVITY && context instanceof Activity) {

@@ -40,22 +40,22 @@ public class UmengPushHandler extends UmengMessageHandler {
         }
         boolean isFromInternet = msg.isLargeIconFromInternet();
         String resourceFolder = UmengDownloadResourceService.getMessageResourceFolder(context, msg);
-        RemoteViews contextView;
+        RemoteViews contentView;
         // With a bar image, the custom view shows only that image: no title, no text, and no large
         // icon on the builder.
         if (!TextUtils.isEmpty(msg.bar_image)) {
             // 单图模式
-            contextView = new RemoteViews(context.getPackageName(),
+            contentView = new RemoteViews(context.getPackageName(),
                     R.layout.qfq_notification_single_image);
-            contextView.setImageViewBitmap(R.id.notification_large_icon1,
+            contentView.setImageViewBitmap(R.id.notification_large_icon1,
                     getBarImage(context, msg));
         } else {
             // 普通模式
-            contextView = new RemoteViews(context.getPackageName(),
+            contentView = new RemoteViews(context.getPackageName(),
                     R.layout.qfq_notification_normal);
-            contextView.setTextViewText(R.id.notification_title, msg.title);
-            contextView.setTextViewText(R.id.notification_text, msg.text);
-            contextView.setImageViewBitmap(R.id.notification_large_icon1,
+            contentView.setTextViewText(R.id.notification_title, msg.title);
+            contentView.setTextViewText(R.id.notification_text, msg.text);
+            contentView.setImageViewBitmap(R.id.notification_large_icon1,
                     QfqResourceUtil.getNotificationLargeIcon(context, isFromInternet, resourceFolder, msg.img, msg.largeIcon));
             // The large icon is resolved a second time for the builder, separately from the custom
             // view.
@@ -63,7 +63,7 @@ public class UmengPushHandler extends UmengMessageHandler {
         }
 
         // Auto-cancel removes the notification once it is tapped.
-        Notification notification = builder.setContent(contextView)
+        Notification notification = builder.setContent(contentView)
                 .setContentTitle(msg.title)
                 .setContentText(msg.text)
                 .setSmallIcon(QfqResourceUtil.getNotificationSmallIconId(context, msg.icon))

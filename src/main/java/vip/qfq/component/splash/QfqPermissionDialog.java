@@ -53,7 +53,7 @@ public class QfqPermissionDialog extends DialogFragment {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         // Consuming KEYCODE_BACK keeps the back key from closing the dialog.
-        dialog.setOnKeyListener((dialog1, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
 
         Window window = dialog.getWindow();
         if (window != null) {
