@@ -26,11 +26,11 @@ public class PermissionStateHolder {
     }
 
     public interface StateCallback {
-        void onState(boolean permissionSource, int permissionType, String permissionValue);
+        void onState(boolean isGrantedLocation, int wifiState, String ssid);
     }
 
     public interface ChangeCallback {
-        void onChange(boolean permissionSource, int permissionType, String permissionValue);
+        void onChange(boolean isGrantedLocation, int wifiState, String ssid);
     }
 
     private static final PermissionStateHolder sInstance = new PermissionStateHolder();
