@@ -253,7 +253,7 @@ public class QfqManager {
         pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onFailure(String code, String msg) {
-                Log.w(TAG, "友盟推送注册失败:[s:" + code + ", s1=" + msg + "]");
+                Log.w(TAG, "友盟推送注册失败:[code=" + code + ", msg=" + msg + "]");
             }
 
             @Override
