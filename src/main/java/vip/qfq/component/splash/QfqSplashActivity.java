@@ -37,8 +37,8 @@ import vip.qfq.sdk.ad.inner.QfqSdkInnerApi;
 public class QfqSplashActivity extends AppCompatActivity {
     private static final String TAG = QfqSplashActivity.class.getSimpleName();
     /**
-     * Must equal QfqPrivacyActivity.REQ_CODE, because onActivityResult recognises the privacy
-     * result by this value.
+     * The privacy screen's request code, used for the permission request too: onActivityResult
+     * recognises the privacy result by this value.
      */
     private static final int PERMISSION_REQ_CODE = QfqPrivacyActivity.REQ_CODE;
 
