@@ -12,6 +12,7 @@ import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.entity.UMessage;
 
 import vip.qfq.component.R;
+import vip.qfq.component.constant.QfqNotiChannel;
 import vip.qfq.component.util.QfqResourceUtil;
 
 /**
@@ -24,7 +25,7 @@ public class UmengPushHandler extends UmengMessageHandler {
     public Notification getNotification(Context context, UMessage msg) {
         // A null message yields no notification.
         if (null == msg) return null;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "common");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, QfqNotiChannel.COMMON);
         if (!TextUtils.isEmpty(msg.expand_image)) {
             // If the big picture fails to load, the notification keeps its plain style.
             try {
@@ -39,22 +40,22 @@ public class UmengPushHandler extends UmengMessageHandler {
         }
         boolean isFromInternet = msg.isLargeIconFromInternet();
         String resourceFolder = UmengDownloadResourceService.getMessageResourceFolder(context, msg);
-        RemoteViews contextView;
+        RemoteViews contentView;
         // With a bar image, the custom view shows only that image: no title, no text, and no large
         // icon on the builder.
         if (!TextUtils.isEmpty(msg.bar_image)) {
             // 单图模式
-            contextView = new RemoteViews(context.getPackageName(),
+            contentView = new RemoteViews(context.getPackageName(),
                     R.layout.qfq_notification_single_image);
-            contextView.setImageViewBitmap(R.id.notification_large_icon1,
+            contentView.setImageViewBitmap(R.id.notification_large_icon1,
                     getBarImage(context, msg));
         } else {
             // 普通模式
-            contextView = new RemoteViews(context.getPackageName(),
+            contentView = new RemoteViews(context.getPackageName(),
                     R.layout.qfq_notification_normal);
-            contextView.setTextViewText(R.id.notification_title, msg.title);
-            contextView.setTextViewText(R.id.notification_text, msg.text);
-            contextView.setImageViewBitmap(R.id.notification_large_icon1,
+            contentView.setTextViewText(R.id.notification_title, msg.title);
+            contentView.setTextViewText(R.id.notification_text, msg.text);
+            contentView.setImageViewBitmap(R.id.notification_large_icon1,
                     QfqResourceUtil.getNotificationLargeIcon(context, isFromInternet, resourceFolder, msg.img, msg.largeIcon));
             // The large icon is resolved a second time for the builder, separately from the custom
             // view.
@@ -62,7 +63,7 @@ public class UmengPushHandler extends UmengMessageHandler {
         }
 
         // Auto-cancel removes the notification once it is tapped.
-        Notification notification = builder.setContent(contextView)
+        Notification notification = builder.setContent(contentView)
                 .setContentTitle(msg.title)
                 .setContentText(msg.text)
                 .setSmallIcon(QfqResourceUtil.getNotificationSmallIconId(context, msg.icon))
