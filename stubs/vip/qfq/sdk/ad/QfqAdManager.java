@@ -56,7 +56,8 @@ public class QfqAdManager {
 
     /**
      * Puts the feed ad of adCode into the container (replacing what it held), widthPx wide (0 or less: the
-     * container's width), and reports the show; a tap on its close mark removes it and reports the close.
+     * container's width), and reports the show; a tap on it (its text ends in a close mark) removes it and
+     * reports the close.
      */
     public void showFeedAd(Activity activity, String adCode, int widthPx, final ViewGroup container, final FeedAdListener listener) {
         Log.d(TAG, "showFeedAd:" + adCode);
