@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -46,7 +47,7 @@ import vip.qufenqian.networkbao.R;
  */
 public class DetectWindow extends BaseActivity {
 
-    private TextView tipsView, titleView2, contentView;
+    private TextView tipsView, titleView, contentView;
     private ImageView logoView, closeView;
     /**
      * One static Handler created at class load with the current thread's Looper, for the
@@ -109,7 +110,7 @@ public class DetectWindow extends BaseActivity {
     }
 
     // 悬浮广告
-    private void isTranslucentWindow() {
+    private void loadFeedAd() {
         String feedCode = getIntent() == null ? null : getIntent().getStringExtra("FEED_AD_CODE");
         // The feed ad loads only when FEED_AD_CODE is set and the activity is still alive, because
         // it fills this window's ad_container.
@@ -162,8 +163,8 @@ public class DetectWindow extends BaseActivity {
             this.findViewById(R.id.ll_header).setVisibility(View.VISIBLE);
             this.findViewById(R.id.charge_header).setVisibility(View.GONE);
             this.findViewById(R.id.ll_ad).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tv_result)).setText(String.format(Locale.getDefault(), "%.2fMB垃圾文件已清理", (float) (new Random().nextInt(1000) / 100.0f)));
-            this.isTranslucentWindow();
+            ((TextView) findViewById(R.id.tv_result)).setText(String.format(Locale.getDefault(), "%.2fMB垃圾文件已清理", new Random().nextInt(1000) / 100.0f));
+            this.loadFeedAd();
         }, 3000);
         // The close icon appears 6 s after the tap, which is 3 s after the result is shown.
         timerHandler.postDelayed(() -> this.findViewById(R.id.iv_close).setVisibility(View.VISIBLE), 6000);
@@ -181,7 +182,7 @@ public class DetectWindow extends BaseActivity {
             ImageView imageView = this.findViewById(R.id.iv_checked);
             imageView.setImageResource(R.drawable.detect_icon_enhanced_signal);
             ((TextView) findViewById(R.id.tv_result)).setText("网络已优化到最佳状态");
-            this.isTranslucentWindow();
+            this.loadFeedAd();
         }
     }
 
@@ -202,14 +203,13 @@ public class DetectWindow extends BaseActivity {
 
         Window window = getWindow();
         if (window != null) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and content height.
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setBackgroundDrawable(null);
         }
 
         tipsView = this.findViewById(R.id.tv_tips);
         logoView = this.findViewById(R.id.iv_logo);
-        titleView2 = this.findViewById(R.id.tv_title);
+        titleView = this.findViewById(R.id.tv_title);
         contentView = this.findViewById(R.id.tv_content);
         actionButton = this.findViewById(R.id.btn_action);
         closeView = this.findViewById(R.id.iv_close);
@@ -264,9 +264,9 @@ public class DetectWindow extends BaseActivity {
         String event = intent.getStringExtra("EVENT");
         this.findViewById(R.id.ll_dialog).setVisibility(View.VISIBLE);
         this.findViewById(R.id.ll_ad).setVisibility(View.GONE);
-        this.titleView2.setVisibility(View.VISIBLE);
+        this.titleView.setVisibility(View.VISIBLE);
         this.contentView.setVisibility(View.VISIBLE);
-        this.titleView2.setText(NetworkUtils.getWifiName(getApplicationContext()));
+        this.titleView.setText(NetworkUtils.getWifiName(getApplicationContext()));
         this.contentView.setText("成功连上WiFi");
         this.tipsView.setText(intent.getStringExtra("TIPS"));
         this.logoView.setImageResource(R.drawable.detect_icon_conn_wifi);
@@ -284,9 +284,9 @@ public class DetectWindow extends BaseActivity {
         String event = intent.getStringExtra("EVENT");
         this.findViewById(R.id.ll_dialog).setVisibility(View.VISIBLE);
         this.findViewById(R.id.ll_ad).setVisibility(View.GONE);
-        this.titleView2.setVisibility(View.VISIBLE);
+        this.titleView.setVisibility(View.VISIBLE);
         this.contentView.setVisibility(View.VISIBLE);
-        this.titleView2.setText("手机流量");
+        this.titleView.setText("手机流量");
         this.contentView.setText("正在使用");
         this.tipsView.setText(intent.getStringExtra("TIPS"));
         this.actionButton.setText("免费连WiFi");
