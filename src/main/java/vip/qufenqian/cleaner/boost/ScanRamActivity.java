@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import java.lang.ref.WeakReference;
 import java.util.Random;
 
 import app.tools.AppUtils;
@@ -78,7 +77,7 @@ public class ScanRamActivity extends BaseActivity {
         if (smogDrawable != null) {
             smogDrawable.start();
         }
-        // cancel() also fires onAnimationEnd on the listener added in clearFixedOrientation, so
+        // cancel() also fires onAnimationEnd on the listener added in initViews, so
         // finishScan runs here if the count-up is still going. Only the update listeners are
         // removed.
         if (speedAnimator != null) {
@@ -159,7 +158,7 @@ public class ScanRamActivity extends BaseActivity {
                         // The success page opens from the ad's callback, 1.5 s after the waiting
                         // panel appears.
                         handler.postDelayed(() -> {
-                            AdDialogUtil.showAd(new WeakReference<>(ScanRamActivity.this).get(), "cleaner_ram_full", extras -> {
+                            AdDialogUtil.showAd(ScanRamActivity.this, "cleaner_ram_full", extras -> {
                                 SuccessActivity.start(ScanRamActivity.this, "手机加速", "加速完成", "#02BEFF", "#018AFF", "cleaner_ram_feed");
                             });
                         }, 1500);
@@ -194,11 +193,10 @@ public class ScanRamActivity extends BaseActivity {
         setContentView(R.layout.cleaner_activity_scan_ram);
         // Bound to the main looper so the delayed ad step touches views on the UI thread.
         handler = new Handler(Looper.getMainLooper());
-        // Initialized before clearFixedOrientation, which calls scan and the memory queries.
+        // Initialized before initViews, which calls scan and the memory queries.
         CleanManager.getInstance().init(getApplicationContext());
-        // Despite its name, this binds the views and starts the scan. It must follow
-        // setContentView.
-        clearFixedOrientation();
+        // Binds the views and starts the scan. It must follow setContentView.
+        initViews();
     }
 
     @Override
@@ -234,7 +232,7 @@ public class ScanRamActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    protected void clearFixedOrientation() {
+    protected void initViews() {
         scanView = findViewById(R.id.scan_view);
         smogImage = findViewById(R.id.anim_smog);
         rocketImage = findViewById(R.id.iv_rocket);
