@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import java.lang.ref.WeakReference;
-
 import module.common.core.helper.AdDisplayHelper;
 
 import vip.qufenqian.cleaner.manager.CleanManager;
@@ -32,7 +30,7 @@ public class BoostActivity extends BaseActivity {
     private AnimationSet rippleAnimation2;
 
     private void loadAd() {
-        AdDisplayHelper.showFeedAd(new WeakReference<>(this).get(), "cleaner_ram_feed",
+        AdDisplayHelper.showFeedAd(this, "cleaner_ram_feed",
                 0, findViewById(R.id.ad_container));
     }
 
@@ -48,14 +46,14 @@ public class BoostActivity extends BaseActivity {
         scale.setFillAfter(true);
         scale.setRepeatMode(Animation.RESTART);
         scale.setInterpolator(new LinearInterpolator());
-        scale.setRepeatCount(-1);
+        scale.setRepeatCount(Animation.INFINITE);
 
         Animation alpha = new AlphaAnimation(1.5f, 0f);
         alpha.setDuration(3000);
         alpha.setFillAfter(true);
         alpha.setRepeatMode(Animation.RESTART);
         alpha.setInterpolator(new LinearInterpolator());
-        alpha.setRepeatCount(-1);
+        alpha.setRepeatCount(Animation.INFINITE);
 
         AnimationSet set = new AnimationSet(true);
         set.addAnimation(scale);
@@ -71,14 +69,13 @@ public class BoostActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cleaner_activity_boost);
         setupToolbar("手机加速", null, 0, true, R.id.root);
-        isTranslucentWindow();
+        initViews();
     }
 
     @Override
     protected void onDestroy() {
-        // Despite its name, this stops both ripple animations. It runs before super.onDestroy
-        // while the views are still attached.
-        clearFixedOrientation();
+        // Runs before super.onDestroy while the views are still attached.
+        stopRippleAnimations();
         super.onDestroy();
         ScanRamActivity.runningFlag = 0;
     }
@@ -88,7 +85,7 @@ public class BoostActivity extends BaseActivity {
         return getResources().getColor(R.color.cleaner_color_blue_02BEFF);
     }
 
-    public void clearFixedOrientation() {
+    public void stopRippleAnimations() {
         if (rippleAnimation1 != null) rippleAnimation1.cancel();
         if (rippleAnimation2 != null) rippleAnimation2.cancel();
         if (ripple1 != null) ripple1.clearAnimation();
@@ -96,10 +93,10 @@ public class BoostActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this loads the ad, fills the memory labels and starts the ripples. It must
-     * run after setContentView because it looks up views.
+     * Loads the ad, fills the memory labels and starts the ripples. It must run after
+     * setContentView because it looks up views.
      */
-    protected void isTranslucentWindow() {
+    protected void initViews() {
         loadAd();
         ripple1 = findViewById(R.id.ripple1);
         ripple2 = findViewById(R.id.ripple2);
