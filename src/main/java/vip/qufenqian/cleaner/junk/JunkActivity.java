@@ -32,7 +32,7 @@ import vip.qufenqian.netflowlibrary.R;
 public class JunkActivity extends BaseActivity implements ScanCallback {
 
 
-    private TextView statusTv, valueTv, tipsTv, unitTv, countTv;
+    private TextView pathTv, valueTv, tipsTv, unitTv, countTv;
     private PackageManager packageManager;
     private JunkAdapter adapter;
     private List<JunkItem> items = new ArrayList<>();
@@ -40,12 +40,11 @@ public class JunkActivity extends BaseActivity implements ScanCallback {
     private Button cleanButton;
 
     private void showSize(final long size) {
-        final String tmpStr = StorageUtils.formatSize(size);
-        String[] tmps = tmpStr.split(" ");
+        String[] parts = StorageUtils.formatSize(size).split(" ");
         // Only a two-part "<number> <unit>" string updates the views.
-        if (tmps.length == 2) {
-            valueTv.setText(tmps[0]);
-            unitTv.setText(tmps[1]);
+        if (parts.length == 2) {
+            valueTv.setText(parts[0]);
+            unitTv.setText(parts[1]);
         }
     }
     /**
@@ -81,7 +80,7 @@ public class JunkActivity extends BaseActivity implements ScanCallback {
         ownsCleanState = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cleaner_activity_junk);
-        clearFixedOrientation();
+        initViews();
     }
 
     @Override
@@ -93,12 +92,12 @@ public class JunkActivity extends BaseActivity implements ScanCallback {
         }
     }
 
-    protected void clearFixedOrientation() {
+    protected void initViews() {
         setupToolbar("垃圾清理", null, 0, false, R.id.root);
-        statusTv = (TextView) findViewById(R.id.tv_path);
-        tipsTv = (TextView) findViewById(R.id.tv_ram_tips);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        cleanButton = (Button) findViewById(R.id.btn_clear);
+        pathTv = findViewById(R.id.tv_path);
+        tipsTv = findViewById(R.id.tv_ram_tips);
+        progressBar = findViewById(R.id.progress);
+        cleanButton = findViewById(R.id.btn_clear);
         valueTv = findViewById(R.id.tv_rom_value);
         unitTv = findViewById(R.id.tv_rom_unit);
         countTv = findViewById(R.id.tv_boost_count);
@@ -107,8 +106,8 @@ public class JunkActivity extends BaseActivity implements ScanCallback {
 
         cleanButton.setOnClickListener(view -> {
             ArrayList<String> deletePkgs = new ArrayList<>();
-            for (JunkItem ai : items) {
-                if (ai.isSelected()) deletePkgs.add(ai.getPackageName());
+            for (JunkItem item : items) {
+                if (item.isSelected()) deletePkgs.add(item.getPackageName());
             }
             Intent intent = new Intent(this, CleanRomActivity.class);
             intent.putStringArrayListExtra("selected", deletePkgs);
@@ -119,7 +118,7 @@ public class JunkActivity extends BaseActivity implements ScanCallback {
         });
         // Storage permission is requested only below API 30. The scan starts either way and reruns
         // once permission is granted.
-        if (!PermissionManager.hasStoragePermission(getApplicationContext()) && Build.VERSION.SDK_INT < 30) {
+        if (!PermissionManager.hasStoragePermission(getApplicationContext()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (PermissionManager.canRequest(this, PermissionManager.TPermission.STORAGE.stringValue())) {
                 PermissionManager.request(PermissionHost.from(this), new String[]{PermissionManager.TPermission.STORAGE.stringValue()});
             } else {
@@ -144,7 +143,7 @@ public class JunkActivity extends BaseActivity implements ScanCallback {
             countTv.setText(String.valueOf(count));
             showSize(totalSize);
         });
-        ListView list = (ListView) findViewById(R.id.lv_app_list);
+        ListView list = findViewById(R.id.lv_app_list);
         list.setAdapter(adapter);
         packageManager = getPackageManager();
     }
@@ -164,7 +163,7 @@ public class JunkActivity extends BaseActivity implements ScanCallback {
     @Override
     public void onProgress(final int percent, final String currentDir, final long checkSize) {
         runOnUiThread(() -> {
-            statusTv.setText(currentDir);
+            pathTv.setText(currentDir);
             progressBar.setProgress(percent);
             showSize(checkSize);
         });
@@ -196,18 +195,18 @@ public class JunkActivity extends BaseActivity implements ScanCallback {
         } catch (PackageManager.NameNotFoundException e) {
             return;
         }
-        JunkItem pi = new JunkItem();
-        pi.setPackageName(key);
-        pi.setChecked(checked);
+        JunkItem newItem = new JunkItem();
+        newItem.setPackageName(key);
+        newItem.setChecked(checked);
 
 
-        pi.setSize(size);
-        pi.setLabel(applicationInfo.loadLabel(packageManager).toString());
-        pi.setIcon(applicationInfo.loadIcon(packageManager));
+        newItem.setSize(size);
+        newItem.setLabel(applicationInfo.loadLabel(packageManager).toString());
+        newItem.setIcon(applicationInfo.loadIcon(packageManager));
 
         // New entries start selected.
-        pi.setSelected(true);
-        items.add(pi);
+        newItem.setSelected(true);
+        items.add(newItem);
         adapter.notifyDataSetChanged();
     }
 
