@@ -10,8 +10,8 @@ class CleanFinishListener extends AnimatorListenerAdapter {
     }
     @Override
     public void onAnimationEnd(Animator animation) {
-        // The flag is cleared first, because finishCleaning returns while scanDone is true.
-        activity.scanDone = false;
+        // The flag is cleared first, because finishCleaning returns while cleaning is true.
+        activity.cleaning = false;
         activity.finishCleaning();
     }
 }

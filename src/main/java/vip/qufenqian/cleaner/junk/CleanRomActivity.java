@@ -50,7 +50,7 @@ public class CleanRomActivity extends BaseActivity implements CleanCallback {
      * finishCleaning returns while this is true. Only CleanFinishListener sets it to false, and
      * onSizeReported sets it back to true.
      */
-    boolean scanDone = true;
+    boolean cleaning = true;
 
     private Random random = new Random();
 
@@ -64,10 +64,10 @@ public class CleanRomActivity extends BaseActivity implements CleanCallback {
         // The views change only when the formatted text contains a space separating number and
         // unit.
         String size = StorageUtils.formatSize(value);
-        String[] tmps = size.split(" ");
-        if (tmps.length > 1) {
-            valueTv.setText(tmps[0]);
-            valueUnitTv.setText(tmps[1]);
+        String[] parts = size.split(" ");
+        if (parts.length > 1) {
+            valueTv.setText(parts[0]);
+            valueUnitTv.setText(parts[1]);
         }
     }
 
@@ -87,7 +87,7 @@ public class CleanRomActivity extends BaseActivity implements CleanCallback {
      * 清理结束
      */
     final void finishCleaning() {
-        if (scanDone) return;
+        if (cleaning) return;
 
         try {
             // When isAppOpen() reports false, the ripple view and the ad are skipped and the
@@ -99,14 +99,14 @@ public class CleanRomActivity extends BaseActivity implements CleanCallback {
             findViewById(R.id.contentPnl).setVisibility(View.GONE);
             // A ViewStub inflates only once. On a second pass findViewById returns null, and the
             // exception is logged below.
-            View successView = ((ViewStub) findViewById(R.id.waitingPnl)).inflate();
-            TextView titleTv = successView.findViewById(R.id.titleTv);
+            View waitingView = ((ViewStub) findViewById(R.id.waitingPnl)).inflate();
+            TextView titleTv = waitingView.findViewById(R.id.titleTv);
             titleTv.setText(AppUtils.formatBytes(junkSize));
 
-            TextView contentTv = successView.findViewById(R.id.contentTv);
+            TextView contentTv = waitingView.findViewById(R.id.contentTv);
             contentTv.setText("共清理垃圾");
 
-            TextView descTv = successView.findViewById(R.id.descTv);
+            TextView descTv = waitingView.findViewById(R.id.descTv);
             descTv.setText("将为您播放系统测试视频");
 
 
@@ -154,7 +154,7 @@ public class CleanRomActivity extends BaseActivity implements CleanCallback {
         // resets it.
         JunkActivity.cleanState = 1;
         setContentView(R.layout.cleaner_activity_clean_rom);
-        clearFixedOrientation();
+        initViews();
     }
 
     @Override
@@ -188,10 +188,10 @@ public class CleanRomActivity extends BaseActivity implements CleanCallback {
     }
 
     private Animation spinAnimation, wobbleAnimation;
-    protected void clearFixedOrientation() {
-        broomIv = (ImageView) findViewById(R.id.iv_broom);
-        spinIv = (ImageView) findViewById(R.id.iv_spin);
-        statusTv = (TextView) findViewById(R.id.tv_status);
+    protected void initViews() {
+        broomIv = findViewById(R.id.iv_broom);
+        spinIv = findViewById(R.id.iv_spin);
+        statusTv = findViewById(R.id.tv_status);
         valueTv = findViewById(R.id.tv_value);
         valueUnitTv = findViewById(R.id.tv_value_unit);
 
@@ -214,7 +214,7 @@ public class CleanRomActivity extends BaseActivity implements CleanCallback {
         broomIv.startAnimation(wobbleAnimation);
 
 
-        // finishCleaning ignores this timer unless scanDone is already false when it fires.
+        // finishCleaning ignores this timer unless cleaning is already false when it fires.
         handler.postDelayed(() -> finishCleaning(), 3000);
         List<CachePath> deleteList = new ArrayList<>();
         Intent intent = getIntent();
@@ -222,12 +222,12 @@ public class CleanRomActivity extends BaseActivity implements CleanCallback {
             ArrayList<String> selected = intent.getStringArrayListExtra("selected");
             // A missing or empty selection still calls clean, with an empty list.
             if (selected != null && !selected.isEmpty()) {
-                List<CachePath> apps = CleanManager.getInstance().getCachePaths();
-                for (CachePath ai : apps) {
+                List<CachePath> cachePaths = CleanManager.getInstance().getCachePaths();
+                for (CachePath cachePath : cachePaths) {
                     // Matching is by package name. A package with several cached paths adds each
                     // of them.
-                    if (selected.contains(ai.getPackageName())) {
-                        deleteList.add(ai);
+                    if (selected.contains(cachePath.getPackageName())) {
+                        deleteList.add(cachePath);
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class CleanRomActivity extends BaseActivity implements CleanCallback {
     public void onSizeReported(final long size) {
         // The callback can arrive off the main thread, so the fields and views are updated on it.
         runOnUiThread(() -> {
-            scanDone = true;
+            cleaning = true;
             junkSize = size;
             showSize(junkSize);
         });
