@@ -35,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,7 +175,8 @@ public class NetflowJobsTest {
 
     @Test
     public void widgetAddedToTheHomeScreenShowsTodaysTraffic() throws Exception {
-        // today's count began at 1000 bytes of the device's totals
+        // the phone has been on for an hour, and today's count began at 1000 bytes of its totals
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
         PrefUtils.putLong(app, "key_traffic_stats_date", System.currentTimeMillis());
         PrefUtils.putLong(app, "key_today_traffic_stats_bytes", 1000);
         ShadowTrafficStats.setTotalRxBytes(4096);
