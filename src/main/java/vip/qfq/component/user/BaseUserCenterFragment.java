@@ -41,7 +41,7 @@ public abstract class BaseUserCenterFragment extends Fragment {
     /**
      * Called each time the list is shown again.
      */
-    public void toogleCheckedChannelView() {
+    public void onListShown() {
     }
 
     @Nullable
@@ -85,7 +85,7 @@ public abstract class BaseUserCenterFragment extends Fragment {
         // rows may change with the mode and with rows other screens append
         items = getItemList();
         adapter.notifyDataSetChanged();
-        toogleCheckedChannelView();
+        onListShown();
     }
 
     /**

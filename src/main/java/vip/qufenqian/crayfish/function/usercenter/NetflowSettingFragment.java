@@ -34,7 +34,7 @@ public class NetflowSettingFragment extends BaseUserCenterFragment {
     }
 
     @Override
-    public void toogleCheckedChannelView() {
+    public void onListShown() {
     }
 
     @Override
