@@ -32,7 +32,6 @@ import vip.qufenqian.crayfish.entities.qfq.QfqPopWindowModel;
 import vip.qufenqian.crayfish.util.AdDialogUtil;
 import vip.qufenqian.crayfish.util.ApiCallback;
 import vip.qufenqian.crayfish.util.JsonMapUtil;
-import vip.qufenqian.crayfish.util.ResourceUtil;
 import vip.qufenqian.crayfish.util.ToastUtil;
 
 /**
@@ -50,27 +49,7 @@ public abstract class BaseDrNativeFragment extends BaseFragment {
      */
     protected int coin = 0;
 
-    @Override
-    protected void onRefreshFinished() {
-        swipeRefreshLayout.setEnabled(true);
-        swipeRefreshLayout.setRefreshing(false);
-    }
-
     public abstract void onRefreshRequested();
-
-    @Override
-    protected void initSwipeRefresh() {
-        // If the layout has no view named "swipeLayout", swipeRefreshLayout stays null.
-        if (ResourceUtil.getViewId(getActivity(), "swipeLayout") == 0) {
-            return;
-        }
-        swipeRefreshLayout = findViewById(ResourceUtil.getViewId(getActivity(), "swipeLayout"));
-        // Stays disabled until onRefreshFinished enables it.
-        swipeRefreshLayout.setEnabled(false);
-        swipeRefreshLayout.setColorSchemeResources(
-                android.R.color.holo_blue_bright, android.R.color.holo_green_light,
-                android.R.color.holo_orange_light, android.R.color.holo_red_light);
-    }
 
     @Override
     protected void onCreateView(Bundle savedInstanceState) {
